@@ -2,7 +2,7 @@ package no.calvadex.mobile.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import android.view.MenuItem;
 
 import no.calvadex.mobile.R;

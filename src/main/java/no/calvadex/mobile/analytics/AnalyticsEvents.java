@@ -1,7 +1,7 @@
 package no.calvadex.mobile.analytics;
 
-import a.f.b.g;
-import a.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import no.calvadex.mobile.privacy.consent.AnalyticsConsent;
+import no.calvadex.mobile.storage.user.AnalyticsConsent;
 import no.calvadex.mobile.util.Logger;
 import no.calvadex.mobile.model.cache.data.products.ProductAction;
 import no.calvadex.mobile.model.zone.Zone;
@@ -85,7 +85,7 @@ public final class AnalyticsEvents {
             FragmentActivity activity= fragment.getActivity();
             if(activity == null) return ;
 
-            if (!a.k.g.a((CharSequence)screenName)) {
+            if (!kotlin.text.StringsKt.isBlank((CharSequence)screenName)) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 // The fragment's class name is passed as the screen class. The page_view event is
                 // logged directly and not through logEvent, so no debug line is written for it.
@@ -134,11 +134,11 @@ public final class AnalyticsEvents {
             // True when the zone's own class matches obj. Otherwise true only when the zone is a
             // ZoneWrapper whose wrapped zone matches. Only one level of wrapping is checked, and a
             // null zone gives false.
-            if(zone == null || !g.a( j.a((Class)zone.getClass()), obj)){
+            if(zone == null || !Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(zone.getClass()), obj)){
                 if (zone instanceof ZoneWrapper) {
                     ZoneWrapper container = (ZoneWrapper) zone;
                     Zone zone2 = container.wrapped;
-                    if (zone2 == null || !g.a( j.a(zone2.getClass()), obj)) {
+                    if (zone2 == null || !Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(zone2.getClass()), obj)) {
                         return false;
                     }
                     else return true;

@@ -11,19 +11,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.calvadex.mobile.privacy.consent.AnalyticsConsent;
+import no.calvadex.mobile.storage.user.AnalyticsConsent;
 import no.calvadex.mobile.util.Logger;
 import no.calvadex.mobile.model.cache.data.products.ProductTemplate;
 import no.calvadex.mobile.model.zone.Zone;
 import no.calvadex.mobile.model.order.ZonePair;
-import no.calvadex.mobile.model.order.PurchasePrices;
-import no.calvadex.mobile.model.order.selection.ProductSelection;
-import no.calvadex.mobile.model.order.purchase.PaymentInfo;
+import no.calvadex.mobile.model.purchase.PurchasePrices;
+import no.calvadex.mobile.model.purchase.product.ProductSelection;
+import no.calvadex.mobile.model.purchase.payment.PaymentInfo;
 import no.calvadex.mobile.model.order.purchase.PurchaseOrder;
-import no.calvadex.mobile.model.payment.PaymentMethod;
+import no.calvadex.mobile.model.paymenttype.PaymentMethod;
 import no.calvadex.mobile.model.room.Purchase;
 import no.calvadex.mobile.util.time.TimeUtils;
-import no.calvadex.mobile.ticket.purchase.TicketOrigin;
+import no.calvadex.mobile.repository.purchase.TicketOrigin;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
 
-import no.calvadex.mobile.common.helpers.GcmRegistrar;
+import no.calvadex.mobile.app.sync.GcmRegistrar;
 import no.calvadex.mobile.util.AppConfig;
 
 public class GcmInstanceIDListenerService extends InstanceIDListenerService {

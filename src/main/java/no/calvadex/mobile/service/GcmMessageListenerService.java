@@ -3,16 +3,16 @@ package no.calvadex.mobile.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
 import java.util.HashMap;
 
-import no.calvadex.mobile.api.ServerException;
-import no.calvadex.mobile.api.request.ServerRequest;
-import no.calvadex.mobile.common.helpers.MaintenanceManager;
+import no.calvadex.mobile.error.ServerException;
+import no.calvadex.mobile.error.request.ServerRequest;
+import no.calvadex.mobile.app.sync.MaintenanceManager;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.Analytics;

@@ -18,7 +18,7 @@ import no.calvadex.mobile.model.OrderResponse;
 import no.calvadex.mobile.model.TicketDetails;
 import no.calvadex.mobile.model.TicketOrder;
 import no.calvadex.mobile.model.TicketStatusEvent;
-import no.calvadex.mobile.model.reconstruct.ReconstructState;
+import no.calvadex.mobile.model.restore.ReconstructState;
 import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.MessageUtils;
 

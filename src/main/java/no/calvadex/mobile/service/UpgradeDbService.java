@@ -20,15 +20,15 @@ import java.security.SecureRandom;
 import javax.crypto.KeyGenerator;
 
 import no.calvadex.mobile.app.prefs.FamilyDiscountInfo;
-import no.calvadex.mobile.app.prefs.LocationPermission;
-import no.calvadex.mobile.app.prefs.Network;
+import no.calvadex.mobile.storage.preferences.LocationPermission;
+import no.calvadex.mobile.common.network.Network;
 import no.calvadex.mobile.app.prefs.NotificationSettings;
 import no.calvadex.mobile.app.prefs.PanelPreferences;
 import no.calvadex.mobile.app.prefs.ReceiptSettings;
-import no.calvadex.mobile.app.prefs.ScreenTracker;
+import no.calvadex.mobile.core.screen.ScreenTracker;
 import no.calvadex.mobile.app.prefs.StatisticsConsent;
-import no.calvadex.mobile.app.prefs.TicketExtrasReader;
-import no.calvadex.mobile.app.sync.ConnectivityChecker;
+import no.calvadex.mobile.storage.preferences.TicketExtrasReader;
+import no.calvadex.mobile.common.connectivity.ConnectivityChecker;
 import no.calvadex.mobile.app.sync.GcmRegistrar;
 import no.calvadex.mobile.app.sync.MaintenanceManager;
 import no.calvadex.mobile.app.sync.PaymentRefCleaner;
@@ -371,7 +371,7 @@ public class UpgradeDbService extends IntentService {
                             ScreenTracker.setLastUsedFromTo(context, sp.getBoolean("additional.paperTicket.fromToLastUsed", false));
 
                             sp.edit()
-                                    .remove("lastUsedProfileId")
+                                    .remove("panelLastUsedFromTo")
                                     .remove("SeasonTicket.panelLastUsedFromTo")
                                     .remove("additional.paperTicket.fromToLastUsed")
                                     .apply();
@@ -578,13 +578,13 @@ public class UpgradeDbService extends IntentService {
                 }
             }
 
-            // Runs only when the target is exactly 4, after the database changes are committed.
-            if ((oldVersion < 4 && newVersion == 4)) {
+            // Runs on an upgrade across version 4, after the database changes are committed.
+            if ((oldVersion < 4 && newVersion >= 4)) {
                 LegacyCleaner.clean(context);
             }
 
-            // Runs only when the target is exactly 5.
-            if ((oldVersion < 5 && newVersion == 5)) {
+            // Runs on an upgrade across version 5.
+            if ((oldVersion < 5 && newVersion >= 5)) {
                 new TicketRepository(context).migrate();
             }
 

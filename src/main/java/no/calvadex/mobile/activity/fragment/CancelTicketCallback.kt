@@ -2,7 +2,7 @@ package no.calvadex.mobile.activity.fragment
 
 import android.content.Context
 import no.calvadex.mobile.exception.AppServerException
-import no.calvadex.mobile.exception.ServiceError
+import no.calvadex.mobile.error.ServiceError
 import no.calvadex.mobile.model.PickupCodeResponse
 import no.calvadex.mobile.network.request.callback.CacheCallback
 import no.calvadex.mobile.view.module.ClickableRow

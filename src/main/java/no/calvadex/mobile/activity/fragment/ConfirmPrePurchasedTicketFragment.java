@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -80,7 +80,7 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
         if (ticketDaysBeforeStart == 1) {
             ((TextView) rootView.findViewById(R.id.start_ticket_before_info_txt)).setText(R.string.start_ticket_before_singular);
         } else {
-            ((TextView) rootView.findViewById(R.id.start_ticket_before_info_txt)).setText(getString(R.string.start_ticket_before_singular, ticketDaysBeforeStart));
+            ((TextView) rootView.findViewById(R.id.start_ticket_before_info_txt)).setText(getString(R.string.start_ticket_before_plural, ticketDaysBeforeStart));
         }
 
         rootView.findViewById(R.id.download_ticket_btn).setOnClickListener(new DownloadTicketClickListener(this));

@@ -24,7 +24,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.ViewResources.Ids;
 import no.calvadex.mobile.activity.ConfirmUsePickupCodeActivity;
 import no.calvadex.mobile.activity.EnterPickupCodeActivity;
 import no.calvadex.mobile.app.location.LocationPermissionHelper;
@@ -33,8 +32,8 @@ import no.calvadex.mobile.controller.fragment.DialogController;
 import no.calvadex.mobile.controller.fragment.FragmentControllerBase;
 import no.calvadex.mobile.controller.fragment.OfflineSnackbarController;
 import no.calvadex.mobile.exception.ServerResponseException;
-import no.calvadex.mobile.exception.ServiceError;
-import no.calvadex.mobile.model.pickup.BannerStyle;
+import no.calvadex.mobile.error.ServiceError;
+import no.calvadex.mobile.model.status.BannerStyle;
 import no.calvadex.mobile.model.pickup.PickupCodeSummary;
 import no.calvadex.mobile.model.purchase.PurchasePrices;
 import no.calvadex.mobile.model.purchase.product.ProductSelection;
@@ -45,7 +44,7 @@ import no.calvadex.mobile.service.TicketServiceClient;
 import no.calvadex.mobile.service.ticket.TicketForegroundService;
 import no.calvadex.mobile.service.ticket.TicketServiceMessageType;
 import no.calvadex.mobile.service.ticket.TicketServiceMessages;
-import no.calvadex.mobile.ui.dialog.AlertDialogInfo;
+import no.calvadex.mobile.dialog.alert.AlertDialogInfo;
 import no.calvadex.mobile.ui.dialog.DialogFinder;
 import no.calvadex.mobile.ui.dialog.ProgressDialogFragment;
 import no.calvadex.mobile.util.ActivityUtils;
@@ -98,7 +97,7 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 
 		PickupCodeSummaryPanel ticketSummary = (PickupCodeSummaryPanel) rootView.findViewById(R.id.confirm_purchase_summary_view);
 		PickupCodeSummary item = mTicketDetails;
-		final Drawable background = ticketSummary.findCachedViewById(Ids.banner).getBackground();
+		final Drawable background = ticketSummary.findCachedView(R.id.banner).getBackground();
 		final GradientDrawable drawable;
 		// Only a GradientDrawable banner is tinted. Any other background keeps its own colour.
 		if (background instanceof GradientDrawable) {
@@ -109,14 +108,14 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 		if (drawable != null) {
 			drawable.setColor(ticketSummary.getContext().getColor(BannerStyle.UNUSED.colorRes));
 		}
-		((TextView) ticketSummary.findCachedViewById(Ids.name_txt)).setText(item.name);
+		((TextView) ticketSummary.findCachedView(R.id.name_txt)).setText(item.name);
 
-		final TextView zoneTxt = (TextView) ticketSummary.findCachedViewById(Ids.zone_txt);
+		final TextView zoneTxt = (TextView) ticketSummary.findCachedView(R.id.zone_txt);
 		ValidityLabel validityLabel = ValidityLabel.VALID_IN;
 		Context context = ticketSummary.getContext();
 		zoneTxt.setText(TicketValidityFormatter.format(validityLabel, context, item.zones, false, item.validity).toString());
 
-		TextView textView = (TextView) ticketSummary.findCachedViewById(Ids.travelers_txt);
+		TextView textView = (TextView) ticketSummary.findCachedView(R.id.travelers_txt);
 		String str = item.travelersText;
 		// A ready-made travelersText takes precedence. Otherwise entries are joined with ", " and
 		// no trailing separator, so two entries give "A, B" and an empty map gives "".
@@ -134,11 +133,11 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 		}
 		textView.setText(str);
 
-		TextView statusTxt = (TextView) ticketSummary.findCachedViewById(Ids.status_txt);
+		TextView statusTxt = (TextView) ticketSummary.findCachedView(R.id.status_txt);
 		statusTxt.setText(ticketSummary.getContext().getString(R.string.pickup_code, item.pickupCode));
 
-		((ConstraintLayout) ticketSummary.findCachedViewById(Ids.pickup_code_summary_root)).setClickable(false);
-		((ConstraintLayout) ticketSummary.findCachedViewById(Ids.pickup_code_summary_root)).setFocusable(false);
+		((ConstraintLayout) ticketSummary.findCachedView(R.id.pickup_code_summary_root)).setClickable(false);
+		((ConstraintLayout) ticketSummary.findCachedView(R.id.pickup_code_summary_root)).setFocusable(false);
 		setupStartTicketBeforeTextInfo(rootView);
 		rootView.findViewById(R.id.download_ticket_btn).setOnClickListener(v -> downloadAndShowTicket());
 

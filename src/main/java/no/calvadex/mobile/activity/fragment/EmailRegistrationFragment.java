@@ -20,7 +20,6 @@ import java.util.Objects;
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.EmailRegistrationActivity;
 import no.calvadex.mobile.storage.local.EmailStorage;
-import no.calvadex.mobile.resources.Ids;
 import no.calvadex.mobile.dialog.alert.AlertDialogBuilder;
 import no.calvadex.mobile.dialog.alert.AlertDialogInfo;
 import no.calvadex.mobile.dialog.alert.EmailDialogFragment;
@@ -31,7 +30,7 @@ import no.calvadex.mobile.loader.DataLoader;
 import no.calvadex.mobile.loader.DataLoader.CacheRequestFactory.CacheRequestFunction;
 import no.calvadex.mobile.loader.UpdateModes;
 import no.calvadex.mobile.task.cache.AsyncRunner;
-import no.calvadex.mobile.task.cache.callback.CacheCallback;
+import no.calvadex.mobile.network.request.callback.CacheCallback;
 import no.calvadex.mobile.util.ActivityUtils;
 import no.calvadex.mobile.util.DrawableUtils;
 import no.calvadex.mobile.util.Logger;
@@ -178,14 +177,14 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 			return;
 		}
 		EmailAddress emailAddress = EmailStorage.readEmailAddress(context);
-		TextView emailTextView = getView().findViewById(Ids.registered_email_txt);
+		TextView emailTextView = getView().findViewById(R.id.registered_email_txt);
 		// With no address there is a single Add row. With one, there are Change and Remove rows.
 		if (TextUtils.isEmpty(emailAddress.email)) {
 			emailTextView.setText(getString(R.string.no_email_saved));
-			((CardContentPanel)getView().findViewById(Ids.registration_card)).setButtons(createAddEmail(context));
+			((CardContentPanel)getView().findViewById(R.id.registration_card)).setButtons(createAddEmail(context));
 		} else {
 			emailTextView.setText(emailAddress.toString());
-			((CardContentPanel)getView().findViewById(Ids.registration_card)).setButtons(createChangeEmail(context), createRemoveEmail(context));
+			((CardContentPanel)getView().findViewById(R.id.registration_card)).setButtons(createChangeEmail(context), createRemoveEmail(context));
 		}
 		// Receipt settings follow the stored address, so they are refreshed with every view
 		// update.
@@ -260,7 +259,7 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 
 	private void setupPrivacyPolicyLink()
 	{
-		TextView privacyInfo = getView().findViewById(Ids.email_and_privacy_info);
+		TextView privacyInfo = getView().findViewById(R.id.email_and_privacy_info);
 		privacyInfo.setText(LinkTextFactory.createLinkText(getString(R.string.email_and_privacy,
 				getString(R.string.app_owner_possessive)),
 				view -> {
@@ -330,7 +329,7 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 		// With no stored address the receipt info is hidden and no receipt settings request is
 		// made.
 		if (TextUtils.isEmpty(EmailStorage.readEmailAddress(context).email)) {
-			TextView info = getView().findViewById(Ids.receipt_info);
+			TextView info = getView().findViewById(R.id.receipt_info);
 			info.setVisibility(View.GONE);
 			return;
 		}

@@ -22,7 +22,7 @@ import no.calvadex.mobile.controller.fragment.FragmentControllerBase;
 import no.calvadex.mobile.controller.fragment.OfflinePageController;
 import no.calvadex.mobile.error.ServiceError;
 import no.calvadex.mobile.loader.ReceiptSettingsLoaderCallback;
-import no.calvadex.mobile.task.loading.callback.DataLoadCallback;
+import no.calvadex.mobile.request.callback.ui.DataLoadCallback;
 import no.calvadex.mobile.util.DrawableUtils;
 import no.calvadex.mobile.util.Logger;
 

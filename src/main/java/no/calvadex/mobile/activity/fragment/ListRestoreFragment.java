@@ -42,7 +42,7 @@ import no.calvadex.mobile.model.phone.SimCountry;
 import no.calvadex.mobile.server.request.callback.ServerRequest;
 import no.calvadex.mobile.service.ticket.restore.RestoreTicketFactory;
 import no.calvadex.mobile.storage.cloud.CloudDeviceStoreHolder;
-import no.calvadex.mobile.storage.local.PreferencesHolder;
+import no.calvadex.mobile.storage.preferences.PreferencesHolder;
 import no.calvadex.mobile.storage.local.PurchaseStateStore;
 import no.calvadex.mobile.util.CustomerServiceUri;
 import no.calvadex.mobile.util.Logger;

@@ -287,9 +287,9 @@ public class PickNewPaymentFragment extends FragmentControllerBase {
             case 4073: {
                 if (resultCode == Activity.RESULT_OK) {
                     // A successful 4073 result ends the screen with the PaymentReference taken
-                    // from the result extras. Any other result code drops the spinner and shows
+                    // from the "returnPackage" extra. Any other result code drops the spinner and shows
                     // the list again.
-                    setResultAndFinish(new PaymentReference(data.getBundleExtra("PaymentReference")));
+                    setResultAndFinish(new PaymentReference(data.getBundleExtra("returnPackage")));
                     return;
                 }
                 else {

@@ -18,8 +18,8 @@ import no.calvadex.mobile.activity.helper.TicketReceiptBinder;
 import no.calvadex.mobile.error.ErrorReporter;
 import no.calvadex.mobile.model.contact.ContactForm;
 import no.calvadex.mobile.model.contact.ReceiptList;
-import no.calvadex.mobile.ui.list.ListConfig;
-import no.calvadex.mobile.ui.list.ListMode;
+import no.calvadex.mobile.data.query.ListConfig;
+import no.calvadex.mobile.data.query.ListMode;
 
 /**
  * Lists the receipts of the ContactForm passed in the activity intent under "ContactForm". Rows
@@ -44,6 +44,7 @@ public class PickReceiptsFragment extends BaseTicketFragment2 {
         if (receiptList == null) {
             new ErrorReporter(null, 5013).report(appCtx);
             getActivity().finish();
+            return null;
         }
 
         // Restore selection

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import no.calvadex.mobile.R
 import no.calvadex.mobile.exception.AppServerException
-import no.calvadex.mobile.exception.ServiceError
+import no.calvadex.mobile.error.ServiceError
 import no.calvadex.mobile.model.PickupCodeResponse
 import no.calvadex.mobile.network.request.callback.CacheCallback
 import no.calvadex.mobile.view.module.CardContentPanel

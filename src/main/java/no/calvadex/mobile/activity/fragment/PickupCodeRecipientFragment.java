@@ -1,13 +1,13 @@
 package no.calvadex.mobile.activity.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.common.fragment.BaseFragment;
+import no.calvadex.mobile.presentation.base.BaseFragment;
 import no.calvadex.mobile.common.fragment.TabsAdapter;
 import no.calvadex.mobile.data.prefs.TabPreferences;
 import no.calvadex.mobile.util.ActivityHelper;

@@ -17,7 +17,6 @@ import java.util.Map;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import no.calvadex.mobile.AppResources;
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.adapter.SituationsAdapter;
 import no.calvadex.mobile.controller.fragment.ViewCacheFragment;
@@ -60,7 +59,7 @@ public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
    @Override
    public final void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      RecyclerView list = (RecyclerView)this.getCachedView(AppResources.Ids.realtime_situations_list_grp);
+      RecyclerView list = (RecyclerView)this.getCachedView(R.id.realtime_situations_list_grp);
       SituationsAdapter adapter = new SituationsAdapter();
       adapter.setSituations(this.departure.getValue().situations);
       list.setAdapter(adapter);
@@ -76,7 +75,7 @@ public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
       }
 
       if (bottomSheetBehavior != null) {
-         bottomSheetBehavior.c(3);
+         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
 
    }

@@ -5,10 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.resources.Ids;
 import no.calvadex.mobile.controller.fragment.DialogController;
 import no.calvadex.mobile.controller.fragment.OfflineSnackbarController;
-import no.calvadex.mobile.task.cache.callback.CacheRequestCallbackBase;
+import no.calvadex.mobile.network.request.callback.CacheRequestCallbackBase;
 import no.calvadex.mobile.util.DrawableUtils;
 import no.calvadex.mobile.model.cache.CacheData;
 import no.calvadex.mobile.model.cache.data.receipt.ReceiptSettingsData;
@@ -39,7 +38,7 @@ public final class ReceiptSettingsCallback extends CacheRequestCallbackBase
         }
         // This guards the array read below. An out-of-range index leaves the view unchanged.
         if (rData.getSelectedOrDefaultIndex() < rData.getReceiptAlternatives().length) {
-            TextView info = capturedFragment.getView().findViewById(Ids.receipt_info);
+            TextView info = capturedFragment.getView().findViewById(R.id.receipt_info);
             if (rData.getSelectedReceipt().isNone()) {
                 info.setVisibility(View.GONE);
             }

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.core.settings.AnalyticsConsent;
+import no.calvadex.mobile.storage.user.AnalyticsConsent;
 import no.calvadex.mobile.analytics.AnalyticsEvents;
 
 public final class RuterAppBannerPanel extends FrameLayout {
@@ -52,7 +52,7 @@ public final class RuterAppBannerPanel extends FrameLayout {
       // The event is logged only with analytics consent, and only after opening did not throw.
       if(AnalyticsConsent.isGranted(eventContext))
       {
-         AnalyticsEvents.Companion.logEvent(eventContext, "ruter_ny_card_clicked", new Bundle());
+         AnalyticsEvents.Analytics.logEvent(eventContext, "ruter_ny_card_clicked", new Bundle());
       }
 
    }

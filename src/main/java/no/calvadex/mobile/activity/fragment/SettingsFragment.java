@@ -31,8 +31,8 @@ import no.calvadex.mobile.controller.fragment.PaymentController;
 import no.calvadex.mobile.controller.fragment.settings.ErrorController;
 import no.calvadex.mobile.controller.fragment.settings.PanelController;
 import no.calvadex.mobile.controller.fragment.settings.SnackbarController;
-import no.calvadex.mobile.errors.ServerResponseException;
-import no.calvadex.mobile.errors.ServiceError;
+import no.calvadex.mobile.exception.ServerResponseException;
+import no.calvadex.mobile.error.ServiceError;
 import no.calvadex.mobile.loader.DataLoader;
 import no.calvadex.mobile.loader.PhoneNumberLoader;
 import no.calvadex.mobile.loader.UpdateModes;
@@ -45,13 +45,13 @@ import no.calvadex.mobile.model.cache.data.receipt.ReceiptSettingsData;
 import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.storage.prefs.PurchaseStateStore;
 import no.calvadex.mobile.storage.user.AnalyticsConsent;
-import no.calvadex.mobile.storage.user.EmailStorage;
+import no.calvadex.mobile.storage.local.EmailStorage;
 import no.calvadex.mobile.ui.dialog.InstanceNameQrCodeDialog;
 import no.calvadex.mobile.util.DialogMessage;
 import no.calvadex.mobile.util.DrawableUtils;
 import no.calvadex.mobile.util.InstanceNameHelper;
 import no.calvadex.mobile.util.Logger;
-import no.calvadex.mobile.util.common.NetworkChecker;
+import no.calvadex.mobile.util.network.NetworkChecker;
 import no.calvadex.mobile.util.common.TimeParser;
 import no.calvadex.mobile.view.module.CardNotificationPanel;
 import no.calvadex.mobile.view.module.ClickableRow;
@@ -312,7 +312,7 @@ public class SettingsFragment extends FragmentControllerBase {
      * ignored.
      */
     private SharedPreferences.OnSharedPreferenceChangeListener onInstanceNamePrefChangeListener = (sharedPreferences, key) -> {
-        if (key.equals("INP.IN") && getContext() != null) {
+        if ("INP.IN".equals(key) && getContext() != null) {
             setInstanceName(PreferenceReader.Companion.getInstanceName(getContext()));
         }
     };

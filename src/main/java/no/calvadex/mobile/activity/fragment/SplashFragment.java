@@ -3,8 +3,8 @@ package no.calvadex.mobile.activity.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.common.connectivity.ConnectivityChecker;
 import no.calvadex.mobile.presentation.base.BaseFragment;
-import no.calvadex.mobile.presentation.base.PrePurchaseController;
+import no.calvadex.mobile.controller.pickup.PrePurchaseController;
 import no.calvadex.mobile.data.query.ListConfig;
 import no.calvadex.mobile.data.query.ListMode;
 import no.calvadex.mobile.loader.CloudDeviceLoadCallbacks;
@@ -175,12 +175,10 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
     }
 
     private void startLoading() {
-        // Online: bind the upgrade service, which reports back through handler. Offline: load the
-        // cloud device with loader id 5.
+        // Online: no upgrade runs here (80 and 81 come after it), so the ticket summary is asked
+        // for at once. Offline: load the cloud device with loader id 5.
         if (ConnectivityChecker.isOnline(getActivity().getApplicationContext())) {
-            dbService = DbUpgradeService.bind(handler, getActivity()
-                            .getApplicationContext(), getClass().getName(),
-                    UpgradeDbService.class, null);
+            requestTicketSummary();
         } else {
             CloudDeviceLoader loader = this.dataLoader;
             CloudDeviceLoadListener listener = new CloudDeviceLoadListener(this);

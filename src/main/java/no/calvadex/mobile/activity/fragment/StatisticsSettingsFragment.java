@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.ResourceTable;
 import no.calvadex.mobile.activity.StatisticsSettingsActivity;
 import no.calvadex.mobile.controller.fragment.FragmentControllerBase;
 import no.calvadex.mobile.storage.prefs.PreferenceReader;
@@ -58,13 +57,13 @@ public final class StatisticsSettingsFragment extends FragmentControllerBase {
             return;
         }
 
-        TextView infoTextView = this.getView().findViewById(ResourceTable.Ids.info_txt);
+        TextView infoTextView = this.getView().findViewById(R.id.info_txt);
         infoTextView.setText(this.getString(R.string.collect_statistics_info, this.getString(R.string.app_name)));
 
         TextView privacyTextView = view.findViewById(R.id.privacy_policy_link_txt);
         LinkTextHelper.applyLinks(privacyTextView, context);
 
-        final ClickableRow panel = (ClickableRow) this.getView().findViewById(ResourceTable.Ids.statistics_pnl);
+        final ClickableRow panel = (ClickableRow) this.getView().findViewById(R.id.statistics_pnl);
         panel.setTitle(this.getString(R.string.allow_statistics, this.getString(R.string.app_owner)));
         // The checked state comes from the stored consent, not from saved view state.
         panel.setChecked(AnalyticsConsent.isEnabled(context));
@@ -79,10 +78,10 @@ public final class StatisticsSettingsFragment extends FragmentControllerBase {
                 // after tracking when disabling. Either way the consent event is tracked while the
                 // stored consent is still true, so keep this order.
                 AnalyticsConsent.setEnabled(context, true);
-                FirebaseCrashlytics.getInstance().b(PreferenceReader.Companion.getInstanceName(context));
+                FirebaseCrashlytics.getInstance().setUserId(PreferenceReader.Companion.getInstanceName(context));
                 AnalyticsEvents.Analytics.trackAnalyticsConsent(context, true);
             } else {
-                FirebaseCrashlytics.getInstance().b("");
+                FirebaseCrashlytics.getInstance().setUserId("");
                 AnalyticsEvents.Analytics.trackAnalyticsConsent(context, false);
                 AnalyticsConsent.setEnabled(context, false);
             }

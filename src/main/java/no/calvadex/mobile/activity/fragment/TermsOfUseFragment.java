@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.common.net.Network;
+import no.calvadex.mobile.common.network.Network;
 import no.calvadex.mobile.util.ConfigurationHelper;
 
 public class TermsOfUseFragment extends BaseInfoFragment {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.adapter.ZoneGridAdapter;
-import no.calvadex.mobile.core.prefs.PreferencesHelper;
+import no.calvadex.mobile.common.storage.PreferencesHelper;
 import no.calvadex.mobile.core.screen.ScreenTracker;
 import no.calvadex.mobile.loader.RouteLoader;
 import no.calvadex.mobile.loader.RoutesCallbacks;

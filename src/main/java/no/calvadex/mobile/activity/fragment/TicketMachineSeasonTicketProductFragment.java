@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.activity.common.TravelerTypes;
+import no.calvadex.mobile.activity.helper.TravelerTypes;
 import no.calvadex.mobile.model.ProductGroup;
 import no.calvadex.mobile.model.ProductPrice;
 import no.calvadex.mobile.model.RouteOption;

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.activity.TicketConfirmationActivity;
+import no.calvadex.mobile.activity.ConfirmTicketActivity;
 import no.calvadex.mobile.activity.TicketStopPickerActivity;
 import no.calvadex.mobile.data.prefs.FamilyDiscount;
 import no.calvadex.mobile.data.prefs.JourneyModeStore;
@@ -38,7 +38,7 @@ import no.calvadex.mobile.model.Routes;
 import no.calvadex.mobile.model.SingleJourneyPrices;
 import no.calvadex.mobile.model.SingleJourneyTicket;
 import no.calvadex.mobile.model.TicketCounts;
-import no.calvadex.mobile.model.Zone;
+import no.calvadex.mobile.model.zone.Zone;
 import no.calvadex.mobile.model.ZoneRoute;
 import no.calvadex.mobile.model.stop.CurrentLocationStop;
 import no.calvadex.mobile.model.stop.InvalidStop;
@@ -446,7 +446,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
             /** {@inheritDoc} */
             @Override
             public void onClick(View view) {
-            	Intent confirmIntent = new Intent(getActivity(), TicketConfirmationActivity.class);
+            	Intent confirmIntent = new Intent(getActivity(), ConfirmTicketActivity.class);
     			confirmIntent.putExtra("AbstractTicket", ticket.toBundle());
     			// ticketPrices is non-null here because updateNextButton enables this button only
     			// once prices are loaded.

@@ -12,7 +12,7 @@ import no.calvadex.mobile.model.RenewableTicket;
 import no.calvadex.mobile.util.Clock;
 
 import no.calvadex.mobile.activity.helper.TicketReceiptBinder;
-import no.calvadex.mobile.base.fragment.BaseFragment;
+import no.calvadex.mobile.presentation.base.BaseFragment;
 
 /**
  * Shows one ticket from the launching intent, with actions to renew it and to turn off ticket

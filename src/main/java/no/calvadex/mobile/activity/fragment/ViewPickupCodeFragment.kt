@@ -28,17 +28,17 @@ import no.calvadex.mobile.dialog.alert.AlertDialogBuilder
 import no.calvadex.mobile.dialog.alert.AlertDialogInfo
 import no.calvadex.mobile.dialog.alert.EmailDialogFragment
 import no.calvadex.mobile.exception.AppServerException
-import no.calvadex.mobile.exception.ErrorInfo
+import no.calvadex.mobile.error.ErrorInfo
 import no.calvadex.mobile.model.EmailAddress
 import no.calvadex.mobile.model.room.PickupCodePurchase
 import no.calvadex.mobile.model.status.PurchaseStatus
-import no.calvadex.mobile.service.fetch.UpdateMode
+import no.calvadex.mobile.loader.UpdateModes.UpdateMode
 import no.calvadex.mobile.service.purchase.PickupCodeRepeat
 import no.calvadex.mobile.service.purchase.PickupCodeService
 import no.calvadex.mobile.service.purchase.PurchaseActions
 import no.calvadex.mobile.service.purchase.ReceiptSender
-import no.calvadex.mobile.service.purchase.TicketOrigin
-import no.calvadex.mobile.storage.account.EmailStorage
+import no.calvadex.mobile.repository.purchase.TicketOrigin
+import no.calvadex.mobile.storage.local.EmailStorage
 import no.calvadex.mobile.storage.prefs.PickupCodePrefs
 import no.calvadex.mobile.storage.prefs.RegistrationPrompt
 import no.calvadex.mobile.util.ActivityUtils
@@ -243,8 +243,8 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         setupPickupCodeCardText()
         setupPickupCodeCardButtons()
 
-        (requireView()
-                .findViewById<View>(R.id.purchase_details_view) as PurchaseDetailsView).bindPurchase(pcw)
+        PurchaseDetailsView.bindPurchase(requireView()
+                .findViewById<View>(R.id.purchase_details_view) as PurchaseDetailsView, pcw)
 
         activity?.invalidateOptionsMenu()
 
@@ -399,7 +399,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         // With a stored email, the registration screen opens and returns on 4078. Without one, the
         // input dialog returns on 3010.
         if (EmailStorage.get(ctx).hasEmail()) {
-            startActivityForResult(EmailRegistrationFragment.createIntent(ctx, true), 4078)
+            startActivityForResult(EmailRegistrationFragment.IntentFactory.createIntent(ctx, true), 4078)
         } else {
             displayInputEmailDialog()
         }

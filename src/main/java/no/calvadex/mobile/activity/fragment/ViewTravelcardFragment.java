@@ -15,19 +15,18 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.calvadex.mobile.AppResources;
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.async.task.AsyncRunner;
-import no.calvadex.mobile.async.task.ui.CacheCallback;
+import no.calvadex.mobile.task.cache.AsyncRunner;
+import no.calvadex.mobile.network.request.callback.CacheCallback;
 import no.calvadex.mobile.controller.fragment.DialogController;
 import no.calvadex.mobile.controller.fragment.FragmentControllerBase;
 import no.calvadex.mobile.controller.fragment.OfflinePageController;
 import no.calvadex.mobile.model.ticket.TicketState;
 import no.calvadex.mobile.model.ticket.TravelCardTicket;
 import no.calvadex.mobile.service.TravelCardReader;
-import no.calvadex.mobile.utils.CurrencyFormatter;
-import no.calvadex.mobile.utils.Logger;
-import no.calvadex.mobile.utils.network.NetworkChecker;
+import no.calvadex.mobile.util.CurrencyFormatter;
+import no.calvadex.mobile.util.Logger;
+import no.calvadex.mobile.util.network.NetworkChecker;
 import no.calvadex.mobile.view.module.TicketSummaryPanel;
 import no.calvadex.reader.media.InspectedMedia;
 import no.calvadex.reader.media.MediaTicket;
@@ -113,7 +112,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
                TicketState ticketState = ticket.getState(currentTimestamp);
                // A headline is shown whenever the ticket state differs from the previous ticket's
                boolean showHeadline = ticketState != lastTicketState;
-               ViewGroup contentGroup = (LinearLayout)this.getView().findViewById(AppResources.Ids.content_grp);
+               ViewGroup contentGroup = (LinearLayout)this.getView().findViewById(R.id.content_grp);
                View itemView;
                if (showHeadline) {
                   itemView = layoutInflater.inflate(R.layout.list_ticket_receipts_item_headline, contentGroup, false);
@@ -138,16 +137,16 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
                   headlineText.setText(headlineLabel);
                }
 
-               ((LinearLayout)this.getView().findViewById(AppResources.Ids.content_grp)).addView(itemView);
+               ((LinearLayout)this.getView().findViewById(R.id.content_grp)).addView(itemView);
                lastTicketState = ticketState;
             }
 
             Context context = this.getContext();
             if (context != null) {
-               ((TextView)this.getView().findViewById(AppResources.Ids.balance_txt)).setText(CurrencyFormatter.format(inspectedMedia.balance, context));
+               ((TextView)this.getView().findViewById(R.id.balance_txt)).setText(CurrencyFormatter.format(inspectedMedia.balance, context));
             }
 
-            ((LinearLayout)this.getView().findViewById(AppResources.Ids.content_grp)).setVisibility(0);
+            ((LinearLayout)this.getView().findViewById(R.id.content_grp)).setVisibility(0);
          }
       }
    }

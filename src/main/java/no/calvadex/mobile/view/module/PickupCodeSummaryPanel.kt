@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import no.calvadex.mobile.R
-import no.calvadex.mobile.resources.Ids
 import no.calvadex.mobile.model.PurchaseSelectable
 import no.calvadex.mobile.model.status.BannerStyle
 import no.calvadex.mobile.model.status.PurchaseStatus
@@ -28,12 +27,12 @@ class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
      * touch.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
-        (findCachedView(Ids.pickup_code_summary_root) as ConstraintLayout)
+        (findCachedView(R.id.pickup_code_summary_root) as ConstraintLayout)
             .setOnClickListener(listener)
     }
 
     override fun setOnLongClickListener(listener: OnLongClickListener?) {
-        (findCachedView(Ids.pickup_code_summary_root) as ConstraintLayout)
+        (findCachedView(R.id.pickup_code_summary_root) as ConstraintLayout)
             .setOnLongClickListener(listener)
     }
 
@@ -61,8 +60,8 @@ class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
      * The bundle is kept as the tag of the root view; a tag of any other type reads back as null.
      */
     var bundle: Bundle?
-        get() = (findCachedView(Ids.pickup_code_summary_root) as ConstraintLayout).getTag() as? Bundle
-        set(value) = (findCachedView(Ids.pickup_code_summary_root) as ConstraintLayout).setTag(value)
+        get() = (findCachedView(R.id.pickup_code_summary_root) as ConstraintLayout).getTag() as? Bundle
+        set(value) = (findCachedView(R.id.pickup_code_summary_root) as ConstraintLayout).setTag(value)
 
     fun setBanners(ticket: PickupCodePurchase) {
         // Every status other than UNUSED uses the invalid banner colour.
@@ -71,7 +70,7 @@ class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
             else -> BannerStyle.INVALID
         }
 
-        (findCachedView(Ids.banner)!!.background as? GradientDrawable?)?.setColor(
+        (findCachedView(R.id.banner)!!.background as? GradientDrawable?)?.setColor(
             this.context.getColor(style.colorRes))
     }
     /**
@@ -81,26 +80,26 @@ class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
     override fun setChecked(checkState: PurchaseSelectable.CheckState) {
         when (checkState) {
             PurchaseSelectable.CheckState.CHECKED -> {
-                (findCachedView(Ids.ic_checked_img) as ImageView).setImageDrawable(
+                (findCachedView(R.id.ic_checked_img) as ImageView).setImageDrawable(
                     context.getDrawable(R.drawable.ic_circle_checked)
                 )
-                (findCachedView(Ids.ic_checked_img) as ImageView).setVisibility(View.VISIBLE)
+                (findCachedView(R.id.ic_checked_img) as ImageView).setVisibility(View.VISIBLE)
             }
             PurchaseSelectable.CheckState.UNCHECKED -> {
-                (findCachedView(Ids.ic_checked_img) as ImageView).setImageDrawable(
+                (findCachedView(R.id.ic_checked_img) as ImageView).setImageDrawable(
                     context.getDrawable(R.drawable.ic_circle_unchecked)
                 )
-                (findCachedView(Ids.ic_checked_img) as ImageView).setVisibility(View.VISIBLE)
+                (findCachedView(R.id.ic_checked_img) as ImageView).setVisibility(View.VISIBLE)
             }
             PurchaseSelectable.CheckState.HIDDEN -> {
-                (findCachedView(Ids.ic_checked_img) as ImageView).setVisibility(View.GONE)
+                (findCachedView(R.id.ic_checked_img) as ImageView).setVisibility(View.GONE)
             }
             else -> {
 
             }
         }
 
-        (findCachedView(Ids.pickup_code_summary_root) as ConstraintLayout)
+        (findCachedView(R.id.pickup_code_summary_root) as ConstraintLayout)
             .setBackgroundResource(
                 if (checkState == PurchaseSelectable.CheckState.CHECKED) R.drawable.panel_item_selector_selected else R.drawable.panel_item_selector
             )
@@ -121,7 +120,7 @@ class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
      * The lambda's return is a non-local return from this function, so a missing view gives null
      * and is not cached; the lookup is tried again on the next call.
      */
-    private fun findCachedView(resId: Int): View? {
+    fun findCachedView(resId: Int): View? {
         return viewCache.getOrPut(resId) {
             findViewById(resId) ?: return null
         }

@@ -14,11 +14,10 @@ import androidx.fragment.app.FragmentActivity
 import java.util.Locale
 import kotlin.math.max
 import no.calvadex.mobile.R
-import no.calvadex.mobile.data.preferences.AnalyticsConsent
+import no.calvadex.mobile.storage.user.AnalyticsConsent
 import no.calvadex.mobile.data.preferences.DetailsPrefs
 import no.calvadex.mobile.analytics.AnalyticsEvents
 import no.calvadex.mobile.util.analytics.AnalyticsLog
-import no.calvadex.mobile.resources.Ids
 import no.calvadex.mobile.util.DateDefaults
 import no.calvadex.mobile.util.DrawableUtils
 import no.calvadex.mobile.util.LinkTextHelper
@@ -72,7 +71,7 @@ class PurchaseDetailsView : LinearLayout {
                 activity?.let { activity ->
                     onReceiptClick?.let { onReceiptClick ->
                         val detailsView = this@PurchaseDetailsView
-                        findCachedView(Ids.show_details_btn)!!.let {
+                        findCachedView(R.id.show_details_btn)!!.let {
                             val detailsBtn = it as Button
 
                             detailsBtn.setCompoundDrawablesWithIntrinsicBounds(
@@ -84,26 +83,26 @@ class PurchaseDetailsView : LinearLayout {
                             }
 
                             // find length of longest button text
-                            val original = detailsBtn.findViewById<Button>(Ids.show_details_btn).text
+                            val original = detailsBtn.findViewById<Button>(R.id.show_details_btn).text
 
-                            detailsBtn.findViewById<Button>(Ids.show_details_btn).text = activity.getString(R.string.show_details)
-                            val showWidth = LinkTextHelper.measureWidth(detailsBtn.findViewById<Button>(Ids.show_details_btn), activity)
+                            detailsBtn.findViewById<Button>(R.id.show_details_btn).text = activity.getString(R.string.show_details)
+                            val showWidth = LinkTextHelper.measureWidth(detailsBtn.findViewById<Button>(R.id.show_details_btn), activity)
 
-                            detailsBtn.findViewById<Button>(Ids.show_details_btn).text = activity.getString(R.string.hide_details)
-                            val hideWidth = LinkTextHelper.measureWidth(detailsBtn.findViewById<Button>(Ids.show_details_btn), activity)
+                            detailsBtn.findViewById<Button>(R.id.show_details_btn).text = activity.getString(R.string.hide_details)
+                            val hideWidth = LinkTextHelper.measureWidth(detailsBtn.findViewById<Button>(R.id.show_details_btn), activity)
 
-                            detailsBtn.findViewById<Button>(Ids.show_details_btn).text = original
+                            detailsBtn.findViewById<Button>(R.id.show_details_btn).text = original
                             detailsBtn.width = max(showWidth, hideWidth)
 
                             if (purchase is Ticket) {
                                 val ticket = purchase
 
                                 // set the title of the ticket
-                                (findCachedView(Ids.product_name) as TextView).text = ticket.productName()
+                                (findCachedView(R.id.product_name) as TextView).text = ticket.productName()
 
                                 val validity = ticket.validityState(now)
 
-                                (findCachedView(Ids.valid_info_txt) as TextView).let {
+                                (findCachedView(R.id.valid_info_txt) as TextView).let {
 
                                     // Dates
                                     val expires: String? =
@@ -133,7 +132,7 @@ class PurchaseDetailsView : LinearLayout {
                                 }
 
 
-                                (findCachedView(Ids.purchased_time_txt) as TextView).let {
+                                (findCachedView(R.id.purchased_time_txt) as TextView).let {
                                     // A valid fixed-duration ticket with an end time shows its
                                     // start; a non-fixed one with an end time shows its purchase
                                     // time; anything else is blank and hidden.
@@ -168,9 +167,9 @@ class PurchaseDetailsView : LinearLayout {
                             // purchase time.
                             if (purchase is PickupCodePurchase) {
                                 val pickupCode = purchase
-                                (findCachedView(Ids.product_name) as TextView).visibility = View.GONE
+                                (findCachedView(R.id.product_name) as TextView).visibility = View.GONE
 
-                                (findCachedView(Ids.valid_info_txt) as TextView).let {
+                                (findCachedView(R.id.valid_info_txt) as TextView).let {
 
                                     val isCancelled = pickupCode.status == PurchaseStatus.CANCELLED
                                     it.visibility = if (isCancelled) View.VISIBLE else View.GONE
@@ -183,7 +182,7 @@ class PurchaseDetailsView : LinearLayout {
                                 }
 
 
-                                (findCachedView(Ids.purchased_time_txt) as TextView).let {
+                                (findCachedView(R.id.purchased_time_txt) as TextView).let {
                                     it.text = activity.getString(
                                         R.string.purchased_cap_color, DateDefaults.formatDate(
                                             pickupCode.purchaseTime(),
@@ -194,19 +193,19 @@ class PurchaseDetailsView : LinearLayout {
                                 }
                             }
 
-                            (findCachedView(Ids.price_txt) as TextView).let {
+                            (findCachedView(R.id.price_txt) as TextView).let {
                                 it.text = purchase.price()
                                 it.visibility = if (it.text.isBlank()) View.GONE else View.VISIBLE
                             }
 
-                            (findCachedView(Ids.payment_txt) as TextView).let {
+                            (findCachedView(R.id.payment_txt) as TextView).let {
                                 it.text = purchase.paymentMethod()
                                 it.visibility = if (it.text.isBlank()) View.GONE else View.VISIBLE
                             }
 
-                            (findCachedView(Ids.order_id_txt) as TextView).text = activity.getString(R.string.order_id, purchase.orderId())
+                            (findCachedView(R.id.order_id_txt) as TextView).text = activity.getString(R.string.order_id, purchase.orderId())
 
-                            (findCachedView(Ids.receipt_btn) as Button).let {
+                            (findCachedView(R.id.receipt_btn) as Button).let {
                                 it.visibility = if (purchase.hasReceipt()) View.VISIBLE else View.GONE
                                 it.setOnClickListener { onReceiptClicked(detailsView, it) }
                             }
@@ -215,7 +214,7 @@ class PurchaseDetailsView : LinearLayout {
                             // purchase, not kept per purchase.
                             context?.let { DetailsPrefs.isExpanded(it) }?.let { isExpanded ->
 
-                                (findCachedView(Ids.details_grp) as LinearLayout).visibility =
+                                (findCachedView(R.id.details_grp) as LinearLayout).visibility =
                                     if (isExpanded) View.VISIBLE else View.GONE
 
                                 updateToggleButton(isExpanded)
@@ -269,7 +268,7 @@ class PurchaseDetailsView : LinearLayout {
                     ScrollTarget(
                         detailsView.scrollView as ScrollViewExt
                     ),
-                    button.findViewById<Button>(Ids.show_details_btn)
+                    button.findViewById<Button>(R.id.show_details_btn)
                 )
                 detailsView.scrollView?.let {
                     it.smoothScrollTo(0, position.target - (position.bottom - position.top))
@@ -289,7 +288,7 @@ class PurchaseDetailsView : LinearLayout {
                 bundle.putString("product_template_name", purchase.productTemplate().name())
                 bundle.putInt("product_template_id", purchase.productTemplate().id)
                 bundle.putInt("product_id", purchase.productId())
-                AnalyticsEvents.logEvent(button.context, "ticket_details_btn", bundle)
+                AnalyticsEvents.Analytics.logEvent(button.context, "ticket_details_btn", bundle)
             }
 
             if (newState) {
@@ -367,7 +366,7 @@ class PurchaseDetailsView : LinearLayout {
      * the expand icon.
      */
     private fun updateToggleButton(isExpanded: Boolean) {
-        (findCachedView(Ids.show_details_btn) as Button).let {
+        (findCachedView(R.id.show_details_btn) as Button).let {
             it.setText(if (isExpanded) R.string.hide_details else R.string.show_details)
 
             it.setCompoundDrawablesWithIntrinsicBounds(

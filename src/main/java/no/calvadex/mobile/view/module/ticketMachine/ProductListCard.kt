@@ -9,14 +9,13 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import no.calvadex.mobile.R
-import no.calvadex.mobile.ResourceIds.Ids
 import no.calvadex.mobile.model.cache.data.products.ProductTemplate
-import no.calvadex.mobile.model.ticket.PurchasePrices
+import no.calvadex.mobile.model.purchase.PurchasePrices
 import no.calvadex.mobile.model.ticket.selection.EnteredRoute
-import no.calvadex.mobile.model.ticket.selection.ProductSelection
+import no.calvadex.mobile.model.purchase.product.ProductSelection
 import no.calvadex.mobile.model.ticket.selection.SelectableProduct
-import no.calvadex.mobile.purchase.state.PurchaseDetails
-import no.calvadex.mobile.tracking.consent.AnalyticsConsent
+import no.calvadex.mobile.repository.purchase.PurchaseDetails
+import no.calvadex.mobile.storage.user.AnalyticsConsent
 import no.calvadex.mobile.util.CurrencyFormatter
 import no.calvadex.mobile.util.LinkTextHelper
 import no.calvadex.mobile.util.Logger
@@ -32,7 +31,7 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
    init {
       val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as? LayoutInflater
       inflater?.inflate(R.layout.product_list_card, this, true)
-      LinkTextHelper.applyStyle(findViewById<CardView>(Ids.product_list_card), 0)
+      LinkTextHelper.applyStyle(findViewById<CardView>(R.id.product_list_card), 0)
 
       orientation = LinearLayout.VERTICAL
       // Stays hidden until setProducts decides there is something to show.
@@ -81,7 +80,7 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
    }
 
    private fun drawOptions(allOptionsInCategory: Map<SelectableProduct, ProductSelection>, selectedPt: ProductTemplate?) {
-      findViewById<LinearLayout>(Ids.product_list_grp).removeAllViews()
+      findViewById<LinearLayout>(R.id.product_list_grp).removeAllViews()
       productMap.clear()
 
       val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -93,7 +92,7 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
          val selectableProduct = iterator.next()
          val productTemplate = selectableProduct.productTemplate
          val productOption = ProductOptionView(context)
-         productOption.findViewById<TextView>(Ids.title_txt).text = productTemplate.name()
+         productOption.findViewById<TextView>(R.id.title_txt).text = productTemplate.name()
 
          val subtext = StringBuilder()
          val desc = productTemplate.desc
@@ -107,7 +106,7 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
          productOption.setSubText(subtext)
 
          if (selectableProduct.productTemplate == selectedPt) {
-            productOption.findViewById<RadioButton>(Ids.radio_btn).isChecked = true
+            productOption.findViewById<RadioButton>(R.id.radio_btn).isChecked = true
             setSelectedProduct(selectableProduct)
          }
 
@@ -135,23 +134,23 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
          // separator after the first option and two before the third.
          if (previousGroup != 0 && previousGroup != selectableProduct.group) {
             // Extra separator where the group changes
-            findViewById<LinearLayout>(Ids.product_list_grp).addView(inflater.inflate(R.layout.listview_separator, this, false))
+            findViewById<LinearLayout>(R.id.product_list_grp).addView(inflater.inflate(R.layout.listview_separator, this, false))
          }
-         findViewById<LinearLayout>(Ids.product_list_grp).addView(productOption)
+         findViewById<LinearLayout>(R.id.product_list_grp).addView(productOption)
          productMap[selectableProduct] = productOption
          // The last option gets no trailing separator.
          if (iterator.hasNext()) {
             // Separator between options
-            findViewById<LinearLayout>(Ids.product_list_grp).addView(inflater.inflate(R.layout.listview_separator, this, false))
+            findViewById<LinearLayout>(R.id.product_list_grp).addView(inflater.inflate(R.layout.listview_separator, this, false))
             previousGroup = selectableProduct.group
          }
       }
 
       // Text
-      findViewById<TextView>(Ids.headline_txt).setText(if (productMap.size == 1) R.string.ticket_cap else R.string.choose_product)
+      findViewById<TextView>(R.id.headline_txt).setText(if (productMap.size == 1) R.string.ticket_cap else R.string.choose_product)
 
       // Clear the selection when no option is checked
-      val selectedProductView: ViewGroup? = productMap.values.firstOrNull { it.findViewById<RadioButton>(Ids.radio_btn).isChecked }
+      val selectedProductView: ViewGroup? = productMap.values.firstOrNull { it.findViewById<RadioButton>(R.id.radio_btn).isChecked }
       // With nothing checked, purchaseDetails gets a null template and productId 0.
       if (selectedProductView == null) {
          setSelectedProduct(null)
@@ -202,7 +201,7 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
 
    private fun setSelectedView(view: View?) {
       for (group in productMap.values) {
-         val chk = group.findViewById<RadioButton>(Ids.radio_btn)
+         val chk = group.findViewById<RadioButton>(R.id.radio_btn)
          chk.setChecked(group == view)
       }
    }
@@ -214,7 +213,7 @@ class ProductListCard(context: Context, newPurchaseDetails: PurchaseDetails, pri
       for (item in productMap.entries) {
          val pt: ProductTemplate = item.key.productTemplate
          val price = PurchaseDetails.PriceCalculator.calculate(prices, pt, enteredRoute.isReturnTrip)
-         item.value.findViewById<TextView>(Ids.price_txt).text = CurrencyFormatter.format(price.price, context)
+         item.value.findViewById<TextView>(R.id.price_txt).text = CurrencyFormatter.format(price.price, context)
       }
    }
 

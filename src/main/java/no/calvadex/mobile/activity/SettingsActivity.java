@@ -1,0 +1,18 @@
+package no.calvadex.mobile.activity;
+
+import android.os.Bundle;
+
+import no.calvadex.mobile.R;
+import no.calvadex.mobile.util.ActivityHelper;
+
+/**
+ * Hosts the settings screen.
+ */
+public class SettingsActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        setContentView(R.layout.settings_activity);
+        ActivityHelper.setTitle(this, R.string.title_settings);
+    }
+}

@@ -1,0 +1,21 @@
+package no.calvadex.mobile.activity.fragment;
+
+import android.view.View;
+
+/**
+ * Season ticket products: the via-route tab for alternative 1; selects that route and
+ * redraws the products.
+ */
+public class ViaAlt1TabClickListener implements View.OnClickListener {
+    private final TicketMachineSeasonTicketProductFragment fragment;
+
+    public ViaAlt1TabClickListener(TicketMachineSeasonTicketProductFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.routes.selectedIndex = 0;
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+    }
+}

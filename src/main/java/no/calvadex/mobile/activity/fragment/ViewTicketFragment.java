@@ -1,0 +1,72 @@
+package no.calvadex.mobile.activity.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import no.calvadex.mobile.R;
+import no.calvadex.mobile.activity.ViewTicketActivity;
+import no.calvadex.mobile.model.AbstractTicket;
+import no.calvadex.mobile.model.room.Ticket;
+
+/**
+ * Shows one ticket: its product and how long it is valid. The ticket comes from the activity's
+ * extras, as a stored ticket ("AbstractTicket") or a purchased one (Ticket.getExtraKey()).
+ */
+public class ViewTicketFragment extends Fragment {
+    public static final Companion Companion = new Companion();
+
+    /** Builds the intents that open this screen. */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Intent createIntent(Context context, Ticket ticket, boolean fromNotification, Bundle extras) {
+            Intent intent = new Intent(context, ViewTicketActivity.class);
+            intent.putExtra(Ticket.getExtraKey(), ticket.toBundle());
+            intent.putExtra("fromNotification", fromNotification);
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
+            return intent;
+        }
+
+        public Intent createActivityIntent(Context context, Ticket ticket, boolean fromNotification, Bundle extras) {
+            return createIntent(context, ticket, fromNotification, extras);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.g3b_view_ticket_fragment, container, false);
+        Intent intent = getActivity().getIntent();
+        String name = null;
+        long validFrom = 0;
+        long validTo = 0;
+        if (intent.hasExtra("AbstractTicket")) {
+            AbstractTicket ticket = AbstractTicket.fromBundle(intent.getBundleExtra("AbstractTicket"));
+            name = ticket.product != null ? ticket.product.name : null;
+            validFrom = ticket.validFrom;
+            validTo = ticket.validTo;
+        } else if (intent.hasExtra(Ticket.getExtraKey())) {
+            Ticket ticket = new Ticket(intent.getBundleExtra(Ticket.getExtraKey()));
+            name = ticket.productName;
+            validFrom = ticket.validFrom;
+            validTo = ticket.validTo;
+        }
+        ((TextView) root.findViewById(R.id.g3b_ticket_name_txt)).setText(name);
+        if (validTo > 0) {
+            java.text.DateFormat format = DateFormat.getDateFormat(getContext());
+            ((TextView) root.findViewById(R.id.g3b_ticket_valid_txt)).setText(getString(R.string.g3b_ticket_valid,
+                    format.format(validFrom), format.format(validTo)));
+        }
+        return root;
+    }
+}

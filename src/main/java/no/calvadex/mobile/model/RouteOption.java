@@ -1,0 +1,28 @@
+package no.calvadex.mobile.model;
+
+import org.json.JSONObject;
+
+/**
+ * One way to travel between two stops, as the ticket server lists it in {@link Routes}: a label to
+ * show, the via name and via zone(s), the number of zones, and for season tickets the product sold
+ * for it. Every option is read as a {@link RouteAlternative}, which offers all the accessors.
+ * JSON: {"label", "name" (via name), "zone" (via zone), "zoneCount", "product":
+ * {@link SeasonTicketProduct}}.
+ */
+public class RouteOption {
+    public String label;
+    public String name;
+    public String zone;
+    public int zoneCount;
+    /** The season ticket product for this route, or null. */
+    public SeasonTicketProduct product;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public JSONObject toJson() {
+        return JsonBundles.object("label", label, "name", name, "zone", zone,
+                "zoneCount", zoneCount, "product", product == null ? null : product.toJson());
+    }
+}
