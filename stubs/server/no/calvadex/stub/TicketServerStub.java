@@ -148,6 +148,7 @@ public class TicketServerStub {
             case "Order/Add": return addOrder(body);
             case "Order/Status": return order(body);
             case "Order/Ticket": return ticket(body);
+            case "Purchase/Repeat": return obj("purchase", new LinkedHashMap<>(existingOrder(body)));
             case "Order/ReconstructApp": return reconstruct(body);
             case "Ticket/List": return ticketList(body);
             case "PickupCode/Create": return createPickupCode(body);

@@ -111,8 +111,8 @@ public class TicketRepository {
     }
 
     /**
-     * Restores the tickets of another install described by mode; stores each one and returns the
-     * server's summary.
+     * Restores the tickets of another install described by mode (a ReconstructState bundle); stores
+     * each one and returns the summary ("complete": whether every ticket came over).
      */
     public Bundle reconstruct(Bundle mode, Progress progress) throws ServiceError, JSONException {
         ReconstructState state = new ReconstructState(mode);

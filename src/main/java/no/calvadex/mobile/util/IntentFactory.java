@@ -11,7 +11,6 @@ import no.calvadex.mobile.activity.ConfirmTicketActivity;
 import no.calvadex.mobile.activity.MainActivity;
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketRouteActivity;
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
-import no.calvadex.mobile.activity.TicketMachineSeasonTicketProductActivity;
 import no.calvadex.mobile.activity.TicketMachineSeasonTicketRouteActivity;
 import no.calvadex.mobile.activity.TicketMachineSingleJourneyActivity;
 import no.calvadex.mobile.activity.ViewTicketActivity;
@@ -57,7 +56,8 @@ public final class IntentFactory {
     public static Intent createProductIntent(Context context, TicketProduct product) {
         Class<?> screen;
         if (product.id == TicketProduct.SEASON_TICKET.id) {
-            screen = TicketMachineSeasonTicketProductActivity.class;
+            // The route step comes first: the product step needs its routes and prices.
+            screen = TicketMachineSeasonTicketRouteActivity.class;
         } else if (product.id == TicketProduct.ADDITIONAL_TICKET.id) {
             List<TicketItem> items = new ArrayList<>();
             for (AbstractTicket owned : new TicketRepository(context).loadTickets()) {

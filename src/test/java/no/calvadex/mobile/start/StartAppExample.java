@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 
 import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.SplashActivity;
-import no.calvadex.mobile.service.UpgradeDbService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ public class StartAppExample {
 
     @Test
     public void start() throws Exception {
-        StubServerRule.serveBinds(UpgradeDbService.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         StubServerRule.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);

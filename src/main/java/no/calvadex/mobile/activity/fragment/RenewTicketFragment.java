@@ -133,7 +133,7 @@ public class RenewTicketFragment extends FragmentControllerBase {
                     String renewMode = RenewTicketFragment.this.getActivity().getIntent().getStringExtra(RenewMode.actionExtra);
                     // The mode is read again from the activity's intent. It is not kept from
                     // onCreateView.
-                    if (RenewMode.valueOf(renewMode) == RenewMode.FORWARD_RENEW) {
+                    if (RenewMode.FORWARD_RENEW.name().equals(renewMode)) {
                         // Clearing the task leaves the confirmation screen alone in a new task, so
                         // back does not return here. overridePendingTransition(0, 0) turns off the
                         // animation for this jump.

@@ -107,8 +107,8 @@ public class RestoreSummaryFragment extends FragmentControllerBase {
             public <T> void onResult(DataResult<T> result) {
                 // The cast assumes ConsentLoader always delivers a ConsentStatus here.
                 ConsentStatus consentStatus = (ConsentStatus) result.value;
-                // The card appears only when no consent data exists.
-                if (consentStatus.consentData == null) {
+                // The card appears only when no consent data exists and it was not dismissed.
+                if (consentStatus.consentData == null && !ConsentPreferences.Companion.isDismissed(root.getContext())) {
                     CardNotificationPanel notifPanel = (CardNotificationPanel) root.findViewById(R.id.card_pnl);
                     notifPanel.builder().withTitle().withMessage().withActions()
                         .setButtonTexts(R.string.add, R.string.dont_show_again);

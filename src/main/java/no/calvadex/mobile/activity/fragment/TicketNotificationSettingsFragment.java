@@ -146,10 +146,6 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
 
             @Override
             public final void onFinished() {
-                if (TicketNotificationSettingsFragment.this.getView() != null) {
-                    TicketNotificationSettingsFragment.this.getView().findViewById(R.id.list_grp).setVisibility(8);
-                }
-
                 super.onFinished();
             }
         });

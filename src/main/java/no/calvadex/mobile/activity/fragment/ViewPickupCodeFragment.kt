@@ -257,7 +257,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
             val activity = activity ?: return
             val intent = activity.intent ?: return
             val extras = intent.extras ?: return
-            extras.remove(SHARE_PICKUP_CODE)
+            intent.removeExtra(SHARE_PICKUP_CODE)
         }
     }
 

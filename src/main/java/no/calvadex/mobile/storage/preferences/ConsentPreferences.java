@@ -24,5 +24,9 @@ public final class ConsentPreferences {
         public void markDismissed(Context context) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY, true).apply();
         }
+
+        public boolean isDismissed(Context context) {
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY, false);
+        }
     }
 }

@@ -1,0 +1,153 @@
+package no.calvadex.mobile.background;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.calvadex.mobile.StubServerRule;
+import no.calvadex.mobile.db.DatabaseHelper;
+import no.calvadex.mobile.service.UpgradeDbService;
+import no.calvadex.mobile.util.ValueCipherV1;
+import no.calvadex.mobile.util.ValueCipherV2;
+import no.calvadex.mobile.util.ValueCipherV3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: a version-1 database opened by the app is upgraded step by step by UpgradeDbService. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseUpgradeTest {
+    private Application app;
+    private static final String TICKET = "{\"kind\":\"season\",\"id\":7,\"travelers\":{}}";
+    private final List<Integer> received = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Writes a database with the version-1 schema the upgrade steps expect. */
+    private void makeVersion1(String phoneId) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DatabaseHelper.NAME), null);
+        db.execSQL("CREATE TABLE stbl (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT NOT NULL UNIQUE, value TEXT)");
+        db.execSQL("CREATE TABLE cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, type_key TEXT, expiration TEXT, "
+                + "version INTEGER, string TEXT)");
+        db.execSQL("CREATE TABLE payment_ref (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, ref_enc TEXT)");
+        db.execSQL("CREATE TABLE ticket_main (_id INTEGER PRIMARY KEY, ticket_type INTEGER, url TEXT, data TEXT, "
+                + "updated TIMESTAMP DEFAULT 0)");
+        db.execSQL("CREATE TABLE ticket_receipt (_id INTEGER PRIMARY KEY, purchased TIMESTAMP, displayName TEXT, "
+                + "price REAL, vat REAL, payment_ref_name TEXT)");
+        db.execSQL("CREATE TABLE ticket_season (_id INTEGER PRIMARY KEY, zones TEXT)");
+        put(db, "stbl", "key", "instanceId", "value", ValueCipherV1.encrypt("inst-1", app));
+        put(db, "stbl", "key", "phoneIdentifier", "value", ValueCipherV1.encrypt(phoneId, app));
+        put(db, "cache", "type_key", "zones", "string", ValueCipherV1.encrypt("[1,2]", app));
+        ContentValues t = new ContentValues();
+        t.put("_id", 7);
+        t.put("ticket_type", 2);
+        t.put("data", ValueCipherV1.encrypt(TICKET, app));
+        db.insert("ticket_main", null, t);
+        db.setVersion(1);
+        db.close();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putInt("lastUsedProfileId", 3).putBoolean("panelLastUsedFromTo", false).commit();
+    }
+
+    private static void put(SQLiteDatabase db, String table, String k, String key, String v, String value) {
+        ContentValues values = new ContentValues();
+        values.put(k, key);
+        values.put(v, value);
+        db.insert(table, null, values);
+    }
+
+    /** Opens the database as the app does and runs the upgrade it starts, collecting the messages sent to a client. */
+    private void openAndUpgrade() throws Exception {
+        assertTrue(new DatabaseHelper(app).isUpgrading());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UpgradeDbService.class.getName(), started.getComponent().getClassName());
+        UpgradeDbService service = Robolectric.buildService(UpgradeDbService.class, started).create().get();
+        Messenger messenger = new Messenger(service.onBind(started));
+        Message register = Message.obtain(null, 33);
+        Bundle data = new Bundle();
+        data.putString("className", "test");
+        register.setData(data);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        });
+        messenger.send(register);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(started, 0, 1);
+        StubServerRule.idleUntil(() -> received.contains(81) || received.contains(82));
+    }
+
+    private String stbl(SQLiteDatabase db, String key) {
+        try (Cursor c = db.rawQuery("SELECT value FROM stbl WHERE key = ?", new String[]{key})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void version1DatabaseIsUpgradedAndReencrypted() throws Exception {
+        makeVersion1(ValueCipherV2.phoneIdentifier(app));
+        openAndUpgrade();
+        assertTrue(received.contains(81));
+
+        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+        assertEquals(11, db.getVersion());
+        assertEquals("inst-1", ValueCipherV3.decrypt(stbl(db, "instanceName"), app));
+        try (Cursor c = db.rawQuery("SELECT data, exclude_suggestion FROM ticket_main", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(7, new JSONObject(ValueCipherV3.decrypt(c.getString(0), app)).getLong("id"));
+        }
+        try (Cursor c = db.rawQuery("SELECT _id FROM ticket_season", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(7, c.getInt(0));
+        }
+        // the cached zone list goes once the zones have their own table (step 4 side step)
+        try (Cursor c = db.rawQuery("SELECT _id FROM cache WHERE type_key = 'zones'", null)) {
+            assertFalse(c.moveToFirst());
+        }
+        // step 8 moves the old panel preferences out of the old file
+        SharedPreferences old = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        assertFalse(old.contains("lastUsedProfileId"));
+        assertFalse(old.contains("panelLastUsedFromTo"));
+    }
+
+    @Test
+    public void phoneIdentifierMismatchReports82AndRollsBack() throws Exception {
+        makeVersion1("another-phone");
+        openAndUpgrade();
+        assertTrue(received.contains(82));
+        assertFalse(received.contains(81));
+
+        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+        assertEquals("inst-1", ValueCipherV1.decrypt(stbl(db, "instanceId"), app));
+        try (Cursor c = db.rawQuery("SELECT * FROM ticket_receipt", null)) {
+            assertEquals(-1, c.getColumnIndex("order_id"));
+        }
+    }
+}
