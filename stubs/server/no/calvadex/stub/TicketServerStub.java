@@ -216,7 +216,13 @@ public class TicketServerStub {
             alternatives.add(obj("label", from + "-" + via + "-" + to, "name", "Via sone " + via,
                     "zone", via, "zoneCount", zones));
         }
-        return obj("description", zones + " soner", "selectedIndex", 0, "alternatives", alternatives);
+        int selected = 0; // the alternative via "associatedViaZone" when the request names one
+        for (int i = 0; i < alternatives.size(); i++) {
+            if (((Map<?, ?>) alternatives.get(i)).get("zone").equals(body.get("associatedViaZone"))) {
+                selected = i;
+            }
+        }
+        return obj("description", zones + " soner", "selectedIndex", selected, "alternatives", alternatives);
     }
 
     private static Map<String, Object> priceList(double factor) {
@@ -240,20 +246,54 @@ public class TicketServerStub {
     /** Price of an order: product factor x zone price x travellers ("adults", "children"). */
     private static double price(Map<String, Object> body) {
         double factor = 1.0;
-        long productId = num(body, "productId", 18);
+        long productId = num(body, "productId", 18), period = num(body, "period", 0);
         for (Object[] p : PRODUCTS) {
-            if (((Long) p[0]) == productId) {
+            if (period > 0 ? (Long) p[3] == period : ((Long) p[0]) == productId) {
                 factor = (Double) p[4];
             }
         }
         int zones = body.containsKey("zones") ? (int) num(body, "zones", 1)
                 : zoneCount(zoneOf(str(body, "from", "1")), zoneOf(str(body, "to", "1")));
+        if (period > 0) { // a season ticket, for one traveller of its type
+            return factor * adultPrice(zones) * (num(body, "travelerTypeId", 1) == 2 ? 0.5 : 1.0);
+        }
         long adults = num(body, "adults", 1), children = num(body, "children", 0);
         return factor * adultPrice(zones) * (adults + children / 2.0);
     }
 
+    /**
+     * A season order ("zoneCount" or from/to "departureZone"/"destinationZone", "travelerTypeId"):
+     * its price table per season product for that zone count and traveller ("prices"), the
+     * products' "descriptions", and the route ("routes") whose product groups offer them.
+     */
     private Object orderPrice(Map<String, Object> body) {
-        return obj("price", price(body), "currency", "NOK");
+        String from = str(body, "departureZone", "1");
+        String to = str(body, Boolean.TRUE.equals(body.get("fromTo")) ? "destinationZone" : "secondZone", from);
+        int zones = Boolean.TRUE.equals(body.get("fromTo")) ? zoneCount(zoneOf(from), zoneOf(to))
+                : (int) num(body, "zoneCount", 1);
+        if (zones >= 3) {
+            from = ZONES[0];
+            to = ZONES[ZONES.length - 1];
+        }
+        long traveler = num(body, "travelerTypeId", 1);
+        List<Object> prices = new ArrayList<>(), offered = new ArrayList<>();
+        Map<String, Object> descriptions = obj();
+        for (Object[] p : PRODUCTS) {
+            if ((Long) p[3] > 1) {
+                prices.add(obj("productId", String.valueOf(p[0]), "profileId", String.valueOf(traveler),
+                        "zones", zones, "period", p[3],
+                        "price", (Double) p[4] * adultPrice(zones) * (traveler == 2 ? 0.5 : 1.0)));
+                descriptions.put("product" + p[0], p[1]);
+                offered.add(obj("productId", String.valueOf(p[0]), "profileId", String.valueOf(traveler),
+                        "descriptionKey", "product" + p[0], "validInAllZones", zones >= 3));
+            }
+        }
+        Map<String, Object> product = obj("fromZone", from, "toZone", to, "productGroups",
+                list(obj("travelerType", traveler, "prices", offered)));
+        Map<String, Object> routes = obj("description", zones + " soner", "selectedIndex", 0, "alternatives",
+                list(obj("label", from + "-" + to, "name", "Sone " + from + " til " + to, "zone", from,
+                        "zoneCount", zones, "product", product)));
+        return obj("prices", prices, "descriptions", descriptions, "routes", routes);
     }
 
     private static List<Object> products(boolean seasonOnly) {
@@ -303,7 +343,7 @@ public class TicketServerStub {
     private static Map<String, Object> ticketOf(Map<String, Object> order) {
         long days = 0;
         for (Object[] p : PRODUCTS) {
-            if (p[0].equals(order.get("productId"))) {
+            if (p[0].equals(order.get("productId")) || p[3].equals(order.get("period"))) {
                 days = (Long) p[3];
             }
         }

@@ -7,10 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import org.junit.rules.ExternalResource;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;

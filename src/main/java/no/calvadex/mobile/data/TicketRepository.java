@@ -18,6 +18,7 @@ import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.db.DatabaseHelper;
 import no.calvadex.mobile.error.ServiceError;
 import no.calvadex.mobile.model.AbstractTicket;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.OrderResponse;
 import no.calvadex.mobile.model.SeasonTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
@@ -83,9 +84,12 @@ public class TicketRepository {
     public OrderResponse placeOrder(Bundle order) throws ServiceError, JSONException {
         AbstractTicket ticket = AbstractTicket.fromBundle(order.getBundle("AbstractTicket"));
         JSONObject body = ticket.toJson();
-        body.put("productId", ticket.product == null ? 18 : ticket.product.id);
+        boolean additional = ticket instanceof AdditionalTicket;
+        body.put("productId", ticket.product != null ? ticket.product.id : additional ? 19 : 18);
         if (ticket instanceof SingleJourneyTicket) {
             body.put("zones", ((SingleJourneyTicket) ticket).numberOfZones);
+        } else if (additional) {
+            body.put("zones", ((AdditionalTicket) ticket).zoneCount);
         }
         body.put("adults", ticket.travelers.getCount(1));
         body.put("children", ticket.travelers.getCount(2));

@@ -88,12 +88,12 @@ public abstract class AbstractTicket {
 
     /**
      * A copy of this ticket. With {@code asNew} the copy is a fresh order of the same ticket: it
-     * drops the id, the server details and the validity period.
+     * keeps the id (the order it is bought again from) and drops the server details and the
+     * validity period.
      */
     public AbstractTicket copy(boolean asNew) {
         AbstractTicket copy = fromJson(toJson());
         if (asNew) {
-            copy.id = 0;
             copy.details = null;
             copy.validFrom = 0;
             copy.validTo = 0;

@@ -44,6 +44,19 @@ public class SeasonTicketData {
         return null;
     }
 
+    /** The period in days of a product for a price profile, 0 when there is none. */
+    public int getPeriod(String productId, String profileId) {
+        JSONArray prices = prices();
+        for (int i = 0; i < prices.length(); i++) {
+            JSONObject price = prices.optJSONObject(i);
+            if (price.optString("productId").equals(productId)
+                    && price.optString("profileId").equals(profileId)) {
+                return price.optInt("period");
+            }
+        }
+        return 0;
+    }
+
     /** The price for the given number of zones and period in days, 0 when there is none. */
     public double getPrice(int zones, int period) {
         JSONArray prices = prices();

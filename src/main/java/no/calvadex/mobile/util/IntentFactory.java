@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,7 @@ import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivit
 import no.calvadex.mobile.activity.TicketMachineSeasonTicketRouteActivity;
 import no.calvadex.mobile.activity.TicketMachineSingleJourneyActivity;
 import no.calvadex.mobile.activity.ViewTicketActivity;
+import no.calvadex.mobile.activity.fragment.RenewTicketFragment;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.AbstractTicket2;
@@ -23,6 +27,7 @@ import no.calvadex.mobile.model.RecreateStatus;
 import no.calvadex.mobile.model.SeasonTicket;
 import no.calvadex.mobile.model.StopSelection;
 import no.calvadex.mobile.model.TicketProduct;
+import no.calvadex.mobile.model.room.Ticket;
 
 /**
  * Intents that open the app's screens. Ticket screens get the ticket under "AbstractTicket" and
@@ -78,11 +83,24 @@ public final class IntentFactory {
         return new Intent(context, screen);
     }
 
-    /** Renewing a ticket: its route and zones, with the date the renewal starts. */
+    /**
+     * The renew screen for a ticket (an AbstractTicket Bundle), as the stored Ticket of its order
+     * (the ticket id), with the date the renewal starts when one is given.
+     */
     public static Intent createRenewIntent(Context context, Bundle ticket, Long renewalDate) {
-        Intent intent = new Intent(context, TicketMachineSeasonTicketRouteActivity.class);
-        intent.putExtra(TICKET, ticket);
-        intent.putExtra("renewalDate", renewalDate.longValue());
+        AbstractTicket renewed = AbstractTicket.fromBundle(ticket);
+        JSONObject json = renewed.toJson();
+        try {
+            json.put("orderId", String.valueOf(renewed.id))
+                    .put("productName", renewed.product == null ? null : renewed.product.name);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent intent = RenewTicketFragment.createActivityIntent(context, new Ticket(json),
+                RenewTicketFragment.RenewMode.NONE);
+        if (renewalDate != null) {
+            intent.putExtra("renewalDate", renewalDate.longValue());
+        }
         return intent;
     }
 

@@ -1,45 +1,82 @@
 package no.calvadex.mobile.activity.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.ConfirmPurchaseActivity;
+import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.repository.purchase.PurchaseDetails;
 
 /**
- * Confirms a purchase (e.g. a renewal): shows it and returns RESULT_OK with the purchase
- * ("PurchaseDetails", its JSON text) when confirmed.
+ * Confirms a purchase (e.g. a renewal): the server's purchase offer ("PurchaseDetails", its JSON
+ * text) names the ticket and its price; pay buys that ticket through the base confirm screen.
  */
-public class ConfirmPurchaseFragment extends Fragment {
+public class ConfirmPurchaseFragment extends BaseTicketFragment {
     private static final String PURCHASE_DETAILS = "PurchaseDetails";
+    private JSONObject purchase;
+    private AbstractTicket ticket;
 
     public static Intent createActivityIntent(Context context, PurchaseDetails details) {
         return new Intent(context, ConfirmPurchaseActivity.class).putExtra(PURCHASE_DETAILS, details.json.toString());
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        ((TextView) root.findViewById(R.id.g3b_info_txt)).setText(R.string.g3b_confirm_purchase_info);
-        root.findViewById(R.id.g3b_first_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_second_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_switch).setVisibility(View.GONE);
-        TextView confirm = root.findViewById(R.id.g3b_done_btn);
-        confirm.setText(R.string.g3b_confirm);
-        confirm.setOnClickListener(v -> {
-            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(PURCHASE_DETAILS,
-                    getActivity().getIntent().getStringExtra(PURCHASE_DETAILS)));
-            getActivity().finish();
-        });
-        return root;
+    protected View layout(ViewGroup container, Bundle arguments, Bundle savedInstanceState) {
+        try {
+            purchase = new JSONObject(arguments.getString(PURCHASE_DETAILS));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        ticket = AbstractTicket.fromJson(purchase);
+        TextView info = new TextView(container.getContext());
+        info.setText(R.string.g3b_confirm_purchase_info);
+        return info;
+    }
+
+    @Override
+    protected AbstractTicket getTicket() {
+        return ticket;
+    }
+
+    @Override
+    protected double getPrice() {
+        return purchase.optDouble("price");
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "ConfirmPurchaseFragment";
+    }
+
+    @Override
+    protected void onChangeTicket(Bundle arguments) {
+        getActivity().finish();
+    }
+
+    @Override
+    protected void onNavigateBack(Bundle arguments) {
+        getActivity().finish();
+    }
+
+    @Override
+    protected void onUpdatePayButton(Button payBtn) {
+        payBtn.setEnabled(ticket != null);
+    }
+
+    @Override
+    protected void onUpdatePrices() {
+    }
+
+    @Override
+    protected void onRefresh() {
     }
 }

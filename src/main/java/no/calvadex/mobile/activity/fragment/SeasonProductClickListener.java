@@ -1,15 +1,16 @@
 package no.calvadex.mobile.activity.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import no.calvadex.mobile.R;
-import no.calvadex.mobile.activity.TicketMachineSeasonTicketRouteActivity;
+import no.calvadex.mobile.model.ProductPrice;
+import no.calvadex.mobile.util.IntentFactory;
 import no.calvadex.mobile.view.BundleTextView;
 
 /**
- * A season ticket product row: goes on to the route step with the ticket and the chosen product.
+ * A season ticket product row: sets the ticket's period from the chosen product and goes on to
+ * the confirm screen with the ticket and the price table.
  */
 public class SeasonProductClickListener implements View.OnClickListener {
     private final TicketMachineSeasonTicketProductFragment fragment;
@@ -20,16 +21,10 @@ public class SeasonProductClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View row) {
-        Intent intent = new Intent(row.getContext(), TicketMachineSeasonTicketRouteActivity.class);
-        Bundle extras = fragment.getActivity().getIntent().getExtras();
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        intent.putExtra("AbstractTicket", fragment.seasonTicket.toBundle());
-        intent.putExtra("ProductPrice", ((BundleTextView) row.findViewById(R.id.productLbl)).getBundle());
-        if (fragment.seasonTicketData != null) {
-            intent.putExtra("SeasonTicketData", fragment.seasonTicketData.toBundle());
-        }
+        ProductPrice chosen = new ProductPrice(((BundleTextView) row.findViewById(R.id.productLbl)).getBundle());
+        fragment.seasonTicket.period = fragment.seasonTicketData.getPeriod(chosen.productId, chosen.profileId);
+        Intent intent = IntentFactory.createPaymentIntent(row.getContext(), fragment.seasonTicket, null);
+        intent.putExtra("SeasonTicketData", fragment.seasonTicketData.toBundle());
         fragment.startActivity(intent);
     }
 }

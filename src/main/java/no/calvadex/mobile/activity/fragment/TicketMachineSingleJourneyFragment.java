@@ -365,7 +365,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
             public void onClick(View view) {
             	// The buttons stay within 1 to 5 zones only because updateZoneButtons disables
             	// them at the ends. setNumberOfZones itself gets no bound here.
-            	ticket.setNumberOfZones(ticket.getNumberOfZones() - 1);
+            	ticket.setNumberOfZones(--numberOfZones);
             	updateZoneButtons(getView());
             	// The price list is kept once loaded, so this only recomputes the price for the
             	// new zone count.
@@ -378,7 +378,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
             /** {@inheritDoc} */
             @Override
             public void onClick(View view) {
-            	ticket.setNumberOfZones(ticket.getNumberOfZones() + 1);
+            	ticket.setNumberOfZones(++numberOfZones);
             	updateZoneButtons(getView());
             	refreshPrices();
             	refreshZones();
@@ -635,6 +635,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
 		            if (priceList != null) {
 		            	ticketPrices = new SingleJourneyPrices(priceList);
 		        		showPrice();
+		        		updateNextButton(view);
 		            }
 		            else {
 		                // When loading fails an alert is shown, prices stay null and the next
@@ -1088,10 +1089,6 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
                     }
                 }
 
-                // An empty destination also takes the detected stop.
-                if (this.destinationStop == null)
-                    this.destinationStop = currentLocationStop;
-
                 if (view != null)
                     loadRoutes();
             }
@@ -1126,6 +1123,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
         // The zone count is kept within 1 to 5 by enabling the buttons only inside that range.
         rootView.findViewById(R.id.decreaseZonesBtn).setEnabled(numberOfZones > 1);
         rootView.findViewById(R.id.increaseZonesBtn).setEnabled(numberOfZones < 5);
+        ((TextView) rootView.findViewById(R.id.zonesCounterTextView)).setText(String.valueOf(numberOfZones));
+        updateZoneSections(rootView);
     }
 
     final void updateZoneSections(final View rootView) {
@@ -1141,6 +1140,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
         rootView.findViewById(R.id.decreaseAdultsBtn).setEnabled(numberOfAdults > 0);
         // Adults and children each range from 0 to 25.
         rootView.findViewById(R.id.increaseAdultsBtn).setEnabled(numberOfAdults < 25);
+        ((TextView) rootView.findViewById(R.id.adultsCounterTxt)).setText(String.valueOf(numberOfAdults));
     }
 
     final void updateChildButtons(final View rootView) {
@@ -1148,5 +1148,6 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
 		
         rootView.findViewById(R.id.decreaseChildrenBtn).setEnabled(numberOfChildren > 0);
         rootView.findViewById(R.id.increaseChildrenBtn).setEnabled(numberOfChildren < 25);
+        ((TextView) rootView.findViewById(R.id.childrenCounterTxt)).setText(String.valueOf(numberOfChildren));
     }
 }

@@ -1,0 +1,270 @@
+package no.calvadex.mobile.additional;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import no.calvadex.mobile.R;
+import no.calvadex.mobile.StubServerRule;
+import no.calvadex.mobile.activity.ConfirmTicketActivity;
+import no.calvadex.mobile.activity.DetectStopActivity;
+import no.calvadex.mobile.activity.MainActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketAssociateActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketDescPaperActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketRouteActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
+import no.calvadex.mobile.api.ApiClient;
+import no.calvadex.mobile.data.TicketRepository;
+import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
+import no.calvadex.mobile.model.SingleJourneyTicket;
+import no.calvadex.mobile.model.TicketCounts;
+import no.calvadex.mobile.service.TicketService;
+import no.calvadex.mobile.util.IntentFactory;
+import no.calvadex.stub.TicketServerStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdditionalTicketTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TicketService service;
+
+    /** Sets the device's location, runs the stop detection the way the screen starts it and hands the answer back. */
+    static void pickStop(Activity screen, int viewId, double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        screen.findViewById(viewId).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(DetectStopActivity.class.getName(), request.getComponent().getClassName());
+        Activity detect = Robolectric.buildActivity(DetectStopActivity.class, request).setup().get();
+        StubServerRule.idleUntil(detect::isFinishing);
+        shadowOf(screen).clearNextStartedActivities();
+        shadowOf(screen).receiveResult(request, shadowOf(detect).getResultCode(), shadowOf(detect).getResultIntent());
+    }
+
+    static Intent next(Activity a) {
+        Intent[] next = new Intent[1];
+        StubServerRule.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Before
+    public void bindTicketService() {
+        service = Robolectric.buildService(TicketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TicketService.class), service.onBind(null));
+    }
+
+    /** Runs the command the app sent to TicketService (skipping plain starts without an action). */
+    private void runServiceCommand() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent command;
+        do {
+            command = shadowOf(app).getNextStartedService();
+            assertEquals(TicketService.class.getName(), command.getComponent().getClassName());
+        } while (command.getIntExtra("action", 0) == 0);
+        service.onStartCommand(command, 0, 1);
+    }
+
+    /** A paid single-journey order at the server, stored as this device's ticket, valid for an hour. */
+    private SingleJourneyTicket existingTicket() throws Exception {
+        SingleJourneyTicket owned = new SingleJourneyTicket();
+        owned.id = ApiClient.call(app, "Order/Add", new JSONObject().put("productId", 18)
+                .put("zones", 1).put("adults", 2)).getLong("orderId");
+        TicketServerStub.markPaid(owned.id);
+        owned.validFrom = System.currentTimeMillis() - 60000;
+        owned.validTo = owned.validFrom + 3600000;
+        owned.travelers = new TicketCounts(2, 0);
+        new TicketRepository(app).save(owned);
+        return owned;
+    }
+
+    /** From the home entry through the route screen (three zones) to the associate list. */
+    private Activity associateScreen() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_product_additional).performClick();
+        Activity route = start(next(home), TicketMachineAdditionalTicketRouteActivity.class);
+        pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
+        pickStop(route, R.id.travelToPnlGrp, 60.000, 10.800);
+        StubServerRule.idleUntil(() -> route.findViewById(R.id.nextBtn).isEnabled());
+        route.findViewById(R.id.nextBtn).performClick();
+
+        Activity associate = start(next(route), TicketMachineAdditionalTicketAssociateActivity.class);
+        ListView list = associate.findViewById(android.R.id.list);
+        StubServerRule.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        return associate;
+    }
+
+    @Test
+    public void buysAdditionalTicketForExistingTicket() throws Exception {
+        SingleJourneyTicket owned = existingTicket();
+        Activity associate = associateScreen();
+        shadowOf((ListView) associate.findViewById(android.R.id.list)).performItemClick(0);
+
+        Activity travelers = start(next(associate), TicketMachineAdditionalTicketTravelersActivity.class);
+        StubServerRule.idleUntil(() -> travelers.findViewById(R.id.nextBtn).isEnabled());
+        assertFalse(travelers.findViewById(R.id.increaseAdultsBtn).isEnabled());
+        travelers.findViewById(R.id.nextBtn).performClick();
+
+        ConfirmTicketActivity confirm = start(next(travelers), ConfirmTicketActivity.class);
+        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        StubServerRule.idleUntil(pay::isEnabled);
+        pay.performClick();
+        runServiceCommand();
+        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, new TicketRepository(app).loadTickets().size());
+        ShadowDialog.getLatestDialog().dismiss();
+        JSONObject order = ApiClient.call(app, "Order/Status",
+                new JSONObject().put("orderId", TicketServerStub.lastOrderId()));
+        assertEquals(19, order.getInt("productId"));
+        assertEquals(3, order.getInt("zones"));
+        TicketServerStub.markPaid(TicketServerStub.lastOrderId());
+        pay.performClick();
+        runServiceCommand();
+        StubServerRule.idleUntil(() -> new TicketRepository(app).loadTickets().size() == 2);
+        AdditionalTicket bought = (AdditionalTicket) new TicketRepository(app).loadTickets().get(1);
+        assertEquals(owned.id, bought.parentTicket.id);
+        assertEquals(3, bought.zoneCount);
+    }
+
+    /** The paper-ticket footer: 1 to 2 of the ticket's 3 zones ticked in the grid let Next go on. */
+    @Test
+    public void describesPaperTicketByZones() throws Exception {
+        existingTicket();
+        Activity associate = associateScreen();
+        associate.findViewById(R.id.physical_ticket_pnl).performClick();
+        Intent toPaper = next(associate);
+        AbstractTicket2 ticket = new AbstractTicket2(toPaper.getBundleExtra("AbstractTicket"));
+        ticket.zones = new String[] {"1", "2", "3"}; // nothing on the way fills the route's zones yet
+        Activity paper = start(toPaper.putExtra("AbstractTicket", ticket.toBundle()),
+                TicketMachineAdditionalTicketDescPaperActivity.class);
+        GridView grid = paper.findViewById(R.id.travelZonesPnlGrp);
+        View nextBtn = paper.findViewById(R.id.nextBtn);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertFalse(nextBtn.isEnabled());
+        boolean[] enabled = new boolean[3];
+        for (int i = 0; i < 3; i++) {
+            ((CheckBox) grid.getAdapter().getView(i, null, grid)).setChecked(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            enabled[i] = nextBtn.isEnabled();
+        }
+        assertTrue(enabled[0] && enabled[1] && !enabled[2]);
+        ((CheckBox) grid.getAdapter().getView(2, null, grid)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        nextBtn.performClick();
+        start(next(paper), TicketMachineAdditionalTicketTravelersActivity.class);
+    }
+
+    /** Hands a picked stop (a server stop id) back to the screen's stop request. */
+    static void answerStop(Activity screen, int viewId, String id) {
+        screen.findViewById(viewId).performClick();
+        Bundle stop = new Bundle();
+        stop.putString("kind", "current");
+        stop.putString("id", id);
+        stop.putString("zone", id.substring(0, 1));
+        stop.putString("name", "Stop " + id);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("StopOrZone", stop));
+    }
+
+    /** From/to mode: two stops load the routes and enable Next, a picked via route stays; the mode is kept. */
+    @Test
+    public void describesPaperTicketByStops() {
+        AbstractTicket2 ticket = new AbstractTicket2();
+        ticket.setDepartureZone("1");
+        ticket.setDestinationZone("3");
+        Intent intent = new Intent(app, TicketMachineAdditionalTicketDescPaperActivity.class)
+                .putExtra("AbstractTicket", ticket.toBundle());
+        ActivityController<TicketMachineAdditionalTicketDescPaperActivity> first =
+                Robolectric.buildActivity(TicketMachineAdditionalTicketDescPaperActivity.class, intent).setup();
+        Activity paper = first.get();
+        paper.findViewById(R.id.travelFromToTabTxt).performClick();
+        answerStop(paper, R.id.travelFromPnlGrp, "1001");
+        answerStop(paper, R.id.travelToPnlGrp, "3001");
+        StubServerRule.idleUntil(() -> paper.findViewById(R.id.travelViaPnlGrp).getVisibility() == View.VISIBLE);
+        assertTrue(paper.findViewById(R.id.nextBtn).isEnabled());
+        paper.findViewById(R.id.travelViaPnlGrp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        TextView via = paper.findViewById(R.id.viaLocationTxt);
+        long settled = System.currentTimeMillis() + 1500; // the routes reload with the pick
+        StubServerRule.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("Via sone 2", via.getText().toString());
+        first.pause().resume(); // reloads zones (loader 14) and routes (loader 52)
+        StubServerRule.idleUntil(() -> System.currentTimeMillis() > settled + 1500);
+        assertTrue(paper.findViewById(R.id.nextBtn).isEnabled());
+        first.pause().stop().destroy();
+        Activity again = start(intent, TicketMachineAdditionalTicketDescPaperActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fromToLayout).getVisibility());
+    }
+
+    /** A route within one zone is no additional ticket: the info dialog shows and Next stays off. */
+    @Test
+    public void singleZoneRouteKeepsNextDisabled() {
+        Intent intent = new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
+                .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
+        Activity route = start(intent, TicketMachineAdditionalTicketRouteActivity.class);
+        pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
+        pickStop(route, R.id.travelToPnlGrp, 59.911, 10.753);
+        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("1", ((TextView) route.findViewById(R.id.numberOfZonesTxt)).getText().toString());
+        assertFalse(route.findViewById(R.id.nextBtn).isEnabled());
+    }
+
+    /** Pay on a ticket whose parent has lapsed shows the expiry dialog and places no order. */
+    @Test
+    public void expiredParentBlocksPurchase() throws Exception {
+        SingleJourneyTicket parent = existingTicket();
+        parent.validTo = System.currentTimeMillis() - 1000;
+        AbstractTicket2 ticket = new AbstractTicket2();
+        ticket.initialize(app, parent);
+        ConfirmTicketActivity confirm = start(IntentFactory.createPaymentIntent(app, ticket, null),
+                ConfirmTicketActivity.class);
+        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        StubServerRule.idleUntil(pay::isEnabled);
+        long orders = TicketServerStub.lastOrderId();
+        pay.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(orders, TicketServerStub.lastOrderId());
+    }
+}

@@ -1,0 +1,160 @@
+package no.calvadex.mobile.pickup;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import no.calvadex.mobile.R;
+import no.calvadex.mobile.StubServerRule;
+import no.calvadex.mobile.activity.MainActivity;
+import no.calvadex.mobile.activity.ViewPickupCodeActivity;
+import no.calvadex.mobile.api.ApiClient;
+import no.calvadex.mobile.db.DatabaseHelper;
+import no.calvadex.mobile.db.query.PurchaseQuery;
+import no.calvadex.mobile.model.status.PurchaseStatus;
+import no.calvadex.mobile.service.purchase.PickupCodeService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9: the home pickup section lists the stored pickup codes; a code opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PickupCodeTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** An order at the server with a pickup code for someone else, stored as this device's purchase. */
+    private String storedPickupCode() throws Exception {
+        long orderId = ApiClient.call(context, "Order/Add", new JSONObject().put("productId", 18)
+                .put("zones", 1).put("adults", 1)).getLong("orderId");
+        String code = ApiClient.call(context, "PickupCode/Create", new JSONObject().put("orderId", orderId))
+                .getString("pickupCode");
+        ContentValues row = new ContentValues();
+        row.put("pc_order_id", orderId);
+        row.put("pickup_code", code);
+        row.put("pickup_url", "http://127.0.0.1/p/" + code);
+        row.put("pc_displayName", "Single ticket");
+        row.put("pc_purchased", System.currentTimeMillis());
+        new DatabaseHelper(context).getWritableDatabase().insert("pickup_code_receipt", null, row);
+        return code;
+    }
+
+    private ViewPickupCodeActivity openFromHome() {
+        return Robolectric.buildActivity(ViewPickupCodeActivity.class, viewIntentFromHome()).setup().get();
+    }
+
+    private Intent viewIntentFromHome() {
+        Intent home = new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_SECTION,
+                MainActivity.SECTION_PICKUP);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ListView list = main.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewPickupCodeActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void homePickupSectionOpensCodeAndShares() throws Exception {
+        String code = storedPickupCode();
+        ViewPickupCodeActivity view = openFromHome();
+        StubServerRule.idleUntil(() -> view.findViewById(R.id.pickup_code_txt) != null);
+        assertEquals(code, ((TextView) view.findViewById(R.id.pickup_code_txt)).getText().toString());
+        assertNull(view.getWindow().getDecorView().findViewWithTag(view.getString(R.string.delete)));
+
+        view.getWindow().getDecorView().findViewWithTag(view.getString(R.string.share)).performClick();
+        Intent chooser = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+        assertEquals("no.calvadex.mobile.fileprovider", send.getClipData().getItemAt(0).getUri().getAuthority());
+    }
+
+    @Test
+    public void cancelMarksCodeCancelledAtServerAndOnDevice() throws Exception {
+        String code = storedPickupCode();
+        ViewPickupCodeActivity view = openFromHome();
+        View decor = view.getWindow().getDecorView();
+        decor.findViewWithTag(view.getString(R.string.cancel_ticket)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubServerRule.idleUntil(() -> decor.findViewWithTag(view.getString(R.string.delete)) != null);
+        assertEquals(PurchaseStatus.CANCELLED, status(code));
+        assertNotNull(decor.findViewWithTag(view.getString(R.string.repeat_purchase)));
+        assertNull(decor.findViewWithTag(view.getString(R.string.share)));
+
+        // A cancelled code cannot be cancelled or used any more at the server.
+        try {
+            ApiClient.call(context, "PickupCode/Use", new JSONObject().put("pickupCode", code));
+            throw new AssertionError("a cancelled code was used");
+        } catch (no.calvadex.mobile.error.ServiceError expected) {
+            assertNotNull(expected);
+        }
+    }
+
+    @Test
+    public void statusesRefreshFromServerOnResume() throws Exception {
+        String code = storedPickupCode();
+        long orderId = new DatabaseHelper(context).getReadableDatabase()
+                .compileStatement("SELECT pc_order_id FROM pickup_code_receipt").simpleQueryForLong();
+        no.calvadex.stub.TicketServerStub.markPaid(orderId);
+        ApiClient.call(context, "PickupCode/Use", new JSONObject().put("pickupCode", code));
+
+        org.robolectric.android.controller.ActivityController<ViewPickupCodeActivity> controller =
+                Robolectric.buildActivity(ViewPickupCodeActivity.class, viewIntentFromHome()).setup();
+        View decor = controller.get().getWindow().getDecorView();
+        StubServerRule.idleUntil(() -> decor.findViewWithTag(controller.get().getString(R.string.share)) != null);
+        controller.pause().resume();
+        StubServerRule.idleUntil(() -> decor.findViewWithTag(controller.get().getString(R.string.share)) == null);
+        assertEquals(PurchaseStatus.USED, status(code));
+        assertNotNull(decor.findViewWithTag(controller.get().getString(R.string.repeat_purchase)));
+        assertNull(decor.findViewWithTag(controller.get().getString(R.string.cancel_ticket)));
+    }
+
+    @Test
+    public void shareAskedByIntentOpensOnlyOnce() throws Exception {
+        String code = storedPickupCode();
+        Intent intent = viewIntentFromHome().putExtra(
+                no.calvadex.mobile.activity.fragment.ViewPickupCodeFragment.SHARE_PICKUP_CODE, true);
+        org.robolectric.android.controller.ActivityController<ViewPickupCodeActivity> controller =
+                Robolectric.buildActivity(ViewPickupCodeActivity.class, intent).setup();
+        StubServerRule.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(controller.get()).getNextStartedActivity().getAction());
+
+        // A redraw after a status refresh does not open the chooser again.
+        ApiClient.call(context, "PickupCode/Cancel", new JSONObject().put("pickupCode", code));
+        controller.pause().resume();
+        View decor = controller.get().getWindow().getDecorView();
+        StubServerRule.idleUntil(() -> decor.findViewWithTag(controller.get().getString(R.string.delete)) != null);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    private PurchaseStatus status(String code) {
+        try {
+            return PickupCodeService.load(context, new PurchaseQuery()).stream()
+                    .filter(p -> code.equals(p.raw.pickupCode)).findFirst().get().getStatus();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

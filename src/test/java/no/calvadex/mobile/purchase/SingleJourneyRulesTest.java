@@ -1,0 +1,227 @@
+package no.calvadex.mobile.purchase;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.MonthDay;
+import java.util.Arrays;
+
+import no.calvadex.mobile.R;
+import no.calvadex.mobile.StubServerRule;
+import no.calvadex.mobile.activity.ConfirmTicketActivity;
+import no.calvadex.mobile.activity.TicketMachineSingleJourneyActivity;
+import no.calvadex.mobile.activity.TicketStopPickerActivity;
+import no.calvadex.mobile.data.TicketRepository;
+import no.calvadex.mobile.model.SingleJourneyTicket;
+import no.calvadex.mobile.service.TicketService;
+import no.calvadex.mobile.util.PriceFormatter;
+import no.calvadex.stub.TicketServerStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3's rules on the single-journey screen: zones, stops, travellers' price, family notice. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleJourneyRulesTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+    private TicketMachineSingleJourneyActivity machine;
+
+    /** Opens the screen (optionally with a ticket), in zone or from/to mode, once prices are shown. */
+    private void open(SingleJourneyTicket ticket, boolean fromTo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketMachineSingleJourneyActivity.class);
+        if (ticket != null) {
+            intent.putExtra("AbstractTicket", ticket.toBundle());
+        }
+        machine = Robolectric.buildActivity(TicketMachineSingleJourneyActivity.class, intent).setup().get();
+        click(fromTo ? R.id.travelFromToTabTxt : R.id.travelZonesTabTxt);
+        StubServerRule.idleUntil(() -> text(R.id.totalAmountTxt).equals(machine.getString(R.string.total_amount)));
+    }
+
+    /** Lets background loads finish for a second. */
+    private static void settle() {
+        long end = System.nanoTime() + 1_000_000_000L;
+        StubServerRule.idleUntil(() -> System.nanoTime() > end);
+    }
+
+    private void click(int id) {
+        machine.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) machine.findViewById(id)).getText().toString();
+    }
+
+    private boolean enabled(int id) {
+        return machine.findViewById(id).isEnabled();
+    }
+
+    private String price(double amount) {
+        return PriceFormatter.format(amount, machine);
+    }
+
+    /** Picks the server's first stop through the stop picker opened by the given panel. */
+    private Intent pickFirstStop(int panel) {
+        click(panel);
+        ShadowActivity.IntentForResult pick = shadowOf(machine).getNextStartedActivityForResult();
+        TicketStopPickerActivity picker = Robolectric.buildActivity(TicketStopPickerActivity.class, pick.intent)
+                .setup().get();
+        ListView stops = picker.findViewById(R.id.stop_picker_list);
+        StubServerRule.idleUntil(() -> stops.getAdapter() != null);
+        shadowOf(stops).performItemClick(0);
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(machine).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        return result;
+    }
+
+    @Test
+    public void zoneCountStaysWithinOneToFive() {
+        open(null, false);
+        assertFalse(enabled(R.id.decreaseZonesBtn));
+        assertFalse(enabled(R.id.nextBtn)); // no start stop below 5 zones
+        for (int i = 0; i < 4; i++) {
+            click(R.id.increaseZonesBtn);
+        }
+        assertEquals("5", text(R.id.zonesCounterTextView));
+        assertFalse(enabled(R.id.increaseZonesBtn));
+        assertTrue(enabled(R.id.nextBtn)); // all zones need no start stop
+        assertEquals(View.GONE, machine.findViewById(R.id.travelFromZonePnlGrp).getVisibility());
+        StubServerRule.idleUntil(() -> text(R.id.ticketPriceTxt).equals(price(39 + 22 * 4)));
+        // From/to and back keeps the zone mode's count.
+        click(R.id.travelFromToTabTxt);
+        click(R.id.travelZonesTabTxt);
+        assertEquals("5", text(R.id.zonesCounterTextView));
+        for (int i = 0; i < 4; i++) {
+            click(R.id.decreaseZonesBtn);
+        }
+        assertEquals("1", text(R.id.zonesCounterTextView));
+        assertFalse(enabled(R.id.decreaseZonesBtn));
+        assertFalse(enabled(R.id.nextBtn));
+    }
+
+    @Test
+    public void priceCountsAdultsAndHalfPriceChildren() {
+        SingleJourneyTicket ticket = SingleJourneyTicket.createDefault();
+        ticket.departureStopId = "1001";
+        open(ticket, false);
+        assertTrue(enabled(R.id.nextBtn)); // re-checked once prices arrived
+        assertEquals(price(39), text(R.id.ticketPriceTxt));
+        click(R.id.increaseAdultsBtn);
+        click(R.id.increaseChildrenBtn);
+        assertEquals("2", text(R.id.adultsCounterTxt));
+        assertEquals("1", text(R.id.childrenCounterTxt));
+        assertEquals(price(2 * 39 + 19.5), text(R.id.ticketPriceTxt));
+        click(R.id.decreaseAdultsBtn);
+        click(R.id.decreaseAdultsBtn);
+        click(R.id.decreaseChildrenBtn);
+        assertEquals("0", text(R.id.adultsCounterTxt));
+        assertFalse(enabled(R.id.decreaseAdultsBtn));
+        assertFalse(enabled(R.id.nextBtn)); // no travellers
+    }
+
+    @Test
+    public void detectionFillsOnlyTheStartAndEqualStopsAreRefused() {
+        open(null, true);
+        Bundle detected = new Bundle();
+        detected.putString("stopId", "1001");
+        detected.putString("zone", "1");
+        Fragment screen = machine.getSupportFragmentManager().findFragmentById(R.id.ticketMachineSingleJourneyFragment);
+        screen.onActivityResult(4001, Activity.RESULT_OK, new Intent().putExtra("AutoDetectedZone", detected));
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(machine.getString(R.string.select_stop), text(R.id.toLocationTxt));
+
+        pickFirstStop(R.id.travelToPnlGrp); // the picker leaves out the start: another stop in zone 1
+        StubServerRule.idleUntil(() -> enabled(R.id.nextBtn));
+        assertEquals("1", text(R.id.numberOfZonesTxt));
+
+        // The start stop picked again as destination is refused.
+        Intent start = pickFirstStop(R.id.travelFromPnlGrp);
+        click(R.id.travelToPnlGrp);
+        shadowOf(machine).receiveResult(shadowOf(machine).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, start);
+        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(machine.getString(R.string.destination_is_equals_sarting_point),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Weekends, fixed holidays and the days around Easter (Easter Sundays listed, not computed). */
+    private static boolean familyNoticeDay(LocalDate day) {
+        if (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            return true;
+        }
+        MonthDay md = MonthDay.from(day);
+        if (Arrays.asList("--01-01", "--05-01", "--05-17", "--12-25", "--12-26").contains(md.toString())) {
+            return true;
+        }
+        LocalDate easter = Arrays.asList(LocalDate.of(2025, 4, 20), LocalDate.of(2026, 4, 5),
+                LocalDate.of(2027, 3, 28), LocalDate.of(2028, 4, 16), LocalDate.of(2029, 4, 1),
+                LocalDate.of(2030, 4, 21)).stream().filter(e -> e.getYear() == day.getYear()).findFirst().get();
+        for (int offset : new int[] {-7, -3, -2, 0, 1, 39, 49, 50}) {
+            if (easter.plusDays(offset).equals(day)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void familyNoticeOnlyForAdultsOnHolidays() {
+        open(null, false);
+        click(R.id.increaseAdultsBtn);
+        settle();
+        assertEquals(familyNoticeDay(LocalDate.now()), ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void unpaidOrderStaysPendingAndStoresNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        TicketService service = Robolectric.buildService(TicketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TicketService.class), service.onBind(null));
+        SingleJourneyTicket ticket = SingleJourneyTicket.createDefault();
+        ticket.departureStopId = "1001";
+        Intent intent = new Intent(app, ConfirmTicketActivity.class).putExtra("AbstractTicket", ticket.toBundle());
+        ConfirmTicketActivity confirm = Robolectric.buildActivity(ConfirmTicketActivity.class, intent).setup().get();
+        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        StubServerRule.idleUntil(pay::isEnabled);
+        long order = -1;
+        for (int attempt = 0; attempt < 2; attempt++) {
+            pay.performClick();
+            for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
+                service.onStartCommand(command, 0, 1);
+            }
+            StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().dismiss();
+            ShadowDialog.reset();
+            // Paying again asks after the same pending order; it stays unpaid.
+            assertTrue(order == -1 || order == TicketServerStub.lastOrderId());
+            order = TicketServerStub.lastOrderId();
+        }
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertEquals(0, new TicketRepository(app).loadTickets().size());
+    }
+}
