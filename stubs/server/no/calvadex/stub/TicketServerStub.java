@@ -47,6 +47,8 @@ public class TicketServerStub {
     private static final Map<String, Map<String, Object>> BACKUPS = new ConcurrentHashMap<>();
     private static final Map<String, String> EMAILS = new ConcurrentHashMap<>();
     private static final Map<String, String> PUSH_TOKENS = new ConcurrentHashMap<>();
+    /** Tickets an "Order/ReconstructApp" carried to another install: ticket id -> the install they left. */
+    private static final Map<Long, String> MOVED_FROM = new ConcurrentHashMap<>();
     private static long nextId = 5000;
     private static volatile long maintenanceUntil;
 
@@ -159,7 +161,7 @@ public class TicketServerStub {
             case "Receipt/Settings": case "receipt_settings": return obj("alternatives", list(
                     obj("value", "None", "name", "Ingen"), obj("value", "All", "name", "Alle")), "default", 0);
             case "Email/Register": return registerEmail(body);
-            case "Ticket/Get": return ticket(obj("orderId", body.get("id")));
+            case "Ticket/Get": return refreshTicket(body);
             case "Push/Register": PUSH_TOKENS.put(str(body, "device", ""), str(body, "token", "")); return obj();
             case "Device/Cloud": return obj("id", "cloud-" + str(body, "instanceName", "device"));
             case "Backup/Store": return storeBackup(body);
@@ -208,13 +210,18 @@ public class TicketServerStub {
         String from = zoneOf(str(body, body.containsKey("from") ? "from" : "departureZone", null));
         String to = zoneOf(str(body, body.containsKey("to") ? "to" : "destinationZone", null));
         int zones = zoneCount(from, to);
+        List<Object> crossed = new ArrayList<>(); // the zones the route runs through, departure first
+        int step = Integer.parseInt(to) < Integer.parseInt(from) ? -1 : 1;
+        for (int z = Integer.parseInt(from); crossed.size() < zones; z += step) {
+            crossed.add(String.valueOf(z));
+        }
         List<Object> alternatives = new ArrayList<>();
         alternatives.add(obj("label", from + "-" + to, "name", "Sone " + from + " til " + to,
-                "zone", from, "zoneCount", zones));
+                "zone", from, "zoneCount", zones, "zones", crossed));
         if (zones > 2) {
             String via = String.valueOf((Integer.parseInt(from) + Integer.parseInt(to)) / 2);
             alternatives.add(obj("label", from + "-" + via + "-" + to, "name", "Via sone " + via,
-                    "zone", via, "zoneCount", zones));
+                    "zone", via, "zoneCount", zones, "zones", crossed));
         }
         int selected = 0; // the alternative via "associatedViaZone" when the request names one
         for (int i = 0; i < alternatives.size(); i++) {
@@ -340,6 +347,14 @@ public class TicketServerStub {
         return ticketOf(order);
     }
 
+    /** A ticket reloaded by the install ("instanceName") it was restored away from answers 986. */
+    private Object refreshTicket(Map<String, Object> body) {
+        if (str(body, "instanceName", "").equals(MOVED_FROM.get(num(body, "id", -1)))) {
+            throw new Failure(409, 986, "The ticket has been moved to another install");
+        }
+        return ticket(obj("orderId", body.get("id")));
+    }
+
     private static Map<String, Object> ticketOf(Map<String, Object> order) {
         long days = 0;
         for (Object[] p : PRODUCTS) {
@@ -428,7 +443,7 @@ public class TicketServerStub {
         Object ids = body.get("orderIds");
         int count = ids instanceof List ? ((List<?>) ids).size() : 0;
         for (int k = 0; k < count; k++) {
-            if (!ORDERS.containsKey(((Number) ((List<?>) ids).get(k)).longValue())) {
+            if (!ORDERS.containsKey(Long.parseLong(String.valueOf(((List<?>) ids).get(k))))) {
                 throw new Failure(404, 1009, "Unknown order");
             }
         }
@@ -482,6 +497,11 @@ public class TicketServerStub {
             throw new Failure(403, 963, "Wrong password");
         }
         Object tickets = backup.get("tickets");
+        for (Object t : tickets instanceof List ? (List<?>) tickets : list()) {
+            if (t instanceof Map && ((Map<?, ?>) t).get("id") instanceof Number) {
+                MOVED_FROM.put(((Number) ((Map<?, ?>) t).get("id")).longValue(), str(body, "instanceName", ""));
+            }
+        }
         return obj("instanceName", backup.get("instanceName"), "tickets", tickets == null ? list() : tickets,
                 "complete", true);
     }

@@ -24,6 +24,7 @@ import no.calvadex.mobile.model.SeasonTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
 import no.calvadex.mobile.model.restore.ReconstructMode;
 import no.calvadex.mobile.model.restore.ReconstructState;
+import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.util.ValueCipherV3;
 
 /**
@@ -96,11 +97,15 @@ public class TicketRepository {
         return OrderResponse.fromJson(ApiClient.call(context, "Order/Add", body));
     }
 
-    /** Reloads the given tickets from the server. */
+    /**
+     * Reloads the given tickets from the server, naming this install: a ticket restored onto
+     * another install answers code 986.
+     */
     public void refresh(long[] ids) throws ServiceError, JSONException {
         for (long id : ids) {
             Bundle request = new Bundle();
             request.putLong("id", id);
+            request.putString("instanceName", PreferenceReader.Companion.getInstanceName(context));
             fetchTicket("Ticket/Get", request);
         }
     }

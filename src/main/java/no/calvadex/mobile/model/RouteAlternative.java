@@ -25,6 +25,7 @@ public class RouteAlternative extends ZoneRoute {
         route.name = JsonBundles.string(json, "name");
         route.zone = JsonBundles.string(json, "zone");
         route.zoneCount = json.optInt("zoneCount");
+        route.zoneList = JsonBundles.strings(json.optJSONArray("zones"));
         JSONObject product = json.optJSONObject("product");
         route.product = product == null ? null : SeasonTicketProduct.fromJson(product);
         return route;

@@ -171,11 +171,7 @@ public class AdditionalTicketTest {
         existingTicket();
         Activity associate = associateScreen();
         associate.findViewById(R.id.physical_ticket_pnl).performClick();
-        Intent toPaper = next(associate);
-        AbstractTicket2 ticket = new AbstractTicket2(toPaper.getBundleExtra("AbstractTicket"));
-        ticket.zones = new String[] {"1", "2", "3"}; // nothing on the way fills the route's zones yet
-        Activity paper = start(toPaper.putExtra("AbstractTicket", ticket.toBundle()),
-                TicketMachineAdditionalTicketDescPaperActivity.class);
+        Activity paper = start(next(associate), TicketMachineAdditionalTicketDescPaperActivity.class);
         GridView grid = paper.findViewById(R.id.travelZonesPnlGrp);
         View nextBtn = paper.findViewById(R.id.nextBtn);
         assertEquals(3, grid.getAdapter().getCount());

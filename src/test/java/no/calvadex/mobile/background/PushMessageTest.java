@@ -1,7 +1,15 @@
 package no.calvadex.mobile.background;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,12 +27,14 @@ import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.service.GcmInstanceIDListenerService;
 import no.calvadex.mobile.service.GcmMessageListenerService;
+import no.calvadex.mobile.service.TicketService;
+import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.util.ValueCipherV2;
 import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertTrue;
 
-/** J16: push messages (maintenance on/off, ticket refresh) and the push token refresh. */
+/** J16: push messages (maintenance on/off, ticket refresh, a ticket restored elsewhere) and the push token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     @Rule
@@ -60,6 +70,26 @@ public class PushMessageTest {
                 .put("travelers", new JSONObject())));
         push("refreshTicketIds", id + ";");
         StubServerRule.idleUntil(() -> store.loadTickets().get(0).validTo > 0);
+    }
+
+    @Test
+    public void refreshOfATicketRestoredOntoAnotherInstallSendsTheReconstructedBroadcast() throws Exception {
+        long id = ApiClient.call(app, "Order/Add", new JSONObject().put("kind", "season")
+                .put("productId", 10).put("zones", 2).put("travelers", new JSONObject())).getLong("orderId");
+        TicketServerStub.markPaid(id);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PreferenceReader.INSTANCE_NAME_KEY, "PHONE1").commit();
+        TicketServerStub.storeBackup("PHONE1", "pw", "[{\"kind\":\"season\",\"id\":" + id + "}]");
+        // another install restores this one's backup
+        ApiClient.call(app, "Order/ReconstructApp", new JSONObject().put("instanceName", "PHONE1").put("password", "pw"));
+        AtomicBoolean reconstructed = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reconstructed.set(true);
+            }
+        }, new IntentFilter(TicketService.ACTION_HAS_BEEN_RECONSTRUCTED_BROADCAST));
+        push("refreshTicketIds", String.valueOf(id));
+        StubServerRule.idleUntil(reconstructed::get);
     }
 
     @Test

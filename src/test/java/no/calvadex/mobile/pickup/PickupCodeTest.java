@@ -149,6 +149,68 @@ public class PickupCodeTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
+    /** A stored code already cancelled on this device, opened from home. */
+    private ViewPickupCodeActivity openCancelled() throws Exception {
+        storedPickupCode();
+        ContentValues cancelled = new ContentValues();
+        cancelled.put("pc_cancelled", System.currentTimeMillis());
+        new DatabaseHelper(context).getWritableDatabase().update("pickup_code_receipt", cancelled, null, null);
+        return openFromHome();
+    }
+
+    @Test
+    public void deleteRemovesCancelledCodeAndLeaves() throws Exception {
+        ViewPickupCodeActivity view = openCancelled();
+        view.getWindow().getDecorView().findViewWithTag(view.getString(R.string.delete)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubServerRule.idleUntil(view::isFinishing);
+        assertTrue(PickupCodeService.load(context, new PurchaseQuery()).isEmpty());
+    }
+
+    @Test
+    public void repeatOpensPurchaseConfirmation() throws Exception {
+        ViewPickupCodeActivity view = openCancelled();
+        view.getWindow().getDecorView().findViewWithTag(view.getString(R.string.repeat_purchase)).performClick();
+        StubServerRule.idleUntil(() -> shadowOf(view).peekNextStartedActivity() != null);
+        assertEquals(no.calvadex.mobile.activity.ConfirmPurchaseActivity.class.getName(),
+                shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void receiptAsksAddressOrUsesStoredOneAndSends() throws Exception {
+        storedPickupCode();
+        ViewPickupCodeActivity view = openFromHome();
+        View receipt = view.findViewById(R.id.receipt_btn);
+        assertEquals(View.VISIBLE, receipt.getVisibility());
+        receipt.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) shadowOf(dialog).getView()).setText("a@b.no");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubServerRule.idleUntil(() -> receiptSentShown(view));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(!receiptSentShown(view));
+
+        // With a stored address the registration screen is asked, and its result sends the receipt.
+        no.calvadex.mobile.storage.local.EmailStorage.saveEmail("c@d.no", context);
+        receipt.performClick();
+        Intent asked = shadowOf(view).getNextStartedActivityForResult().intent;
+        assertEquals(no.calvadex.mobile.activity.EmailRegistrationActivity.class.getName(),
+                asked.getComponent().getClassName());
+        shadowOf(view).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra(
+                no.calvadex.mobile.model.EmailAddress.BUNDLE_KEY,
+                new no.calvadex.mobile.model.EmailAddress("c@d.no").createBundle()));
+        StubServerRule.idleUntil(() -> receiptSentShown(view));
+    }
+
+    private boolean receiptSentShown(ViewPickupCodeActivity view) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        view.getWindow().getDecorView().findViewsWithText(found, view.getString(R.string.receipt_sent_singular),
+                View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     private PurchaseStatus status(String code) {
         try {
             return PickupCodeService.load(context, new PurchaseQuery()).stream()

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketDescPaperActivity;
+import no.calvadex.mobile.model.RecreateStatus;
 
 /**
- * "Paper ticket" in the associate list: goes on to describing the paper ticket.
+ * "Paper ticket" in the associate list: goes on to describing the paper ticket, whose zone grid
+ * offers the zones of the route picked on the route screen.
  */
 public class PhysicalTicketClickListener implements View.OnClickListener {
     private final TicketMachineAdditionalTicketAssociateFragment fragment;
@@ -22,6 +24,8 @@ public class PhysicalTicketClickListener implements View.OnClickListener {
         Bundle extras = fragment.getActivity().getIntent().getExtras();
         if (extras != null) {
             intent.putExtras(extras);
+            fragment.ticketSummary.zones = RecreateStatus.fromBundle(extras.getBundle(
+                    "RecreateTicketMachineStatus")).getRoutes().getSelected().zoneList;
         }
         intent.putExtra("AbstractTicket", fragment.ticketSummary.toBundle());
         fragment.startActivity(intent);

@@ -79,7 +79,7 @@ public final class PickupCodeService {
                         .put("pickupCode", c.getString(2)).put("pickupUrl", c.getString(3))
                         .put("title", c.getString(4)).put("purchaseTime", c.getLong(5))
                         .put("price", c.getString(6)).put("paymentMethod", c.getString(7))
-                        .put("status", status.name())));
+                        .put("status", status.name()).put("hasReceipt", true)));
             }
         }
         return result;
