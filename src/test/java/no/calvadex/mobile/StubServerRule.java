@@ -1,5 +1,6 @@
 package no.calvadex.mobile;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import no.calvadex.stub.TicketServerStub;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,5 +70,20 @@ public class StubServerRule extends ExternalResource {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, serviceClass), service.onBind(new Intent(context, serviceClass)));
         return service;
+    }
+
+    /** Hands the service the commands the app started it with (those naming an "action"). */
+    public static void runServiceCommands(Service service) {
+        for (Intent command; (command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (command.hasExtra("action")) {
+                service.onStartCommand(command, 0, 1);
+            }
+        }
+    }
+
+    /** Starts the activity the intent names, after checking it is the expected one. */
+    public static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,8 +1,6 @@
 package no.calvadex.mobile.notification;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -47,9 +45,7 @@ public class RenewAndSettingsTest {
     /** Renew now on a bought ticket's notification: renew screen, confirm, pay (unpaid, then paid), stored. */
     @Test
     public void renewNowLeadsToRenewedStoredTicket() throws Exception {
-        TicketService service = Robolectric.buildService(TicketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TicketService.class), service.onBind(null));
+        TicketService service = StubServerRule.serveBinds(TicketService.class);
         long renewal = System.currentTimeMillis() + 600000;
         JSONObject order = ApiClient.call(app, "Order/Add", new JSONObject().put("kind", "single")
                 .put("numberOfZones", 1).put("productId", 18).put("zones", 1).put("travelers", new JSONObject())
@@ -62,16 +58,16 @@ public class RenewAndSettingsTest {
                 HandleNotificationButtonActivity.createIntent(app, ticket)).setup().get();
         Intent renewIntent = shadowOf(handler).getNextStartedActivity();
         assertEquals(renewal, renewIntent.getLongExtra("renewalDate", 0));
-        RenewTicketActivity renew = start(renewIntent, RenewTicketActivity.class);
+        RenewTicketActivity renew = StubServerRule.start(renewIntent, RenewTicketActivity.class);
         renew.findViewById(R.id.renew_btn).performClick();
         Intent[] confirmIntent = new Intent[1];
         StubServerRule.idleUntil(() -> (confirmIntent[0] = shadowOf(renew).getNextStartedActivity()) != null);
-        ConfirmPurchaseActivity confirm = start(confirmIntent[0], ConfirmPurchaseActivity.class);
+        ConfirmPurchaseActivity confirm = StubServerRule.start(confirmIntent[0], ConfirmPurchaseActivity.class);
         View pay = confirm.findViewById(R.id.g3b_pay_btn);
 
         // Billing answers unpaid: nothing is stored until the test marks the new order paid.
         pay.performClick();
-        runServiceCommands(service);
+        StubServerRule.runServiceCommands(service);
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         TicketRepository tickets = new TicketRepository(app);
         assertEquals(0, tickets.loadTickets().size());
@@ -80,25 +76,12 @@ public class RenewAndSettingsTest {
         assertNotEquals(bought, renewed);
         TicketServerStub.markPaid(renewed);
         pay.performClick();
-        runServiceCommands(service);
+        StubServerRule.runServiceCommands(service);
         StubServerRule.idleUntil(() -> {
             Intent started = shadowOf(confirm).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());
         });
         assertEquals(renewed, tickets.loadTickets().get(0).id);
-    }
-
-    private void runServiceCommands(TicketService service) {
-        for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
-            if (command.hasExtra("action")) {
-                service.onStartCommand(command, 0, 1);
-            }
-        }
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Renew on the renew screen opened without a mode (no "Action" extra) asks the server and confirms. */

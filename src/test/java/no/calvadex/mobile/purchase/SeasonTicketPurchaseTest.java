@@ -2,7 +2,6 @@ package no.calvadex.mobile.purchase;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -47,29 +46,14 @@ public class SeasonTicketPurchaseTest {
 
     @Before
     public void bindTicketService() {
-        service = Robolectric.buildService(TicketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TicketService.class), service.onBind(null));
-    }
-
-    private void runServiceCommand() {
-        for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
-            if (command.hasExtra("action")) {
-                service.onStartCommand(command, 0, 1);
-            }
-        }
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        service = StubServerRule.serveBinds(TicketService.class);
     }
 
     /** The route screen from the home entry, on the zones tab. */
     private static TicketMachineSeasonTicketRouteActivity openRoute() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_product_season).performClick();
-        TicketMachineSeasonTicketRouteActivity route = start(shadowOf(main).getNextStartedActivity(),
+        TicketMachineSeasonTicketRouteActivity route = StubServerRule.start(shadowOf(main).getNextStartedActivity(),
                 TicketMachineSeasonTicketRouteActivity.class);
         route.findViewById(R.id.travelZonesTabTxt).performClick();
         return route;
@@ -82,7 +66,7 @@ public class SeasonTicketPurchaseTest {
         }
         route.findViewById(R.id.nextBtn).performClick();
         StubServerRule.idleUntil(() -> shadowOf(route).peekNextStartedActivity() != null);
-        return start(shadowOf(route).getNextStartedActivity(), TicketMachineSeasonTicketProductActivity.class);
+        return StubServerRule.start(shadowOf(route).getNextStartedActivity(), TicketMachineSeasonTicketProductActivity.class);
     }
 
     /** Clicks the row of a product (id) and returns the confirm screen's intent. */
@@ -95,13 +79,13 @@ public class SeasonTicketPurchaseTest {
     @Test
     public void homeEntryToStoredTicket() {
         TicketMachineSeasonTicketProductActivity products = allZonesToProducts(openRoute());
-        ConfirmTicketActivity confirm = start(choose(products, "4"), ConfirmTicketActivity.class);
+        ConfirmTicketActivity confirm = StubServerRule.start(choose(products, "4"), ConfirmTicketActivity.class);
         View pay = confirm.findViewById(R.id.g3b_pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
 
         // Billing answers unpaid: nothing is stored.
         pay.performClick();
-        runServiceCommand();
+        StubServerRule.runServiceCommands(service);
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         TicketRepository tickets = new TicketRepository(app);
         assertEquals(0, tickets.loadTickets().size());
@@ -109,7 +93,7 @@ public class SeasonTicketPurchaseTest {
         ShadowDialog.getLatestDialog().dismiss();
         TicketServerStub.markPaid(TicketServerStub.lastOrderId());
         pay.performClick();
-        runServiceCommand();
+        StubServerRule.runServiceCommands(service);
         StubServerRule.idleUntil(() -> {
             Intent started = shadowOf(confirm).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());
@@ -156,7 +140,7 @@ public class SeasonTicketPurchaseTest {
         SeasonTicket ticket = new SeasonTicket(confirm.getBundleExtra("AbstractTicket"));
         assertEquals(30, ticket.period);
         assertEquals(2, ticket.travelerTypeId);
-        ConfirmTicketActivity screen = start(confirm, ConfirmTicketActivity.class);
+        ConfirmTicketActivity screen = StubServerRule.start(confirm, ConfirmTicketActivity.class);
         assertEquals(app.getString(R.string.tv_price, price),
                 ((TextView) screen.findViewById(R.id.ticket_price_txt)).getText().toString());
     }

@@ -2,7 +2,6 @@ package no.calvadex.mobile.purchase;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -44,30 +43,14 @@ public class SingleJourneyPurchaseTest {
 
     @Before
     public void bindTicketService() {
-        service = Robolectric.buildService(TicketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TicketService.class), service.onBind(null));
-    }
-
-    /** Runs the purchase commands the app sent to TicketService. */
-    private void runServiceCommand() {
-        for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
-            if (command.hasExtra("action")) {
-                service.onStartCommand(command, 0, 1);
-            }
-        }
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        service = StubServerRule.serveBinds(TicketService.class);
     }
 
     @Test
     public void homeEntryToStoredTicket() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_product_single_journey).performClick();
-        TicketMachineSingleJourneyActivity machine = start(shadowOf(main).getNextStartedActivity(),
+        TicketMachineSingleJourneyActivity machine = StubServerRule.start(shadowOf(main).getNextStartedActivity(),
                 TicketMachineSingleJourneyActivity.class);
         machine.findViewById(R.id.travelZonesTabTxt).performClick();
         View next = machine.findViewById(R.id.nextBtn);
@@ -76,7 +59,7 @@ public class SingleJourneyPurchaseTest {
         // From zone: picked from the server's stops.
         machine.findViewById(R.id.travelFromZonePnlGrp).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(machine).getNextStartedActivityForResult();
-        TicketStopPickerActivity picker = start(pick.intent, TicketStopPickerActivity.class);
+        TicketStopPickerActivity picker = StubServerRule.start(pick.intent, TicketStopPickerActivity.class);
         ListView stops = picker.findViewById(R.id.stop_picker_list);
         StubServerRule.idleUntil(() -> stops.getAdapter() != null);
         shadowOf(stops).performItemClick(0);
@@ -84,13 +67,13 @@ public class SingleJourneyPurchaseTest {
         assertTrue(next.isEnabled());
 
         next.performClick();
-        ConfirmTicketActivity confirm = start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
+        ConfirmTicketActivity confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
         View pay = confirm.findViewById(R.id.g3b_pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
 
         // Billing answers unpaid: the app shows the server's answer and stores nothing.
         pay.performClick();
-        runServiceCommand();
+        StubServerRule.runServiceCommands(service);
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         TicketRepository tickets = new TicketRepository(app);
         assertEquals(0, tickets.loadTickets().size());
@@ -99,7 +82,7 @@ public class SingleJourneyPurchaseTest {
         ShadowDialog.getLatestDialog().dismiss();
         TicketServerStub.markPaid(TicketServerStub.lastOrderId());
         pay.performClick();
-        runServiceCommand();
+        StubServerRule.runServiceCommands(service);
         StubServerRule.idleUntil(() -> {
             Intent started = shadowOf(confirm).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());

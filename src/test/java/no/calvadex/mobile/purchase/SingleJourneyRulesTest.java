@@ -2,7 +2,6 @@ package no.calvadex.mobile.purchase;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -199,9 +198,7 @@ public class SingleJourneyRulesTest {
     @Test
     public void unpaidOrderStaysPendingAndStoresNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        TicketService service = Robolectric.buildService(TicketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TicketService.class), service.onBind(null));
+        TicketService service = StubServerRule.serveBinds(TicketService.class);
         SingleJourneyTicket ticket = SingleJourneyTicket.createDefault();
         ticket.departureStopId = "1001";
         Intent intent = new Intent(app, ConfirmTicketActivity.class).putExtra("AbstractTicket", ticket.toBundle());
