@@ -356,12 +356,13 @@ public class TicketServerStub {
     }
 
     private static Map<String, Object> ticketOf(Map<String, Object> order) {
-        long days = 0;
+        Object[] product = PRODUCTS[0];
         for (Object[] p : PRODUCTS) {
             if (p[0].equals(order.get("productId")) || p[3].equals(order.get("period"))) {
-                days = (Long) p[3];
+                product = p;
             }
         }
+        long days = (Long) product[3];
         long start = order.get("startTime") instanceof Number ? ((Number) order.get("startTime")).longValue()
                 : ((Number) order.get("purchased")).longValue();
         long validMillis = days == 0 ? 90 * 60 * 1000L : days * 24 * 3600 * 1000L;
@@ -369,6 +370,10 @@ public class TicketServerStub {
         ticket.put("id", order.get("orderId"));
         ticket.put("validFrom", start);
         ticket.put("validTo", start + validMillis);
+        // the product as bought (a renewal starts when this ticket ends) and where the ticket is kept
+        ticket.put("product", obj("id", product[0], "name", product[1], "ptId", product[2],
+                "renewalDate", start + validMillis));
+        ticket.put("details", obj("url", order.get("ticketUrl")));
         return ticket;
     }
 

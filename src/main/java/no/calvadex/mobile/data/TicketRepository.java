@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.db.DatabaseHelper;
+import no.calvadex.mobile.error.ServerException;
 import no.calvadex.mobile.error.ServiceError;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.AdditionalTicket;
@@ -24,6 +25,7 @@ import no.calvadex.mobile.model.SeasonTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
 import no.calvadex.mobile.model.restore.ReconstructMode;
 import no.calvadex.mobile.model.restore.ReconstructState;
+import no.calvadex.mobile.service.alarm.AlarmScheduler;
 import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.util.ValueCipherV3;
 
@@ -70,11 +72,13 @@ public class TicketRepository {
     /**
      * Sends request to the server (a model Bundle as its JSON; otherwise its string and number
      * values); the answer's "ticket" (or the answer itself when it is the ticket) is stored and returned.
+     * A reload ("Ticket/Get", the sync's own request) arms no new sync.
      */
     public AbstractTicket fetchTicket(String path, Bundle request) throws ServiceError, JSONException {
         JSONObject answer = ApiClient.call(context, path, toJson(request));
         AbstractTicket ticket = AbstractTicket.fromJson(answer.has("ticket") ? answer.getJSONObject("ticket") : answer);
         save(ticket);
+        update(context, true, !"Ticket/Get".equals(path));
         return ticket;
     }
 
@@ -99,14 +103,22 @@ public class TicketRepository {
 
     /**
      * Reloads the given tickets from the server, naming this install: a ticket restored onto
-     * another install answers code 986.
+     * another install answers code 986, and is no longer kept here.
      */
     public void refresh(long[] ids) throws ServiceError, JSONException {
         for (long id : ids) {
             Bundle request = new Bundle();
             request.putLong("id", id);
             request.putString("instanceName", PreferenceReader.Companion.getInstanceName(context));
-            fetchTicket("Ticket/Get", request);
+            try {
+                fetchTicket("Ticket/Get", request);
+            } catch (ServerException e) {
+                if (e.code == 986) {
+                    new DatabaseHelper(context).getWritableDatabase()
+                            .delete("ticket_main", "_id = ?", new String[]{String.valueOf(id)});
+                }
+                throw e;
+            }
         }
     }
 
@@ -135,6 +147,7 @@ public class TicketRepository {
             save(AbstractTicket.fromJson(tickets.getJSONObject(i)));
             progress.onProgress(i + 1, total);
         }
+        update(context, true, true);
         Bundle summary = new Bundle();
         summary.putBoolean("complete", answer.optBoolean("complete"));
         return summary;
@@ -156,13 +169,14 @@ public class TicketRepository {
     }
 
     /**
-     * After a change to the stored tickets: notify listeners that the list changed, and schedule
-     * a ticket sync now.
+     * After a change to the stored tickets: notify listeners that the list changed, arm the
+     * tickets' notification alarms, and schedule a ticket sync now.
      */
     public static void update(Context context, boolean notify, boolean sync) {
         if (notify) {
             new TicketUpdateNotifier(context).postListChanged();
         }
+        AlarmScheduler.scheduleAll(context);
         if (sync) {
             new SyncAlarmScheduler(context).schedule(System.currentTimeMillis());
         }

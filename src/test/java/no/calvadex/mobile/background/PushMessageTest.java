@@ -1,15 +1,10 @@
 package no.calvadex.mobile.background;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import java.util.concurrent.atomic.AtomicBoolean;
+import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,20 +16,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import no.calvadex.mobile.StubServerRule;
+import no.calvadex.mobile.activity.MainActivity;
 import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.app.sync.MaintenanceManager;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.service.GcmInstanceIDListenerService;
 import no.calvadex.mobile.service.GcmMessageListenerService;
-import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.util.ValueCipherV2;
 import no.calvadex.stub.TicketServerStub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: push messages (maintenance on/off, ticket refresh, a ticket restored elsewhere) and the push token refresh. */
+/** J16: push messages (maintenance on/off, ticket refresh, a ticket restored elsewhere), their manifest actions and the push token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     @Rule
@@ -73,23 +69,29 @@ public class PushMessageTest {
     }
 
     @Test
-    public void refreshOfATicketRestoredOntoAnotherInstallSendsTheReconstructedBroadcast() throws Exception {
+    public void refreshOfATicketRestoredOntoAnotherInstallTakesItOffTheTicketList() throws Exception {
         long id = ApiClient.call(app, "Order/Add", new JSONObject().put("kind", "season")
                 .put("productId", 10).put("zones", 2).put("travelers", new JSONObject())).getLong("orderId");
         TicketServerStub.markPaid(id);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PreferenceReader.INSTANCE_NAME_KEY, "PHONE1").commit();
+        new TicketRepository(app).save(AbstractTicket.fromJson(new JSONObject().put("kind", "season").put("id", id)
+                .put("travelers", new JSONObject())));
+        ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
         TicketServerStub.storeBackup("PHONE1", "pw", "[{\"kind\":\"season\",\"id\":" + id + "}]");
         // another install restores this one's backup
         ApiClient.call(app, "Order/ReconstructApp", new JSONObject().put("instanceName", "PHONE1").put("password", "pw"));
-        AtomicBoolean reconstructed = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reconstructed.set(true);
-            }
-        }, new IntentFilter(TicketService.ACTION_HAS_BEEN_RECONSTRUCTED_BROADCAST));
         push("refreshTicketIds", String.valueOf(id));
-        StubServerRule.idleUntil(reconstructed::get);
+        StubServerRule.idleUntil(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void pushActionsResolveToTheirServices() {
+        PackageManager pm = app.getPackageManager();
+        assertEquals(GcmMessageListenerService.class.getName(), pm.resolveService(new Intent(
+                "com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()), 0).serviceInfo.name);
+        assertEquals(GcmInstanceIDListenerService.class.getName(), pm.resolveService(new Intent(
+                "com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName()), 0).serviceInfo.name);
     }
 
     @Test

@@ -154,7 +154,8 @@ public abstract class BaseTicketFragment2 extends MessageFragment {
             JSONArray tickets = result != null ? result.optJSONArray("tickets") : null;
             for (int i = 0; tickets != null && i < tickets.length(); i++) {
                 JSONObject ticket = tickets.optJSONObject(i);
-                names.add(ticket != null ? ticket.optString("name") : "");
+                JSONObject product = ticket != null ? ticket.optJSONObject("product") : null;
+                names.add(product != null ? product.optString("name") : "");
             }
             ListView list = root.findViewById(android.R.id.list);
             if (list != null) {

@@ -1,7 +1,9 @@
 package no.calvadex.mobile.activity.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.db.query.PurchaseQuery;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.room.PickupCodePurchase;
+import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.service.purchase.PickupCodeService;
 import no.calvadex.mobile.util.IntentFactory;
 
@@ -34,6 +38,13 @@ public class ListPurchasesFragment extends Fragment {
 
     private List<AbstractTicket> tickets = new ArrayList<>();
     private List<PickupCodePurchase> pickupCodes = new ArrayList<>();
+    /** A refresh found a ticket taken over by another install (986): list what is left. */
+    private final BroadcastReceiver reconstructed = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            load();
+        }
+    };
 
     /** Builds the intents that open this screen. */
     public static final class Companion {
@@ -69,6 +80,18 @@ public class ListPurchasesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(reconstructed,
+                new IntentFilter(TicketService.ACTION_HAS_BEEN_RECONSTRUCTED_BROADCAST));
+        load();
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(reconstructed);
+        super.onPause();
+    }
+
+    private void load() {
         ListView list = getView().findViewById(android.R.id.list);
         if (isPickupSection()) {
             try {

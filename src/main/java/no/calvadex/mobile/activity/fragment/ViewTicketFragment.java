@@ -15,10 +15,12 @@ import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.ViewTicketActivity;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.room.Ticket;
+import no.calvadex.mobile.view.ticket.TicketViewFactory;
 
 /**
  * Shows one ticket: its product and how long it is valid. The ticket comes from the activity's
- * extras, as a stored ticket ("AbstractTicket") or a purchased one (Ticket.getExtraKey()).
+ * extras, as a stored ticket ("AbstractTicket", shown through its TicketViewFactory view with its
+ * zones and travellers) or a purchased one (Ticket.getExtraKey()).
  */
 public class ViewTicketFragment extends Fragment {
     public static final Companion Companion = new Companion();
@@ -45,17 +47,16 @@ public class ViewTicketFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_view_ticket_fragment, container, false);
         Intent intent = getActivity().getIntent();
+        if (intent.hasExtra("AbstractTicket")) {
+            return TicketViewFactory.create(AbstractTicket.fromBundle(intent.getBundleExtra("AbstractTicket")),
+                    getActivity()).inflate(container);
+        }
+        View root = inflater.inflate(R.layout.g3b_view_ticket_fragment, container, false);
         String name = null;
         long validFrom = 0;
         long validTo = 0;
-        if (intent.hasExtra("AbstractTicket")) {
-            AbstractTicket ticket = AbstractTicket.fromBundle(intent.getBundleExtra("AbstractTicket"));
-            name = ticket.product != null ? ticket.product.name : null;
-            validFrom = ticket.validFrom;
-            validTo = ticket.validTo;
-        } else if (intent.hasExtra(Ticket.getExtraKey())) {
+        if (intent.hasExtra(Ticket.getExtraKey())) {
             Ticket ticket = new Ticket(intent.getBundleExtra(Ticket.getExtraKey()));
             name = ticket.productName;
             validFrom = ticket.validFrom;

@@ -21,7 +21,8 @@ public class Ticket extends Purchase implements Purchasable {
 
     public Ticket(JSONObject json) {
         super(json);
-        productName = json.optString("productName", null);
+        JSONObject product = json.optJSONObject("product");
+        productName = json.optString("productName", product == null ? null : product.optString("name", null));
         validFrom = json.optLong("validFrom");
         validTo = json.optLong("validTo");
         details = json.optJSONObject("details");

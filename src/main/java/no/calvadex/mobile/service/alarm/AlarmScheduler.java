@@ -48,7 +48,7 @@ public final class AlarmScheduler {
         }.execute();
     }
 
-    static void scheduleAll(Context context) {
+    public static void scheduleAll(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
         for (AbstractTicket ticket : new TicketRepository(context).loadTickets()) {
