@@ -46,10 +46,8 @@ public class RenewAndSettingsTest {
     @Test
     public void renewNowLeadsToRenewedStoredTicket() throws Exception {
         TicketService service = StubServerRule.serveBinds(TicketService.class);
-        long renewal = System.currentTimeMillis() + 600000;
         JSONObject order = ApiClient.call(app, "Order/Add", new JSONObject().put("kind", "single")
-                .put("numberOfZones", 1).put("productId", 18).put("zones", 1).put("travelers", new JSONObject())
-                .put("product", new JSONObject().put("id", 18).put("name", "Enkeltbillett").put("renewalDate", renewal)));
+                .put("numberOfZones", 1).put("productId", 18).put("zones", 1).put("travelers", new JSONObject()));
         long bought = order.getLong("orderId");
         TicketServerStub.markPaid(bought);
         AbstractTicket ticket = AbstractTicket.fromJson(ApiClient.call(app, "Order/Ticket", new JSONObject().put("orderId", bought)));
@@ -57,7 +55,8 @@ public class RenewAndSettingsTest {
         HandleNotificationButtonActivity handler = Robolectric.buildActivity(HandleNotificationButtonActivity.class,
                 HandleNotificationButtonActivity.createIntent(app, ticket)).setup().get();
         Intent renewIntent = shadowOf(handler).getNextStartedActivity();
-        assertEquals(renewal, renewIntent.getLongExtra("renewalDate", 0));
+        // the server's ticket carries its product: a renewal starts when the ticket ends
+        assertEquals(ticket.validTo, renewIntent.getLongExtra("renewalDate", 0));
         RenewTicketActivity renew = StubServerRule.start(renewIntent, RenewTicketActivity.class);
         renew.findViewById(R.id.renew_btn).performClick();
         Intent[] confirmIntent = new Intent[1];

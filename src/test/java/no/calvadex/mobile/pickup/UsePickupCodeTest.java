@@ -99,10 +99,11 @@ public class UsePickupCodeTest {
         return found[0];
     }
 
-    /** The screen goes on to the downloaded ticket's details, and the ticket is stored. */
-    private void assertShowsTicket(Activity screen) {
-        awaitScreen(screen, ViewTicketActivity.class);
+    /** The screen goes on to the downloaded ticket's details, and the ticket is stored; returns the details screen. */
+    private Intent assertShowsTicket(Activity screen) {
+        Intent shown = awaitScreen(screen, ViewTicketActivity.class);
         assertEquals(1, new TicketRepository(context).loadTickets().size());
+        return shown;
     }
 
     /** Enters code, confirms it and sets the password; runs the download; returns the confirm screen. */
@@ -133,7 +134,8 @@ public class UsePickupCodeTest {
     @Test
     public void usingCodeDownloadsStoresAndShowsTicket() throws Exception {
         String code = paidPickupCode();
-        assertShowsTicket(useCode(code));
+        Activity shown = Robolectric.buildActivity(ViewTicketActivity.class, assertShowsTicket(useCode(code))).setup().get();
+        assertEquals("Enkeltbillett", ((TextView) shown.findViewById(R.id.g3b_ticket_name_txt)).getText().toString());
     }
 
     @Test

@@ -9,7 +9,8 @@ import no.calvadex.mobile.model.purchase.Purchasable;
 import no.calvadex.mobile.model.validity.ValidityState;
 
 /**
- * A stored ticket. Besides the {@link Purchase} fields its JSON has "productName", "validFrom" and
+ * A stored ticket. Besides the {@link Purchase} fields its JSON has "productName" (else the
+ * "product"'s "name", as a server ticket carries it), "validFrom" and
  * "validTo" (millis; validTo 0 = no end) and "details" (the server's ticket details object, kept
  * as sent). In an Intent it travels as {@link #toBundle()} under {@link #getExtraKey()}.
  */
