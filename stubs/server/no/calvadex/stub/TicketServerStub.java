@@ -112,6 +112,7 @@ public class TicketServerStub {
             String name = exchange.getRequestURI().getPath().substring(1);
             @SuppressWarnings("unchecked")
             Map<String, Object> body = (Map<String, Object>) Json.parse(read(exchange.getRequestBody()));
+            putQuery(body, exchange.getRequestURI().getQuery());
             if (maintenanceUntil > System.currentTimeMillis() && !name.startsWith("Maintenance")) {
                 exchange.getResponseHeaders().add("RetryAfter", String.valueOf(maintenanceUntil / 1000));
                 throw new Failure(503, 904, "Service unavailable (maintenance)");
@@ -124,8 +125,9 @@ public class TicketServerStub {
             status = 400;
             answer = obj("Code", 50, "Message", "Bad request: " + e);
         }
-        byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        boolean page = answer instanceof String;
+        byte[] bytes = (page ? (String) answer : Json.write(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -146,10 +148,14 @@ public class TicketServerStub {
             case "Product/List": return obj("products", products(false));
             case "PaymentType/List": return obj("paymentTypes", list(
                     obj("id", 1, "name", "Betalingskort"), obj("id", 2, "name", "Mobilbetaling",
-                    "appPackage", "no.example.mobilepay", "minVersion", 20)));
+                    "appPackage", "no.example.mobilepay", "minVersion", 20), obj("id", "sms", "name", "SMS")));
             case "Order/Add": return addOrder(body);
             case "Order/Status": return order(body);
             case "Order/Ticket": return ticket(body);
+            case "Order/CompleteSms": return ticket(body);
+            case "Ticket/StartDate": return startDate(body);
+            case "payment/order": return orderPage(body);
+            case "payment/agreement": return cardPage("Lagre " + str(body, "method", null), "");
             case "Purchase/Repeat": return obj("purchase", new LinkedHashMap<>(existingOrder(body)));
             case "Order/ReconstructApp": return reconstruct(body);
             case "Ticket/List": return ticketList(body);
@@ -322,9 +328,37 @@ public class TicketServerStub {
         order.put("paid", false);
         order.put("status", "UNPAID");
         order.put("purchased", System.currentTimeMillis());
-        order.put("paymentUrl", "Payment/" + id);
+        order.put("paymentUrl", "payment/order?orderId=" + id);
         ORDERS.put(id, order);
         return order;
+    }
+
+    /**
+     * The card page (a plain stand-in for the payment provider's page): its links lead to the
+     * app's ok and cancel addresses; neither pays the order.
+     */
+    private static String cardPage(String text, String okQuery) {
+        return "<html><body><h1>Betaling</h1><p>" + text + "</p><p>Kortnummer: <input name=\"card\"></p>"
+                + "<a href=\"https://ok.payment.example/" + okQuery + "\">OK</a> "
+                + "<a href=\"https://cancel.payment.example/\">Avbryt</a></body></html>";
+    }
+
+    private static String orderPage(Map<String, Object> body) {
+        Map<String, Object> order = existingOrder(body);
+        return cardPage("Ordre " + order.get("orderId") + ": " + order.get("price") + " kr",
+                "?orderId=" + order.get("orderId"));
+    }
+
+    /** Sets the start ("startDate", epoch ms) of the ticket at "ticketUrl" and answers the ticket. */
+    private Object startDate(Map<String, Object> body) {
+        String url = str(body, "ticketUrl", null);
+        for (Map<String, Object> order : ORDERS.values()) {
+            if (url.equals(order.get("ticketUrl"))) {
+                order.put("startTime", num(body, "startDate", 0));
+                return ticketOf(order);
+            }
+        }
+        throw new Failure(404, 1009, "Unknown ticket " + url);
     }
 
     private static Map<String, Object> existingOrder(Map<String, Object> body) {
@@ -539,6 +573,14 @@ public class TicketServerStub {
     private static long num(Map<String, Object> body, String key, long def) {
         Object v = body.get(key);
         return v instanceof Number ? ((Number) v).longValue() : v != null ? Long.parseLong(v.toString()) : def;
+    }
+
+    /** Adds the parameters of a page address ("a=b&c=d") to the request. */
+    private static void putQuery(Map<String, Object> body, String query) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            body.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -1,21 +1,30 @@
 package no.calvadex.mobile;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import no.calvadex.mobile.activity.DetectStopActivity;
+import no.calvadex.mobile.activity.PickNewPaymentActivity;
+import no.calvadex.mobile.activity.PickPaymentActivity;
 import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +94,67 @@ public class StubServerRule extends ExternalResource {
     public static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the location detection a ticket machine screen asks on opening (request 4001) answer it. */
+    public static void answerDetection(Activity screen) {
+        ShadowActivity.IntentForResult detect = shadowOf(screen).peekNextStartedActivityForResult();
+        if (detect != null && detect.intent.getComponent().getClassName().equals(DetectStopActivity.class.getName())) {
+            shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).getNextStartedActivity();
+            Activity detector = start(detect.intent, DetectStopActivity.class);
+            idleUntil(detector::isFinishing);
+            shadowOf(screen).receiveResult(detect.intent, shadowOf(detector).getResultCode(),
+                    shadowOf(detector).getResultIntent());
+        }
+    }
+
+    /**
+     * On a confirm screen: the payment row opens Pick payment, whose add button opens the new
+     * payment types; the one named (save switch on if asked) is picked and handed back.
+     */
+    public static void choosePayment(Activity confirm, String name, boolean save) {
+        confirm.findViewById(R.id.g3b_payment_row).performClick();
+        ShadowActivity.IntentForResult pickIntent = shadowOf(confirm).getNextStartedActivityForResult();
+        Activity pick = start(pickIntent.intent, PickPaymentActivity.class);
+        pick.findViewById(R.id.add_payment_ref_btn).performClick();
+        ShadowActivity.IntentForResult addIntent = shadowOf(pick).getNextStartedActivityForResult();
+        Activity add = start(addIntent.intent, PickNewPaymentActivity.class);
+        ViewGroup types = add.findViewById(R.id.payment_grp);
+        idleUntil(() -> types.getChildCount() > 0);
+        if (save) {
+            add.findViewById(R.id.save_payment_pnl).performClick();
+        }
+        rowNamed(types, name).performClick();
+        shadowOf(pick).receiveResult(addIntent.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(confirm).receiveResult(pickIntent.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+    }
+
+    /** The row of the list that shows the text. */
+    public static View rowNamed(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps pay on a confirm screen, then hands the service the commands that follow (see awaitAnswer). */
+    public static void pay(Activity confirm, Service service) {
+        Intent before = shadowOf(confirm).peekNextStartedActivity();
+        confirm.findViewById(R.id.g3b_pay_btn).performClick();
+        awaitAnswer(confirm, service, before);
+    }
+
+    /** Hands the service the commands that follow until a dialog shows or the screen opens another. */
+    public static void awaitAnswer(Activity confirm, Service service, Intent lastStarted) {
+        idleUntil(() -> {
+            runServiceCommands(service);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return (dialog != null && dialog.isShowing()) || shadowOf(confirm).peekNextStartedActivity() != lastStarted;
+        });
     }
 }

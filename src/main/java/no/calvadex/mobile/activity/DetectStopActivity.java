@@ -13,15 +13,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import no.calvadex.mobile.R;
+import no.calvadex.mobile.activity.fragment.StopValidator;
 import no.calvadex.mobile.loader.DataLoader;
 import no.calvadex.mobile.loader.LoadListener;
+import no.calvadex.mobile.model.stop.CurrentLocationStop;
 import no.calvadex.mobile.util.ActivityHelper;
 
 /**
  * Finds the ticket server's stop ("Stop/List", with "lat"/"lon") nearest to the device's last
  * known location and returns it with RESULT_OK as a current-location bundle under the extra
- * "StopOrZone" (keys "kind", "id", "stopId", "zone", "name"). Without a location or stops it
- * closes with RESULT_CANCELED.
+ * "StopOrZone" and "AutoDetectedZone" (keys "kind", "id", "stopId", "zone", "name"), and records it
+ * as StopValidator's current location. Without a location or stops it closes with RESULT_CANCELED.
  */
 public class DetectStopActivity extends BaseActivity implements LoadListener<JSONObject> {
     @Override
@@ -51,6 +53,7 @@ public class DetectStopActivity extends BaseActivity implements LoadListener<JSO
         if (nearest == null) {
             Toast.makeText(this, R.string.no_stop_found, Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
+            StopValidator.setCurrentLocation(null);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("kind", "current");
@@ -58,7 +61,8 @@ public class DetectStopActivity extends BaseActivity implements LoadListener<JSO
             bundle.putString("stopId", nearest.optString("id"));
             bundle.putString("zone", nearest.optString("zone"));
             bundle.putString("name", nearest.optString("name"));
-            setResult(RESULT_OK, new Intent().putExtra("StopOrZone", bundle));
+            setResult(RESULT_OK, new Intent().putExtra("StopOrZone", bundle).putExtra("AutoDetectedZone", bundle));
+            StopValidator.setCurrentLocation(new CurrentLocationStop(bundle));
         }
         finish();
     }

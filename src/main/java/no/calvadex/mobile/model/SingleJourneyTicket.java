@@ -63,8 +63,8 @@ public class SingleJourneyTicket extends AbstractTicket {
         return travelers;
     }
 
-    /** Ready to buy: a departure stop, at least one zone and one traveller. */
+    /** Ready to buy: a departure stop (none for all 5 zones), at least one zone and one traveller. */
     public boolean isComplete() {
-        return departureStopId != null && numberOfZones > 0 && travelers.isComplete();
+        return (departureStopId != null || numberOfZones == 5) && numberOfZones > 0 && travelers.isComplete();
     }
 }

@@ -11,7 +11,8 @@ import no.calvadex.mobile.model.stop.StopOrZone;
  * zone, and the traveller type. The Bundle holds "departureStop", "destinationStop", "secondZone"
  * (StopOrZone bundles), "fromTo", "zoneCount" and "travelerTypeId"; the JSON sent to the ticket
  * server is {"fromTo", "zoneCount", "travelerTypeId", "departureZone", "destinationZone",
- * "secondZone"} with the stops' zones.
+ * "secondZone"} with the stops' zones. An order of a confirm screen's ticket holds that ticket
+ * ("AbstractTicket"), which the ticket server prices the order by.
  */
 public class TicketOrder {
     public final StopOrZone departureStop;
@@ -20,9 +21,21 @@ public class TicketOrder {
     public final boolean fromTo;
     public final int zoneCount;
     public final int travelerTypeId;
+    public final AbstractTicket ticket;
 
     public TicketOrder(StopOrZone departureStop, StopOrZone destinationStop, StopOrZone secondZone,
             boolean fromTo, int zoneCount, int travelerTypeId) {
+        this(departureStop, destinationStop, secondZone, fromTo, zoneCount, travelerTypeId, null);
+    }
+
+    /** The order of a confirm screen's ticket. */
+    public TicketOrder(AbstractTicket ticket) {
+        this(null, null, null, false, 0, 0, ticket);
+    }
+
+    private TicketOrder(StopOrZone departureStop, StopOrZone destinationStop, StopOrZone secondZone,
+            boolean fromTo, int zoneCount, int travelerTypeId, AbstractTicket ticket) {
+        this.ticket = ticket;
         this.departureStop = departureStop;
         this.destinationStop = destinationStop;
         this.secondZone = secondZone;
@@ -35,7 +48,8 @@ public class TicketOrder {
     public TicketOrder(Bundle bundle) {
         this(RecreateStatus.stop(bundle, "departureStop"), RecreateStatus.stop(bundle, "destinationStop"),
                 RecreateStatus.stop(bundle, "secondZone"), bundle.getBoolean("fromTo"),
-                bundle.getInt("zoneCount"), bundle.getInt("travelerTypeId"));
+                bundle.getInt("zoneCount"), bundle.getInt("travelerTypeId"),
+                AbstractTicket.fromBundle(bundle.getBundle("AbstractTicket")));
     }
 
     /**
@@ -70,6 +84,9 @@ public class TicketOrder {
         bundle.putBoolean("fromTo", fromTo);
         bundle.putInt("zoneCount", zoneCount);
         bundle.putInt("travelerTypeId", travelerTypeId);
+        if (ticket != null) {
+            bundle.putBundle("AbstractTicket", ticket.toBundle());
+        }
         return bundle;
     }
 

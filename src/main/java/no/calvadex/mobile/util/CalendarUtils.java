@@ -7,7 +7,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Date and time of a Calendar as the device formats them, and moving a Calendar to another zone.
+ * Date and time of a Calendar as the device formats them, in the zone dates and times are picked
+ * in (TimeZones.DATE_TIME_ZONE), and moving a Calendar to another zone.
  */
 public final class CalendarUtils {
 
@@ -30,7 +31,7 @@ public final class CalendarUtils {
     }
 
     private static String format(DateFormat format, Calendar calendar) {
-        format.setTimeZone(calendar.getTimeZone());
+        format.setTimeZone(TimeZones.DATE_TIME_ZONE);
         return format.format(calendar.getTime());
     }
 }

@@ -93,17 +93,6 @@ public class AdditionalTicketTest {
                 new ComponentName(app, TicketService.class), service.onBind(null));
     }
 
-    /** Runs the command the app sent to TicketService (skipping plain starts without an action). */
-    private void runServiceCommand() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent command;
-        do {
-            command = shadowOf(app).getNextStartedService();
-            assertEquals(TicketService.class.getName(), command.getComponent().getClassName());
-        } while (command.getIntExtra("action", 0) == 0);
-        service.onStartCommand(command, 0, 1);
-    }
-
     /** A paid single-journey order at the server, stored as this device's ticket, valid for an hour. */
     private SingleJourneyTicket existingTicket() throws Exception {
         SingleJourneyTicket owned = new SingleJourneyTicket();
@@ -147,9 +136,8 @@ public class AdditionalTicketTest {
         ConfirmTicketActivity confirm = start(next(travelers), ConfirmTicketActivity.class);
         View pay = confirm.findViewById(R.id.g3b_pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
-        pay.performClick();
-        runServiceCommand();
-        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.choosePayment(confirm, "SMS", false);
+        StubServerRule.pay(confirm, service);
         assertEquals(1, new TicketRepository(app).loadTickets().size());
         ShadowDialog.getLatestDialog().dismiss();
         JSONObject order = ApiClient.call(app, "Order/Status",
@@ -157,8 +145,7 @@ public class AdditionalTicketTest {
         assertEquals(19, order.getInt("productId"));
         assertEquals(3, order.getInt("zones"));
         TicketServerStub.markPaid(TicketServerStub.lastOrderId());
-        pay.performClick();
-        runServiceCommand();
+        StubServerRule.pay(confirm, service);
         StubServerRule.idleUntil(() -> new TicketRepository(app).loadTickets().size() == 2);
         AdditionalTicket bought = (AdditionalTicket) new TicketRepository(app).loadTickets().get(1);
         assertEquals(owned.id, bought.parentTicket.id);

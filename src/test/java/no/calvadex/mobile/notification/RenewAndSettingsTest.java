@@ -63,20 +63,17 @@ public class RenewAndSettingsTest {
         Intent[] confirmIntent = new Intent[1];
         StubServerRule.idleUntil(() -> (confirmIntent[0] = shadowOf(renew).getNextStartedActivity()) != null);
         ConfirmPurchaseActivity confirm = StubServerRule.start(confirmIntent[0], ConfirmPurchaseActivity.class);
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
 
         // Billing answers unpaid: nothing is stored until the test marks the new order paid.
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
-        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.choosePayment(confirm, "SMS", false);
+        StubServerRule.pay(confirm, service);
         TicketRepository tickets = new TicketRepository(app);
         assertEquals(0, tickets.loadTickets().size());
         ShadowDialog.getLatestDialog().dismiss();
         long renewed = TicketServerStub.lastOrderId();
         assertNotEquals(bought, renewed);
         TicketServerStub.markPaid(renewed);
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
+        StubServerRule.pay(confirm, service);
         StubServerRule.idleUntil(() -> {
             Intent started = shadowOf(confirm).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());

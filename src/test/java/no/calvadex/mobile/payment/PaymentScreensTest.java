@@ -47,7 +47,6 @@ import no.calvadex.mobile.util.ValueCipherV3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +136,7 @@ public class PaymentScreensTest {
         shadowOf(context.getPackageManager()).installPackage(packageInfo(25));
         Activity activity = pickNew(2);
         ViewGroup list = rows(activity, 2);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
 
         activity.findViewById(R.id.save_payment_pnl).performClick();
         rowNamed(list, "Betalingskort").performClick();
@@ -261,9 +260,22 @@ public class PaymentScreensTest {
 
         enabled.performClick();
         assertFalse(PaymentNotificationPreferences.isEnabled(context));
+        assertEquals(context.getString(R.string.payment_reminders_off), reminderDialogMessage());
+        enabled.performClick();
         days.getOnItemSelectedListener().onItemSelected(days, null, 3, 3);
         assertEquals(7, PaymentNotificationPreferences.getDaysBefore(context));
+        assertEquals(context.getString(R.string.payment_reminders_on, 7), reminderDialogMessage());
         assertFalse(activity.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The message of the reminders dialog shown, which its OK closes. */
+    private static String reminderDialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        return message;
     }
 }

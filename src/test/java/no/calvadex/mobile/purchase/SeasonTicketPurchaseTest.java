@@ -55,6 +55,7 @@ public class SeasonTicketPurchaseTest {
         main.findViewById(R.id.main_product_season).performClick();
         TicketMachineSeasonTicketRouteActivity route = StubServerRule.start(shadowOf(main).getNextStartedActivity(),
                 TicketMachineSeasonTicketRouteActivity.class);
+        StubServerRule.answerDetection(route);
         route.findViewById(R.id.travelZonesTabTxt).performClick();
         return route;
     }
@@ -84,16 +85,14 @@ public class SeasonTicketPurchaseTest {
         StubServerRule.idleUntil(pay::isEnabled);
 
         // Billing answers unpaid: nothing is stored.
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
-        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.choosePayment(confirm, "SMS", false);
+        StubServerRule.pay(confirm, service);
         TicketRepository tickets = new TicketRepository(app);
         assertEquals(0, tickets.loadTickets().size());
 
         ShadowDialog.getLatestDialog().dismiss();
         TicketServerStub.markPaid(TicketServerStub.lastOrderId());
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
+        StubServerRule.pay(confirm, service);
         StubServerRule.idleUntil(() -> {
             Intent started = shadowOf(confirm).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());

@@ -2,10 +2,13 @@ package no.calvadex.mobile.purchase;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,16 +19,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.ConfirmTicketActivity;
 import no.calvadex.mobile.activity.MainActivity;
+import no.calvadex.mobile.activity.PaymentInputActivity;
+import no.calvadex.mobile.activity.PickPaymentActivity;
 import no.calvadex.mobile.activity.TicketMachineSingleJourneyActivity;
 import no.calvadex.mobile.activity.TicketStopPickerActivity;
 import no.calvadex.mobile.activity.ViewTicketActivity;
+import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.data.TicketRepository;
-import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
+import no.calvadex.mobile.model.TicketDetails;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.stub.TicketServerStub;
 
@@ -33,62 +44,149 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: buying a single-journey ticket from the home screen's entry. */
+/** J3 and J6: buying a single-journey ticket from the home screen's entry, paid by card or SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleJourneyPurchaseTest {
     @Rule
     public StubServerRule server = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private TicketService service;
+    private TicketMachineSingleJourneyActivity machine;
+    private ConfirmTicketActivity confirm;
 
     @Before
     public void bindTicketService() {
         service = StubServerRule.serveBinds(TicketService.class);
     }
 
-    @Test
-    public void homeEntryToStoredTicket() {
+    /** Home -> single ticket, in zone or from/to mode, prices shown. */
+    private void openMachine(boolean fromTo) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_product_single_journey).performClick();
-        TicketMachineSingleJourneyActivity machine = StubServerRule.start(shadowOf(main).getNextStartedActivity(),
-                TicketMachineSingleJourneyActivity.class);
-        machine.findViewById(R.id.travelZonesTabTxt).performClick();
-        View next = machine.findViewById(R.id.nextBtn);
+        machine = StubServerRule.start(shadowOf(main).getNextStartedActivity(), TicketMachineSingleJourneyActivity.class);
+        StubServerRule.answerDetection(machine);
+        machine.findViewById(fromTo ? R.id.travelFromToTabTxt : R.id.travelZonesTabTxt).performClick();
         StubServerRule.idleUntil(() -> machine.findViewById(R.id.ticketPriceTxt).getVisibility() == View.VISIBLE);
+    }
 
-        // From zone: picked from the server's stops.
-        machine.findViewById(R.id.travelFromZonePnlGrp).performClick();
+    /** Picks the server's stop at the position through the stop picker the panel opens. */
+    private void pickStop(int panel, int position) {
+        machine.findViewById(panel).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(machine).getNextStartedActivityForResult();
         TicketStopPickerActivity picker = StubServerRule.start(pick.intent, TicketStopPickerActivity.class);
         ListView stops = picker.findViewById(R.id.stop_picker_list);
         StubServerRule.idleUntil(() -> stops.getAdapter() != null);
-        shadowOf(stops).performItemClick(0);
+        shadowOf(stops).performItemClick(position);
         shadowOf(machine).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertTrue(next.isEnabled());
+    }
 
+    private void next() {
+        View next = machine.findViewById(R.id.nextBtn);
+        StubServerRule.idleUntil(next::isEnabled);
         next.performClick();
-        ConfirmTicketActivity confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
-        StubServerRule.idleUntil(pay::isEnabled);
+        confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
+        StubServerRule.idleUntil(confirm.findViewById(R.id.g3b_pay_btn)::isEnabled);
+    }
 
-        // Billing answers unpaid: the app shows the server's answer and stores nothing.
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
-        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        TicketRepository tickets = new TicketRepository(app);
-        assertEquals(0, tickets.loadTickets().size());
+    private String paymentRowText() {
+        ArrayList<View> texts = new ArrayList<>();
+        confirm.findViewById(R.id.g3b_payment_row).findViewsWithText(texts,
+                confirm.getString(R.string.title_pick_payment), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, texts.size());
+        return ((TextView) confirm.findViewById(R.id.g3b_payment_row).findViewById(R.id.row_value_txt)).getText().toString();
+    }
 
-        // Once paid (the test's own call), pay again fetches the pending order's ticket.
+    /** The payment row opens Pick payment; returns it once its saved methods are listed. */
+    private PickPaymentActivity openPickPayment(ShadowActivity.IntentForResult[] request, int saved) {
+        confirm.findViewById(R.id.g3b_payment_row).performClick();
+        request[0] = shadowOf(confirm).getNextStartedActivityForResult();
+        PickPaymentActivity pick = StubServerRule.start(request[0].intent, PickPaymentActivity.class);
+        StubServerRule.idleUntil(() -> pick.findViewById(R.id.content_grp).getVisibility() == View.VISIBLE);
+        assertEquals(saved, ((ViewGroup) pick.findViewById(R.id.payment_grp)).getChildCount());
+        return pick;
+    }
+
+    /** The card page the unpaid order opens: served by the stand-in; its ok link goes back to confirm. */
+    private void payOnCardPage() throws Exception {
+        ShadowActivity.IntentForResult page = shadowOf(confirm).getNextStartedActivityForResult();
+        PaymentInputActivity card = StubServerRule.start(page.intent, PaymentInputActivity.class);
+        WebView web = card.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/payment/order?orderId=" + TicketServerStub.lastOrderId()));
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String ok = html.replaceAll("(?s).*href=\"(https://ok\\.payment\\.example/[^\"]*)\".*", "$1");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ok));
+        shadowOf(confirm).receiveResult(page.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        StubServerRule.awaitAnswer(confirm, service, shadowOf(confirm).peekNextStartedActivity());
+    }
+
+    /** Billing answers unpaid: the server's answer is shown and nothing is stored. */
+    private void assertUnpaid() {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, new TicketRepository(app).loadTickets().size());
         ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+    }
+
+    private SingleJourneyTicket assertTicketShown() {
+        assertEquals(ViewTicketActivity.class.getName(),
+                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        return (SingleJourneyTicket) new TicketRepository(app).loadTickets().get(0);
+    }
+
+    @Test
+    public void zoneTicketByNewCardThatIsSavedAndListed() throws Exception {
+        openMachine(false);
+        pickStop(R.id.travelFromZonePnlGrp, 0);
+        next();
+        assertEquals(confirm.getString(R.string.g3b_choose_payment), paymentRowText());
+        StubServerRule.choosePayment(confirm, "Betalingskort", true);
+        assertEquals("Betalingskort", paymentRowText());
+
+        StubServerRule.pay(confirm, service);
+        payOnCardPage();
+        assertUnpaid();
+
+        // Once paid (the test's own call), pay goes through the card page again to the ticket.
         TicketServerStub.markPaid(TicketServerStub.lastOrderId());
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
-        StubServerRule.idleUntil(() -> {
-            Intent started = shadowOf(confirm).getNextStartedActivity();
-            return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());
-        });
-        AbstractTicket stored = tickets.loadTickets().get(0);
-        assertTrue(stored instanceof SingleJourneyTicket);
-        assertEquals(1, ((SingleJourneyTicket) stored).numberOfZones);
+        StubServerRule.pay(confirm, service);
+        payOnCardPage();
+        assertEquals(1, assertTicketShown().numberOfZones);
+
+        // The new card was kept: Pick payment lists it, and picking it shows it on the row.
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        PickPaymentActivity pick = openPickPayment(request, 1);
+        StubServerRule.rowNamed(pick.findViewById(R.id.payment_grp), "Betalingskort").performClick();
+        shadowOf(confirm).receiveResult(request[0].intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("Betalingskort", paymentRowText());
+    }
+
+    @Test
+    public void fromToTicketBySms() throws Exception {
+        openMachine(true);
+        pickStop(R.id.travelFromPnlGrp, 0);
+        pickStop(R.id.travelToPnlGrp, 2);
+        next();
+        StubServerRule.choosePayment(confirm, "SMS", false);
+        assertEquals("SMS", paymentRowText());
+
+        StubServerRule.pay(confirm, service); // no card page for SMS
+        assertUnpaid();
+
+        TicketServerStub.markPaid(TicketServerStub.lastOrderId());
+        StubServerRule.pay(confirm, service);
+        SingleJourneyTicket stored = assertTicketShown();
+        assertEquals(2, stored.numberOfZones); // Sentrum (zone 1) to Nordby (zone 2)
+
+        // A start date set through the service reaches the order and the stored ticket.
+        JSONObject order = new JSONObject().put("orderId", stored.id);
+        stored.details = new TicketDetails(ApiClient.call(app, "Order/Status", order).getString("ticketUrl"));
+        long start = System.currentTimeMillis() + 3_600_000L;
+        service.onStartCommand(TicketService.createStartDateIntent(app, getClass().getName(), stored, start), 0, 1);
+        StubServerRule.idleUntil(() -> new TicketRepository(app).loadTickets().get(0).validFrom == start);
+        assertEquals(start, ApiClient.call(app, "Order/Status", order).getLong("startTime"));
     }
 }

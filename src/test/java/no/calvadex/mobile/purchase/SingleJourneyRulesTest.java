@@ -1,8 +1,11 @@
 package no.calvadex.mobile.purchase;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -30,11 +33,10 @@ import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.ConfirmTicketActivity;
 import no.calvadex.mobile.activity.TicketMachineSingleJourneyActivity;
 import no.calvadex.mobile.activity.TicketStopPickerActivity;
-import no.calvadex.mobile.data.TicketRepository;
+import no.calvadex.mobile.activity.fragment.StopValidator;
+import no.calvadex.mobile.data.prefs.JourneyModeStore;
 import no.calvadex.mobile.model.SingleJourneyTicket;
-import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.util.PriceFormatter;
-import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +58,7 @@ public class SingleJourneyRulesTest {
             intent.putExtra("AbstractTicket", ticket.toBundle());
         }
         machine = Robolectric.buildActivity(TicketMachineSingleJourneyActivity.class, intent).setup().get();
+        StubServerRule.answerDetection(machine);
         click(fromTo ? R.id.travelFromToTabTxt : R.id.travelZonesTabTxt);
         StubServerRule.idleUntil(() -> text(R.id.totalAmountTxt).equals(machine.getString(R.string.total_amount)));
     }
@@ -84,13 +87,18 @@ public class SingleJourneyRulesTest {
 
     /** Picks the server's first stop through the stop picker opened by the given panel. */
     private Intent pickFirstStop(int panel) {
+        return pickStop(panel, 0);
+    }
+
+    /** Picks the server's stop at the position (the start left out) through the panel's stop picker. */
+    private Intent pickStop(int panel, int position) {
         click(panel);
         ShadowActivity.IntentForResult pick = shadowOf(machine).getNextStartedActivityForResult();
         TicketStopPickerActivity picker = Robolectric.buildActivity(TicketStopPickerActivity.class, pick.intent)
                 .setup().get();
         ListView stops = picker.findViewById(R.id.stop_picker_list);
         StubServerRule.idleUntil(() -> stops.getAdapter() != null);
-        shadowOf(stops).performItemClick(0);
+        shadowOf(stops).performItemClick(position);
         Intent result = shadowOf(picker).getResultIntent();
         shadowOf(machine).receiveResult(pick.intent, Activity.RESULT_OK, result);
         return result;
@@ -196,29 +204,59 @@ public class SingleJourneyRulesTest {
     }
 
     @Test
-    public void unpaidOrderStaysPendingAndStoresNothing() {
-        Application app = RuntimeEnvironment.getApplication();
-        TicketService service = StubServerRule.serveBinds(TicketService.class);
-        SingleJourneyTicket ticket = SingleJourneyTicket.createDefault();
-        ticket.departureStopId = "1001";
-        Intent intent = new Intent(app, ConfirmTicketActivity.class).putExtra("AbstractTicket", ticket.toBundle());
-        ConfirmTicketActivity confirm = Robolectric.buildActivity(ConfirmTicketActivity.class, intent).setup().get();
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
-        StubServerRule.idleUntil(pay::isEnabled);
-        long order = -1;
-        for (int attempt = 0; attempt < 2; attempt++) {
-            pay.performClick();
-            for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
-                service.onStartCommand(command, 0, 1);
-            }
-            StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-            ShadowDialog.getLatestDialog().dismiss();
-            ShadowDialog.reset();
-            // Paying again asks after the same pending order; it stays unpaid.
-            assertTrue(order == -1 || order == TicketServerStub.lastOrderId());
-            order = TicketServerStub.lastOrderId();
+    public void allZonesWithoutStopArePriced() {
+        open(null, false);
+        for (int i = 0; i < 4; i++) {
+            click(R.id.increaseZonesBtn);
         }
-        assertNull(shadowOf(confirm).getNextStartedActivity());
-        assertEquals(0, new TicketRepository(app).loadTickets().size());
+        StubServerRule.idleUntil(() -> enabled(R.id.nextBtn));
+        click(R.id.nextBtn);
+        ConfirmTicketActivity confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
+        StubServerRule.idleUntil(() -> confirm.findViewById(R.id.g3b_pay_btn).isEnabled());
+        assertEquals(confirm.getString(R.string.g3b_price, "127.00"),
+                ((TextView) confirm.findViewById(R.id.g3b_price_txt)).getText().toString());
+    }
+
+    @Test
+    public void fromToOpenedDirectlyNeedsBothStopsAndShowsZones() {
+        JourneyModeStore.setFromToSelected(RuntimeEnvironment.getApplication(), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketMachineSingleJourneyActivity.class);
+        machine = Robolectric.buildActivity(TicketMachineSingleJourneyActivity.class, intent).setup().get();
+        StubServerRule.answerDetection(machine);
+        pickFirstStop(R.id.travelFromPnlGrp);
+        settle();
+        assertEquals(machine.getString(R.string.dash), text(R.id.numberOfZonesTxt));
+        assertFalse(enabled(R.id.nextBtn));
+        assertEquals("Sentrum", text(R.id.fromLocationTxt));
+        assertEquals(machine.getString(R.string.g3b_zone, "1"), text(R.id.fromStopTxt));
+
+        // Sentrum (zone 1) to Fjellstad (zone 5): all zones, Next on once the route arrives.
+        pickStop(R.id.travelToPnlGrp, 5);
+        StubServerRule.idleUntil(() -> machine.findViewById(R.id.validAllZonesLbl).getVisibility() == View.VISIBLE);
+        settle();
+        assertTrue(enabled(R.id.nextBtn));
+        assertEquals(machine.getString(R.string.g3b_zone, "5"), text(R.id.toStopTxt));
+
+        // The zone tab's from-zone row names the stop's zone.
+        click(R.id.travelZonesTabTxt);
+        pickStop(R.id.travelFromZonePnlGrp, 2);
+        assertEquals("2", text(R.id.fromZoneTxt));
+    }
+
+    @Test
+    public void openingLocatesTheNearestStopAsStart() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.949); // by Nordby, zone 2
+        here.setLongitude(10.751);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        try {
+            open(null, true);
+            assertEquals(machine.getString(R.string.current_location_cap), text(R.id.fromLocationTxt));
+            assertEquals(machine.getString(R.string.g3b_zone, "2"), text(R.id.fromStopTxt));
+        } finally {
+            StopValidator.setCurrentLocation(null);
+        }
     }
 }

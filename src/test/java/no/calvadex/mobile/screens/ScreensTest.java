@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
@@ -48,6 +52,18 @@ public class ScreensTest {
     public StubServerRule server = new StubServerRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @Before
+    public void deviceOutsideThePickZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restoreDeviceZone() {
+        TimeZone.setDefault(deviceZone);
+    }
 
     private Activity pickDate(long start) {
         Calendar time = Calendar.getInstance();
@@ -76,6 +92,10 @@ public class ScreensTest {
         picker.updateTime(9, 45);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The row shows the picked time in the zone it was picked in, whatever the device's zone.
+        String shown = ((TextView) activity.findViewById(R.id.time_pnl)
+                .findViewById(R.id.row_value_txt)).getText().toString();
+        assertTrue(shown, shown.startsWith("9:45"));
 
         activity.findViewById(R.id.confirmBtn).performClick();
         start.set(start.get(Calendar.YEAR), 4, 17, 9, 45);

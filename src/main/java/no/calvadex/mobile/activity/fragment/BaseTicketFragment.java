@@ -15,30 +15,47 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Locale;
 
 import no.calvadex.mobile.R;
+import no.calvadex.mobile.data.repository.PaymentRepository;
 import no.calvadex.mobile.error.ServiceResponse;
 import no.calvadex.mobile.loader.PriceLoader;
 import no.calvadex.mobile.model.AbstractTicket;
+import no.calvadex.mobile.model.AddOrderResponse;
 import no.calvadex.mobile.model.FetchTicketResponse;
 import no.calvadex.mobile.model.OrderResponse;
+import no.calvadex.mobile.model.PaymentReference;
+import no.calvadex.mobile.model.PickPaymentQuery;
+import no.calvadex.mobile.model.TicketOrder;
+import no.calvadex.mobile.model.paymenttype.PaymentTypeQuery;
+import no.calvadex.mobile.model.purchase.payment.PaymentInfo;
+import no.calvadex.mobile.model.purchase.payment.SelectedPaymentResult;
 import no.calvadex.mobile.service.DbUpgradeService;
 import no.calvadex.mobile.service.TicketService;
+import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.DialogCallback;
 import no.calvadex.mobile.util.IntentFactory;
+import no.calvadex.mobile.view.module.ClickableRow;
 
 /**
  * Confirm-and-pay screen of a ticket: the subclass draws the ticket (layout), the base adds the
- * price, "change ticket" and "pay". Pay sends the order to TicketService (action 44) and, when the
- * service answers with the bought ticket (message 27), shows it; a failure (75) goes to
- * onFetchTicketError.
+ * payment method row (opens Pick payment), the price, "change ticket" and "pay". Pay places the
+ * order (TicketService.createTicketOrderIntent); the unpaid order is then paid with the chosen
+ * method: by SMS (createAddOrderIntent), or on the card page at its paymentUrl, whose ok result
+ * fetches the ticket (createOrderResponseIntent). When the service answers with the bought ticket
+ * (message 27) it is shown; a failure (75) goes to onFetchTicketError.
  */
 public abstract class BaseTicketFragment extends BaseProductFragment {
-    private static final int PURCHASE_TICKET_WITH_CREDIT_CARD = 44;
+    private static final int PICK_PAYMENT = 2014;
+    private static final int CARD_PAGE = 4074;
+    /** The payment type id of payment by SMS (on the phone bill). */
+    private static final String SMS = "sms";
 
     protected PriceLoader productLoader;
     protected FetchTicketResponse fetchTicketResponse;
     private DbUpgradeService serviceConnection;
     /** The order placed by an earlier pay that was not paid yet ("OrderResponse"); pay then follows it up. */
     private Bundle pendingOrder;
+    /** The chosen payment method ("MethodOfPayment"), or null while none is chosen. */
+    private PaymentInfo payment;
 
     protected abstract View layout(ViewGroup container, Bundle arguments, Bundle savedInstanceState);
 
@@ -69,6 +86,9 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         productLoader = new PriceLoader(getLoaderManager(), getActivity());
+        if (savedInstanceState != null && savedInstanceState.containsKey("MethodOfPayment")) {
+            payment = PaymentInfo.fromBundle(savedInstanceState.getBundle("MethodOfPayment"));
+        }
     }
 
     @Override
@@ -82,6 +102,7 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
         }
         root.findViewById(R.id.g3b_change_ticket_btn).setOnClickListener(v -> onChangeTicket(arguments));
         root.findViewById(R.id.g3b_pay_btn).setOnClickListener(v -> pay());
+        root.findViewById(R.id.g3b_payment_row).setOnClickListener(v -> pickPayment());
         onRootViewCreated(root);
         updatePaymentView(root);
         return root;
@@ -107,23 +128,44 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
             }
         }
         priceTxt.setText(price);
+        ClickableRow paymentRow = root.findViewById(R.id.g3b_payment_row);
+        paymentRow.setValue(payment instanceof PaymentReference ? ((PaymentReference) payment).getName(getActivity())
+                : payment != null ? payment.getPaymentMethod().name : getString(R.string.g3b_choose_payment));
+    }
+
+    private void pickPayment() {
+        PaymentReference current = payment instanceof PaymentReference ? (PaymentReference) payment : null;
+        startActivityForResult(PickPaymentFragment.createActivityIntent(getActivity(),
+                new PickPaymentQuery(2, new PaymentTypeQuery(0), null, current)), PICK_PAYMENT);
     }
 
     private void pay() {
         if (!isTicketValid()) {
             return;
         }
+        if (payment == null) {
+            pickPayment();
+        } else if (pendingOrder != null) {
+            payOrder();
+        } else {
+            send(TicketService.createTicketOrderIntent(getActivity(), getClass().getName(), new TicketOrder(getTicket())));
+        }
+    }
+
+    /** Pays the placed (unpaid) order with the chosen method. */
+    private void payOrder() {
         Context context = getActivity().getApplicationContext();
-        Bundle order = new Bundle();
-        order.putBundle("AbstractTicket", getTicket().toBundle());
-        order.putDouble("price", getPrice());
-        order.putString("screenName", getScreenName());
-        Bundle data = new Bundle();
-        data.putString("sourceClassName", getClass().getName());
-        data.putBundle("TicketOrder", order);
-        Intent intent = pendingOrder != null
-                ? TicketService.createOrderResponseIntent(context, getClass().getName(), new OrderResponse(pendingOrder))
-                : TicketService.createActionIntent(context, PURCHASE_TICKET_WITH_CREDIT_CARD, data);
+        SelectedPaymentResult selected = payment instanceof SelectedPaymentResult ? (SelectedPaymentResult) payment : null;
+        if (selected != null && SMS.equals(selected.paymentMethod.id)) {
+            send(TicketService.createAddOrderIntent(context, getClass().getName(), new AddOrderResponse(pendingOrder)));
+        } else {
+            startActivityForResult(PaymentInputFragment.createActivityIntent(context,
+                    AppConfig.getServerUrl(context) + pendingOrder.getString("paymentUrl"), false, pendingOrder), CARD_PAGE);
+        }
+    }
+
+    private void send(Intent intent) {
+        Context context = getActivity().getApplicationContext();
         if (serviceConnection == null) {
             serviceConnection = DbUpgradeService.bind(serviceBinder, context, getClass().getName(), TicketService.class, intent);
         } else {
@@ -155,7 +197,13 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
             case 75:
                 stopTicketService();
                 if (msg.getData().containsKey("OrderResponse")) {
+                    // A newly placed order goes on to its payment; a pending one stays unpaid.
+                    boolean placed = pendingOrder == null;
                     pendingOrder = msg.getData().getBundle("OrderResponse");
+                    if (placed) {
+                        payOrder();
+                        break;
+                    }
                 }
                 onFetchTicketError(new ServiceResponse(msg.getData()));
                 break;
@@ -194,6 +242,19 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PICK_PAYMENT && resultCode == android.app.Activity.RESULT_OK) {
+            payment = PaymentInfo.fromBundle(data.getBundleExtra("MethodOfPayment"));
+            updatePaymentView(getView());
+        } else if (requestCode == CARD_PAGE && resultCode == android.app.Activity.RESULT_OK) {
+            OrderResponse order = new OrderResponse(data.getBundleExtra("returnPackage"));
+            if (payment instanceof SelectedPaymentResult && ((SelectedPaymentResult) payment).save) {
+                // The card paid for this order is kept for later purchases.
+                payment = new PaymentReference(payment.getPaymentMethod().name, order.orderId, null, 0);
+                PaymentRepository.saveReference(getActivity(), (PaymentReference) payment);
+                updatePaymentView(getView());
+            }
+            send(TicketService.createOrderResponseIntent(getActivity(), getClass().getName(), order));
+        }
         onDialogResult(requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -206,6 +267,9 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
         }
         if (fetchTicketResponse != null) {
             outState.putBundle("FetchTicketResponse", fetchTicketResponse.toBundle());
+        }
+        if (payment != null) {
+            outState.putBundle("MethodOfPayment", payment.toBundle());
         }
     }
 

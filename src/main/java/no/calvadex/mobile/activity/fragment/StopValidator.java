@@ -1,5 +1,12 @@
 package no.calvadex.mobile.activity.fragment;
 
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.ref.WeakReference;
+
+import no.calvadex.mobile.activity.DetectStopActivity;
 import no.calvadex.mobile.model.stop.CurrentLocationStop;
 import no.calvadex.mobile.model.stop.StopOrZone;
 
@@ -11,12 +18,14 @@ public final class StopValidator {
     /** True while a detection is running. */
     public static boolean locating;
     private static CurrentLocationStop currentLocation;
+    /** The screen the last detection was asked for: a screen asks once, even when nothing is found. */
+    private static WeakReference<Fragment> asker = new WeakReference<>(null);
 
     private StopValidator() {
     }
 
     /** Sets the detected location (null when nothing was found) and ends the detection. */
-    static void setCurrentLocation(CurrentLocationStop stop) {
+    public static void setCurrentLocation(CurrentLocationStop stop) {
         currentLocation = stop;
         locating = false;
     }
@@ -37,6 +46,18 @@ public final class StopValidator {
     public static void startDetection() {
         currentLocation = null;
         locating = true;
+    }
+
+    /**
+     * Starts a detection for the screen: DetectStopActivity asks the device's location and
+     * answers the screen's request 4001 (extra "AutoDetectedZone").
+     */
+    public static void startDetection(Fragment fragment) {
+        if (asker.get() != fragment) {
+            asker = new WeakReference<>(fragment);
+            startDetection();
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), DetectStopActivity.class), 4001);
+        }
     }
 
     public static void reset() {

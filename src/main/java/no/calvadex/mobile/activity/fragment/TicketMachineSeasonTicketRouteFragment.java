@@ -262,7 +262,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketFragment3 
                 departureStop = null;
 
             }
-            StopValidator.reset();
+            StopValidator.startDetection(this);
         }
 
         // A loader that still exists has its request issued again so the result reaches this

@@ -533,7 +533,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
                     ((TextView)parentView.findViewById(R.id.toLocationTxt)).setText("");
             }
 
-            StopValidator.clearCurrentLocation();
+            StopValidator.startDetection(this);
         }
 
         // Routes are reloaded on resume only if loader 14 already exists.
@@ -736,6 +736,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
                     }
                     refreshZones();
                     updateStops(getView());
+                    updateNextButton(getView());
                 }
             }
         });
@@ -797,11 +798,11 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
             } else {
                 if (departureStop instanceof CurrentLocationStop) {
                     zoneNameTextView.setText(getString(R.string.current_location_cap));
-                    zoneDetailTextView.setText(getZoneName(departureStop.getId(), true));
+                    zoneDetailTextView.setText(getZoneName(departureStop.getZone(), true));
 
                     zoneNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
                 } else {
-                    zoneNameTextView.setText(getZoneName(departureStop.getId(), false));
+                    zoneNameTextView.setText(getZoneName(departureStop.getZone(), false));
                     zoneDetailTextView.setText("");
                     zoneNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Regular_GrayDark);
                 }
@@ -832,14 +833,14 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
             } else if (departureStop instanceof CurrentLocationStop) {
                 stopPointNameTextView.setText(getString(R.string.current_location_cap));
                 stopPointNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
-                zoneNameTextView.setText(getZoneName(departureStop.getId(), true));
+                zoneNameTextView.setText(getZoneName(departureStop.getZone(), true));
             } else if (departureStop instanceof SavedStopPoint) {
                 stopPointNameTextView.setText("");
-                zoneNameTextView.setText(getZoneName(departureStop.getId(), true));
+                zoneNameTextView.setText(getZoneName(departureStop.getZone(), true));
             } else if (departureStop instanceof NamedStop) {
                 stopPointNameTextView.setText(((NamedStop)departureStop).name);
                 stopPointNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Regular_GrayDark);
-                zoneNameTextView.setText(getZoneName(departureStop.getId(), true));
+                zoneNameTextView.setText(getZoneName(departureStop.getZone(), true));
             } else if (departureStop instanceof InvalidStop) {
                 stopPointNameTextView.setText(getString(R.string.invalid_stop));
                 stopPointNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
@@ -880,11 +881,11 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
                 zoneNameTextView.setText("");
             } else if (destinationStop instanceof CurrentLocationStop || destinationStop instanceof SavedStopPoint) {
                 stopPointNameTextView.setText("");
-                zoneNameTextView.setText(getZoneName(destinationStop.getId(), true));
+                zoneNameTextView.setText(getZoneName(destinationStop.getZone(), true));
             } else if (destinationStop instanceof NamedStop) {
                 stopPointNameTextView.setText(((NamedStop) destinationStop).name);
                 stopPointNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Regular_GrayDark);
-                zoneNameTextView.setText(getZoneName(destinationStop.getId(), true));
+                zoneNameTextView.setText(getZoneName(destinationStop.getZone(), true));
             } else if (destinationStop instanceof InvalidStop) {
                 stopPointNameTextView.setText(getString(R.string.invalid_stop));
                 stopPointNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);

@@ -1,5 +1,7 @@
 package no.calvadex.mobile.data.repository;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.db.DatabaseHelper;
 import no.calvadex.mobile.db.PaymentCursorHolder;
+import no.calvadex.mobile.model.PaymentReference;
 import no.calvadex.mobile.model.paymenttype.PaymentMethod;
 import no.calvadex.mobile.model.paymenttype.PaymentTypeQuery;
 import no.calvadex.mobile.request.callback.ui.DataLoadCallback;
@@ -60,5 +63,14 @@ public final class PaymentRepository {
             cursor.close();
             return new PaymentCursorHolder(refs, 1);
         });
+    }
+
+    /** Keeps a payment method for later purchases (table payment_ref, its reference encrypted). */
+    public static void saveReference(Context context, PaymentReference reference) {
+        ContentValues values = new ContentValues();
+        values.put("name", reference.name);
+        values.put("ref_enc", ValueCipherV3.encrypt(reference.ref, context));
+        values.put("custom_name", reference.customName);
+        new DatabaseHelper(context).getWritableDatabase().insert("payment_ref", null, values);
     }
 }
