@@ -251,6 +251,7 @@ public class SingleJourneyRulesTest {
         here.setLatitude(59.949); // by Nordby, zone 2
         here.setLongitude(10.751);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        StopValidator.setCurrentLocation(null); // no location known from an earlier screen
         try {
             open(null, true);
             assertEquals(machine.getString(R.string.current_location_cap), text(R.id.fromLocationTxt));
