@@ -3,19 +3,18 @@ package no.calvadex.mobile.purchase;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashSet;
-import java.util.Set;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,18 +22,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.ConfirmTicketActivity;
 import no.calvadex.mobile.activity.MainActivity;
+import no.calvadex.mobile.activity.PaymentInputActivity;
+import no.calvadex.mobile.activity.PickPaymentActivity;
 import no.calvadex.mobile.activity.TicketMachineSingleJourneyActivity;
 import no.calvadex.mobile.activity.TicketStopPickerActivity;
 import no.calvadex.mobile.activity.ViewTicketActivity;
+import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.broadcastreceiver.TicketNotificationAlarmReceiver;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
@@ -48,92 +56,177 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: buying a single-journey ticket from the home screen's entry; J2, J15: the bought tickets listed and synced. */
+/**
+ * J3 and J6: buying a single-journey ticket from the home screen's entry, paid by card or SMS;
+ * J2, J15: the bought tickets listed and synced.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SingleJourneyPurchaseTest {
     @Rule
     public StubServerRule server = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private TicketService service;
+    private TicketMachineSingleJourneyActivity machine;
+    private ConfirmTicketActivity confirm;
 
     @Before
     public void bindTicketService() {
         service = StubServerRule.serveBinds(TicketService.class);
     }
 
-    /** Home -> Single ticket -> the first stop's zone -> Next: the confirm screen, Pay enabled. */
-    private static ConfirmTicketActivity confirmScreen(MainActivity main) {
+    /** Home -> single ticket, in zone or from/to mode, prices shown. */
+    private void openMachine(boolean fromTo) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_product_single_journey).performClick();
-        TicketMachineSingleJourneyActivity machine = StubServerRule.start(shadowOf(main).getNextStartedActivity(),
-                TicketMachineSingleJourneyActivity.class);
-        machine.findViewById(R.id.travelZonesTabTxt).performClick();
-        View next = machine.findViewById(R.id.nextBtn);
+        machine = StubServerRule.start(shadowOf(main).getNextStartedActivity(), TicketMachineSingleJourneyActivity.class);
+        StubServerRule.answerDetection(machine);
+        machine.findViewById(fromTo ? R.id.travelFromToTabTxt : R.id.travelZonesTabTxt).performClick();
         StubServerRule.idleUntil(() -> machine.findViewById(R.id.ticketPriceTxt).getVisibility() == View.VISIBLE);
+    }
 
-        // From zone: picked from the server's stops.
-        machine.findViewById(R.id.travelFromZonePnlGrp).performClick();
+    /** Picks the server's stop at the position through the stop picker the panel opens. */
+    private void pickStop(int panel, int position) {
+        machine.findViewById(panel).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(machine).getNextStartedActivityForResult();
         TicketStopPickerActivity picker = StubServerRule.start(pick.intent, TicketStopPickerActivity.class);
         ListView stops = picker.findViewById(R.id.stop_picker_list);
         StubServerRule.idleUntil(() -> stops.getAdapter() != null);
-        shadowOf(stops).performItemClick(0);
+        shadowOf(stops).performItemClick(position);
         shadowOf(machine).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertTrue(next.isEnabled());
-
-        next.performClick();
-        ConfirmTicketActivity confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
-        StubServerRule.idleUntil(confirm.findViewById(R.id.g3b_pay_btn)::isEnabled);
-        return confirm;
     }
 
-    /**
-     * Pay: billing answers unpaid, so the app shows the server's answer and stores nothing. Once
-     * paid (the test's own call), pay again fetches the pending order's ticket: returns the ticket
-     * screen it opens.
-     */
-    private Intent pay(ConfirmTicketActivity confirm) {
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
-        int stored = new TicketRepository(app).loadTickets().size();
-        Dialog before = ShadowDialog.getLatestDialog();
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
-        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals(stored, new TicketRepository(app).loadTickets().size());
+    private void next() {
+        View next = machine.findViewById(R.id.nextBtn);
+        StubServerRule.idleUntil(next::isEnabled);
+        next.performClick();
+        confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
+        StubServerRule.idleUntil(confirm.findViewById(R.id.g3b_pay_btn)::isEnabled);
+    }
 
+    private String paymentRowText() {
+        ArrayList<View> texts = new ArrayList<>();
+        confirm.findViewById(R.id.g3b_payment_row).findViewsWithText(texts,
+                confirm.getString(R.string.title_pick_payment), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, texts.size());
+        return ((TextView) confirm.findViewById(R.id.g3b_payment_row).findViewById(R.id.row_value_txt)).getText().toString();
+    }
+
+    /** The payment row opens Pick payment; returns it once its saved methods are listed. */
+    private PickPaymentActivity openPickPayment(ShadowActivity.IntentForResult[] request, int saved) {
+        confirm.findViewById(R.id.g3b_payment_row).performClick();
+        request[0] = shadowOf(confirm).getNextStartedActivityForResult();
+        PickPaymentActivity pick = StubServerRule.start(request[0].intent, PickPaymentActivity.class);
+        StubServerRule.idleUntil(() -> pick.findViewById(R.id.content_grp).getVisibility() == View.VISIBLE);
+        assertEquals(saved, ((ViewGroup) pick.findViewById(R.id.payment_grp)).getChildCount());
+        return pick;
+    }
+
+    /** The card page the unpaid order opens: served by the stand-in; its ok link goes back to confirm. */
+    private void payOnCardPage() throws Exception {
+        ShadowActivity.IntentForResult page = shadowOf(confirm).getNextStartedActivityForResult();
+        PaymentInputActivity card = StubServerRule.start(page.intent, PaymentInputActivity.class);
+        WebView web = card.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/payment/order?orderId=" + TicketServerStub.lastOrderId()));
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String ok = html.replaceAll("(?s).*href=\"(https://ok\\.payment\\.example/[^\"]*)\".*", "$1");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ok));
+        shadowOf(confirm).receiveResult(page.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        StubServerRule.awaitAnswer(confirm, service, shadowOf(confirm).peekNextStartedActivity());
+    }
+
+    /** Billing answers unpaid: the server's answer is shown and nothing more is stored. */
+    private void assertUnpaid(int stored) {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(stored, new TicketRepository(app).loadTickets().size());
         ShadowDialog.getLatestDialog().dismiss();
-        TicketServerStub.markPaid(TicketServerStub.lastOrderId());
-        pay.performClick();
-        StubServerRule.runServiceCommands(service);
-        Intent[] shown = new Intent[1];
-        StubServerRule.idleUntil(() -> (shown[0] = shadowOf(confirm).getNextStartedActivity()) != null
-                && shown[0].getComponent().getClassName().equals(ViewTicketActivity.class.getName()));
-        return shown[0];
+        ShadowDialog.reset();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void homeEntryToStoredTicket() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity shown = StubServerRule.start(pay(confirmScreen(main)), ViewTicketActivity.class);
-        AbstractTicket stored = new TicketRepository(app).loadTickets().get(0);
-        assertTrue(stored instanceof SingleJourneyTicket);
-        assertEquals(1, ((SingleJourneyTicket) stored).numberOfZones);
-        // The ticket screen shows the product as the server sold it, its zones and travellers.
+    /** The ticket screen opened after payment shows the product as sold, its zones and travellers. */
+    private SingleJourneyTicket assertTicketShown() {
+        Activity shown = StubServerRule.start(shadowOf(confirm).getNextStartedActivity(), ViewTicketActivity.class);
+        java.util.List<AbstractTicket> tickets = new TicketRepository(app).loadTickets();
+        SingleJourneyTicket stored = (SingleJourneyTicket) tickets.get(tickets.size() - 1);
         assertEquals("Enkeltbillett", text(shown, R.id.ticket_name_txt));
-        assertEquals(shown.getString(R.string.tv_zones, 1), text(shown, R.id.ticket_zones_txt));
+        assertEquals(shown.getString(R.string.tv_zones, stored.numberOfZones), text(shown, R.id.ticket_zones_txt));
         assertEquals(shown.getString(R.string.tv_travelers, 1, 0), text(shown, R.id.ticket_travelers_txt));
+        return stored;
+    }
+
+    @Test
+    public void zoneTicketByNewCardThatIsSavedAndListed() throws Exception {
+        openMachine(false);
+        pickStop(R.id.travelFromZonePnlGrp, 0);
+        next();
+        assertEquals(confirm.getString(R.string.g3b_choose_payment), paymentRowText());
+        StubServerRule.choosePayment(confirm, "Betalingskort", true);
+        assertEquals("Betalingskort", paymentRowText());
+
+        StubServerRule.pay(confirm, service);
+        payOnCardPage();
+        assertUnpaid(0);
+
+        // Once paid (the test's own call), pay goes through the card page again to the ticket.
+        TicketServerStub.markPaid(TicketServerStub.lastOrderId());
+        StubServerRule.pay(confirm, service);
+        payOnCardPage();
+        assertEquals(1, assertTicketShown().numberOfZones);
+
+        // The new card was kept: Pick payment lists it, and picking it shows it on the row.
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        PickPaymentActivity pick = openPickPayment(request, 1);
+        StubServerRule.rowNamed(pick.findViewById(R.id.payment_grp), "Betalingskort").performClick();
+        shadowOf(confirm).receiveResult(request[0].intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("Betalingskort", paymentRowText());
+    }
+
+    @Test
+    public void fromToTicketBySms() throws Exception {
+        openMachine(true);
+        pickStop(R.id.travelFromPnlGrp, 0);
+        pickStop(R.id.travelToPnlGrp, 2);
+        next();
+        StubServerRule.choosePayment(confirm, "SMS", false);
+        assertEquals("SMS", paymentRowText());
+
+        StubServerRule.pay(confirm, service); // no card page for SMS
+        assertUnpaid(0);
+
+        TicketServerStub.markPaid(TicketServerStub.lastOrderId());
+        StubServerRule.pay(confirm, service);
+        SingleJourneyTicket stored = assertTicketShown();
+        assertEquals(2, stored.numberOfZones); // Sentrum (zone 1) to Nordby (zone 2)
+
+        // A start date set through the service reaches the order and the stored ticket.
+        JSONObject order = new JSONObject().put("orderId", stored.id);
+        long start = System.currentTimeMillis() + 3_600_000L;
+        service.onStartCommand(TicketService.createStartDateIntent(app, getClass().getName(), stored, start), 0, 1);
+        StubServerRule.idleUntil(() -> new TicketRepository(app).loadTickets().get(0).validFrom == start);
+        assertEquals(start, ApiClient.call(app, "Order/Status", order).getLong("startTime"));
     }
 
     @Test
     public void boughtTicketsAreListedByNameArmTheirAlarmsAndTheSyncAlarmUpdatesThem() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        pay(confirmScreen(home.get()));
-        pay(confirmScreen(home.get()));
-        home.pause().resume();
-        ListView list = home.get().findViewById(android.R.id.list);
+        for (int k = 0; k < 2; k++) {
+            openMachine(false);
+            pickStop(R.id.travelFromZonePnlGrp, 0);
+            next();
+            StubServerRule.choosePayment(confirm, "SMS", false);
+            StubServerRule.pay(confirm, service);
+            assertUnpaid(k);
+            TicketServerStub.markPaid(TicketServerStub.lastOrderId());
+            StubServerRule.pay(confirm, service);
+            assertTicketShown();
+        }
+        ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Enkeltbillett", list.getAdapter().getItem(0));
         assertEquals("Enkeltbillett", list.getAdapter().getItem(1));
