@@ -278,7 +278,8 @@ public class TicketServerStub {
         String to = str(body, Boolean.TRUE.equals(body.get("fromTo")) ? "destinationZone" : "secondZone", from);
         int zones = Boolean.TRUE.equals(body.get("fromTo")) ? zoneCount(zoneOf(from), zoneOf(to))
                 : (int) num(body, "zoneCount", 1);
-        if (zones >= 3) {
+        boolean allZones = !Boolean.TRUE.equals(body.get("fromTo")) && zones >= 3; // 3 on the zone counter
+        if (allZones) {
             from = ZONES[0];
             to = ZONES[ZONES.length - 1];
         }
@@ -292,7 +293,7 @@ public class TicketServerStub {
                         "price", (Double) p[4] * adultPrice(zones) * (traveler == 2 ? 0.5 : 1.0)));
                 descriptions.put("product" + p[0], p[1]);
                 offered.add(obj("productId", String.valueOf(p[0]), "profileId", String.valueOf(traveler),
-                        "descriptionKey", "product" + p[0], "validInAllZones", zones >= 3));
+                        "descriptionKey", "product" + p[0], "validInAllZones", allZones));
             }
         }
         Map<String, Object> product = obj("fromZone", from, "toZone", to, "productGroups",

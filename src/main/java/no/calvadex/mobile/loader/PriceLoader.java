@@ -18,7 +18,7 @@ import no.calvadex.mobile.model.stop.StopOrZone;
  * Loads prices, products and ticket lists from the ticket server with loader id 51. Listeners get
  * the server's JSON answer (null on failure). The stops of the last
  * {@link #loadPrices(StopOrZone, StopOrZone, SavedStopPoint, Callback)} are kept, so a later
- * screen can load the same prices with {@link #loadPrices(LoadListener)}.
+ * screen can load the same prices with {@link #reloadTicket(LoadListener)}.
  */
 public class PriceLoader {
 
@@ -54,8 +54,9 @@ public class PriceLoader {
         request("Price/Zones", body, result -> callback.onLoaded());
     }
 
+    /** The additional-ticket prices (the additional ticket's travellers step). */
     public void loadPrices(LoadListener<JSONObject> listener) {
-        request("Price/Zones", lastPriceRequest, listener);
+        loadAdditionalTicketPrices(listener);
     }
 
     public void load(final PriceCallback callback) {

@@ -60,8 +60,11 @@ public class SeasonTicket extends AbstractTicket {
         zones = zoneCount;
     }
 
+    /** Sets the traveller type; the ticket is for one traveller of that type. */
     public void setTravelerTypeId(int travelerTypeId) {
         this.travelerTypeId = travelerTypeId;
+        travelers = new TicketCounts();
+        travelers.setCount(travelerTypeId, 1);
     }
 
     public int getPeriod() {

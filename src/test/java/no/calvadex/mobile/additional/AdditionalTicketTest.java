@@ -40,10 +40,12 @@ import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket2;
 import no.calvadex.mobile.model.AdditionalTicket;
+import no.calvadex.mobile.model.FlexibleTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
 import no.calvadex.mobile.model.TicketCounts;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.util.IntentFactory;
+import no.calvadex.mobile.util.PriceFormatter;
 import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
@@ -142,11 +144,16 @@ public class AdditionalTicketTest {
         Activity travelers = start(next(associate), TicketMachineAdditionalTicketTravelersActivity.class);
         StubServerRule.idleUntil(() -> travelers.findViewById(R.id.nextBtn).isEnabled());
         assertFalse(travelers.findViewById(R.id.increaseAdultsBtn).isEnabled());
+        travelers.findViewById(R.id.decreaseAdultsBtn).performClick();
+        assertTrue(travelers.findViewById(R.id.increaseAdultsBtn).isEnabled());
+        double price = 0.5 * (39 + 2 * 22); // one adult, three zones, additional-ticket prices
+        assertEquals(PriceFormatter.format(price, travelers), shown(travelers, R.id.ticketPriceTxt));
         travelers.findViewById(R.id.nextBtn).performClick();
 
         ConfirmTicketActivity confirm = start(next(travelers), ConfirmTicketActivity.class);
         View pay = confirm.findViewById(R.id.g3b_pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
+        assertEquals(app.getString(R.string.tv_price, price), shown(confirm, R.id.ticket_price_txt));
         pay.performClick();
         runServiceCommand();
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -156,6 +163,7 @@ public class AdditionalTicketTest {
                 new JSONObject().put("orderId", TicketServerStub.lastOrderId()));
         assertEquals(19, order.getInt("productId"));
         assertEquals(3, order.getInt("zones"));
+        assertEquals(price, order.getDouble("price"), 0.001);
         TicketServerStub.markPaid(TicketServerStub.lastOrderId());
         pay.performClick();
         runServiceCommand();
@@ -165,11 +173,20 @@ public class AdditionalTicketTest {
         assertEquals(3, bought.zoneCount);
     }
 
-    /** The paper-ticket footer: 1 to 2 of the ticket's 3 zones ticked in the grid let Next go on. */
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The paper-ticket footer: 1 to 2 of the ticket's 3 zones ticked in the grid let Next go on;
+     * the ticket for the ticked zones and the travellers added is confirmed, charged and stored.
+     */
     @Test
     public void describesPaperTicketByZones() throws Exception {
         existingTicket();
         Activity associate = associateScreen();
+        assertEquals(app.getString(R.string.paper_ticket), ((TextView) associate.findViewById(R.id.physical_ticket_pnl)
+                .findViewById(R.id.row_title_txt)).getText().toString());
         associate.findViewById(R.id.physical_ticket_pnl).performClick();
         Activity paper = start(next(associate), TicketMachineAdditionalTicketDescPaperActivity.class);
         GridView grid = paper.findViewById(R.id.travelZonesPnlGrp);
@@ -186,7 +203,32 @@ public class AdditionalTicketTest {
         ((CheckBox) grid.getAdapter().getView(2, null, grid)).setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
         nextBtn.performClick();
-        start(next(paper), TicketMachineAdditionalTicketTravelersActivity.class);
+        Activity travelers = start(next(paper), TicketMachineAdditionalTicketTravelersActivity.class);
+        travelers.findViewById(R.id.increaseAdultsBtn).performClick();
+        travelers.findViewById(R.id.increaseChildrenBtn).performClick();
+        StubServerRule.idleUntil(() -> travelers.findViewById(R.id.nextBtn).isEnabled());
+        travelers.findViewById(R.id.nextBtn).performClick();
+
+        ConfirmTicketActivity confirm = start(next(travelers), ConfirmTicketActivity.class);
+        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        StubServerRule.idleUntil(pay::isEnabled);
+        double price = 0.5 * (39 + 22) * 1.5; // an adult and a child, two zones
+        assertEquals("1, 2", shown(confirm, R.id.ticket_zones_txt));
+        assertEquals(app.getString(R.string.tv_travelers, 1, 1), shown(confirm, R.id.ticket_travelers_txt));
+        assertEquals(app.getString(R.string.tv_price, price), shown(confirm, R.id.ticket_price_txt));
+        pay.performClick();
+        runServiceCommand();
+        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(price, ApiClient.call(app, "Order/Status", new JSONObject()
+                .put("orderId", TicketServerStub.lastOrderId())).getDouble("price"), 0.001);
+        TicketServerStub.markPaid(TicketServerStub.lastOrderId());
+        pay.performClick();
+        runServiceCommand();
+        StubServerRule.idleUntil(() -> new TicketRepository(app).loadTickets().size() == 2);
+        AdditionalTicket bought = (AdditionalTicket) new TicketRepository(app).loadTickets().get(1);
+        assertEquals(2, bought.zoneCount);
+        assertTrue(bought.parentTicket instanceof FlexibleTicket);
     }
 
     /** Hands a picked stop (a server stop id) back to the screen's stop request. */

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,14 +22,17 @@ import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.ConfirmTicketActivity;
 import no.calvadex.mobile.activity.MainActivity;
+import no.calvadex.mobile.activity.TicketStopPickerActivity;
 import no.calvadex.mobile.activity.TicketMachineSeasonTicketProductActivity;
 import no.calvadex.mobile.activity.TicketMachineSeasonTicketRouteActivity;
 import no.calvadex.mobile.activity.ViewTicketActivity;
 import no.calvadex.mobile.activity.fragment.TicketMachineSeasonTicketRouteFragment;
 import no.calvadex.mobile.activity.helper.TravelerTypes;
+import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.SeasonTicket;
+import no.calvadex.mobile.model.TicketCounts;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.util.PriceFormatter;
 import no.calvadex.stub.TicketServerStub;
@@ -61,9 +67,14 @@ public class SeasonTicketPurchaseTest {
 
     /** All zones, Next, and the product screen the priced order opens. */
     private static TicketMachineSeasonTicketProductActivity allZonesToProducts(TicketMachineSeasonTicketRouteActivity route) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             route.findViewById(R.id.increaseZonesBtn).performClick();
         }
+        return toProducts(route);
+    }
+
+    /** Next, and the product screen the priced order opens. */
+    private static TicketMachineSeasonTicketProductActivity toProducts(TicketMachineSeasonTicketRouteActivity route) {
         route.findViewById(R.id.nextBtn).performClick();
         StubServerRule.idleUntil(() -> shadowOf(route).peekNextStartedActivity() != null);
         return StubServerRule.start(shadowOf(route).getNextStartedActivity(), TicketMachineSeasonTicketProductActivity.class);
@@ -76,17 +87,29 @@ public class SeasonTicketPurchaseTest {
         return shadowOf(products).getNextStartedActivity();
     }
 
-    @Test
-    public void homeEntryToStoredTicket() {
-        TicketMachineSeasonTicketProductActivity products = allZonesToProducts(openRoute());
-        ConfirmTicketActivity confirm = StubServerRule.start(choose(products, "4"), ConfirmTicketActivity.class);
+    /** Clicks a stop or zone panel and picks the named stop on the stop picker it opens. */
+    private static void pickStop(Activity route, int panelId, String name) {
+        route.findViewById(panelId).performClick();
+        Intent request = shadowOf(route).getNextStartedActivityForResult().intent;
+        TicketStopPickerActivity picker = StubServerRule.start(request, TicketStopPickerActivity.class);
+        ListView list = picker.findViewById(R.id.stop_picker_list);
+        StubServerRule.idleUntil(() -> list.getAdapter() != null);
+        int i = 0;
+        while (!name.equals(list.getAdapter().getItem(i))) {
+            i++;
+        }
+        shadowOf(list).performItemClick(i);
+        shadowOf(route).clearNextStartedActivities();
+        shadowOf(route).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Pays (billing answers unpaid: nothing stored), marks the order paid, pays again: the stored ticket. */
+    private SeasonTicket payTwice(ConfirmTicketActivity confirm) {
         View pay = confirm.findViewById(R.id.g3b_pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
-
-        // Billing answers unpaid: nothing is stored.
         pay.performClick();
         StubServerRule.runServiceCommands(service);
-        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TicketRepository tickets = new TicketRepository(app);
         assertEquals(0, tickets.loadTickets().size());
 
@@ -98,11 +121,65 @@ public class SeasonTicketPurchaseTest {
             Intent started = shadowOf(confirm).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(ViewTicketActivity.class.getName());
         });
-        AbstractTicket stored = tickets.loadTickets().get(0);
-        assertTrue(stored instanceof SeasonTicket);
-        assertEquals(7, ((SeasonTicket) stored).period);
-        assertEquals(3, ((SeasonTicket) stored).zones);
-        assertEquals(7 * 24 * 3600 * 1000L, stored.validTo - stored.validFrom);
+        return (SeasonTicket) tickets.loadTickets().get(0);
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A child's 30-day ticket for zones 2 and 3: ordered and stored as that product, zones and traveller. */
+    @Test
+    public void homeEntryToStoredTicket() throws Exception {
+        TicketMachineSeasonTicketRouteActivity route = openRoute();
+        route.findViewById(R.id.travelersPnl).performClick();
+        StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // child
+        route.findViewById(R.id.increaseZonesBtn).performClick();
+        pickStop(route, R.id.travelFirstZonePnlGrp, "Nordby");
+        pickStop(route, R.id.travelSecondZonePnlGrp, "Åsen");
+        TicketMachineSeasonTicketProductActivity products = toProducts(route);
+        assertEquals("Valid in zones 2 and 3", shown(products, R.id.zoneDescTxt));
+
+        ConfirmTicketActivity confirm = StubServerRule.start(choose(products, "10"), ConfirmTicketActivity.class);
+        double price = 25 * (39 + 22) / 2.0;
+        assertEquals("30-dagersbillett", shown(confirm, R.id.ticket_name_txt));
+        assertEquals(app.getString(R.string.tv_zone_range, "2", "3"), shown(confirm, R.id.ticket_zones_txt));
+        assertEquals(app.getString(R.string.tv_travelers, 0, 1), shown(confirm, R.id.ticket_travelers_txt));
+        assertEquals(app.getString(R.string.tv_price, price), shown(confirm, R.id.ticket_price_txt));
+
+        SeasonTicket stored = payTwice(confirm);
+        JSONObject order = ApiClient.call(app, "Order/Status", new JSONObject().put("orderId", stored.id));
+        assertEquals(10, order.getInt("productId"));
+        assertEquals(price, order.getDouble("price"), 0.001);
+        assertEquals(10, stored.product.id);
+        assertEquals(30, stored.period);
+        assertEquals(2, stored.zones);
+        assertEquals("3", stored.toZone);
+        assertEquals(1, stored.travelers.getCount(TicketCounts.CHILDREN));
+        assertEquals(30 * 24 * 3600 * 1000L, stored.validTo - stored.validFrom);
+    }
+
+    /** From/to Sentrum (1) to Lia (4), 7 days: priced, confirmed and stored for those 4 zones, not all zones. */
+    @Test
+    public void fromToTicketIsOrderedForItsZones() throws Exception {
+        TicketMachineSeasonTicketRouteActivity route = openRoute();
+        route.findViewById(R.id.travelFromToTabTxt).performClick();
+        pickStop(route, R.id.travelFromPnlGrp, "Sentrum");
+        pickStop(route, R.id.travelToPnlGrp, "Lia");
+        TicketMachineSeasonTicketProductActivity products = toProducts(route);
+        assertEquals("Valid in zones 1 and 4", shown(products, R.id.zoneDescTxt));
+        assertEquals(View.GONE, products.findViewById(R.id.validAllZonesInfoTxt).getVisibility());
+
+        ConfirmTicketActivity confirm = StubServerRule.start(choose(products, "4"), ConfirmTicketActivity.class);
+        assertFalse(confirm.isFinishing());
+        assertEquals(app.getString(R.string.tv_zone_range, "1", "4"), shown(confirm, R.id.ticket_zones_txt));
+        assertEquals(app.getString(R.string.tv_price, 840.0), shown(confirm, R.id.ticket_price_txt));
+        SeasonTicket stored = payTwice(confirm);
+        assertEquals(840.0, ApiClient.call(app, "Order/Status", new JSONObject().put("orderId", stored.id))
+                .getDouble("price"), 0.001);
+        assertEquals(4, stored.product.id);
+        assertEquals(4, stored.zones);
     }
 
     @Test
@@ -111,7 +188,7 @@ public class SeasonTicketPurchaseTest {
         View next = route.findViewById(R.id.nextBtn);
         View increase = route.findViewById(R.id.increaseZonesBtn);
         View decrease = route.findViewById(R.id.decreaseZonesBtn);
-        increase.performClick();
+        assertEquals("1", shown(route, R.id.zonesCounterTextView));
         assertFalse(decrease.isEnabled());
         assertFalse(next.isEnabled()); // one zone, none picked
         increase.performClick();

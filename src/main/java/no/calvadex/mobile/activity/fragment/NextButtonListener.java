@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
+import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.FlexibleTicket;
 
 /**
- * Next on the paper ticket description: goes on to the travellers step with the ticket.
+ * Next on the paper ticket description: goes on to the travellers step with the ticket (in zone
+ * mode for the zones ticked) on the paper ticket as its parent (for any number of travellers).
  */
 public class NextButtonListener implements View.OnClickListener {
     private final TicketMachineAdditionalTicketDescPaperFragment fragment;
@@ -26,7 +31,14 @@ public class NextButtonListener implements View.OnClickListener {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        intent.putExtra("AbstractTicket", fragment.ticket.toBundle());
+        AbstractTicket2 ticket = new AbstractTicket2(fragment.ticket.toBundle());
+        if (!TicketMachineAdditionalTicketDescPaperFragment.isFromToMode(root)) {
+            ticket.zones = (String[]) fragment.userCheckedZones.toArray(new String[0]);
+            Arrays.sort(ticket.zones);
+            ticket.zoneCount = ticket.zones.length;
+        }
+        ticket.parentTicket = new FlexibleTicket();
+        intent.putExtra("AbstractTicket", ticket.toBundle());
         fragment.startActivity(intent);
     }
 }

@@ -175,7 +175,7 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketFr
         }
     }
 
-    private void updateAdultsButtons(View rootView) {
+    final void updateAdultsButtons(View rootView) {
         int num = ticket.getTravelerCounts().getCount(1);
         rootView.findViewById(R.id.decreaseAdultsBtn).setEnabled(num > 0);
         // The adult limit is 0 with no parent ticket, which keeps increase disabled, and 25 for a

@@ -34,6 +34,7 @@ class TravelerCountClickListener implements View.OnClickListener {
         if (root != null) {
             ((TextView) root.findViewById(counterId)).setText(String.valueOf(count));
             root.findViewById(decreaseId).setEnabled(count > 0);
+            fragment.updateAdultsButtons(root);
             fragment.updateChildrenButtons(root);
             fragment.updateNextButton(root);
             fragment.updatePriceDisplay();

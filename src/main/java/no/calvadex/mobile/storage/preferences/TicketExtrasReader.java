@@ -16,10 +16,11 @@ public final class TicketExtrasReader {
     private TicketExtrasReader() {
     }
 
-    /** A new season ticket (as a Bundle) for the last used traveller profile (1 by default). */
+    /** A new season ticket (as a Bundle) of one zone for the last used traveller profile (1 by default). */
     public static Bundle read(Context context) {
         SeasonTicket ticket = new SeasonTicket();
-        ticket.travelerTypeId = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY, 1);
+        ticket.zones = 1;
+        ticket.setTravelerTypeId(PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY, 1));
         return ticket.toBundle();
     }
 
