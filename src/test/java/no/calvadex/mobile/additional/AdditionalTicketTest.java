@@ -113,6 +113,7 @@ public class AdditionalTicketTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.main_product_additional).performClick();
         Activity route = start(next(home), TicketMachineAdditionalTicketRouteActivity.class);
+        StubServerRule.answerDetection(route);
         pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
         pickStop(route, R.id.travelToPnlGrp, 60.000, 10.800);
         StubServerRule.idleUntil(() -> route.findViewById(R.id.nextBtn).isEnabled());
@@ -265,6 +266,7 @@ public class AdditionalTicketTest {
         Intent intent = new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
                 .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
         Activity route = start(intent, TicketMachineAdditionalTicketRouteActivity.class);
+        StubServerRule.answerDetection(route);
         pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
         pickStop(route, R.id.travelToPnlGrp, 59.911, 10.753);
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -289,7 +289,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketFragme
                 }
                 departureStop = null;
             }
-            StopValidator.startDetection();
+            StopValidator.startDetection(this);
         }
         // A route or price load is issued again only when a loader with that id already exists in
         // this LoaderManager.
