@@ -3,8 +3,9 @@ package no.calvadex.mobile.model;
 import org.json.JSONObject;
 
 /**
- * The product a ticket is bought as (its id and name), also naming the product screens to open.
- * JSON: {"id": n, "name": "...", "kindCount": n, "selectedItemId": n, "renewalDate": ms};
+ * The product a ticket is bought as (its id, name and product type), also naming the product
+ * screens to open. JSON: {"id": n, "name": "...", "ptId": n, "kindCount": n, "selectedItemId": n,
+ * "renewalDate": ms};
  * a product with a renewalDate above 0 reads as a {@link RenewableTicket}.
  */
 public class TicketProduct {
@@ -14,6 +15,8 @@ public class TicketProduct {
 
     public final int id;
     public final String name;
+    /** The product type id (the "PtID" of the ticket notification groups); 0 when not named. */
+    public int ptId;
     /** How many tickets the product makes; null when the server named none. */
     public Kind kind;
     /** The ticket item the product was chosen for, or null. */
@@ -67,6 +70,7 @@ public class TicketProduct {
         long renewalDate = json.optLong("renewalDate");
         TicketProduct product = renewalDate > 0 ? new RenewableTicket(id, name, renewalDate)
                 : new TicketProduct(id, name);
+        product.ptId = json.optInt("ptId");
         if (json.has("kindCount")) {
             product.kind = new Kind(json.optInt("kindCount"));
         }
@@ -77,7 +81,7 @@ public class TicketProduct {
     }
 
     public JSONObject toJson() {
-        return JsonBundles.object("id", id, "name", name,
+        return JsonBundles.object("id", id, "name", name, "ptId", ptId,
                 "kindCount", kind == null ? null : kind.count,
                 "selectedItemId", selection == null ? null : selection.itemId);
     }

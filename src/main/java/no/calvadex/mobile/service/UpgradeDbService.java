@@ -99,10 +99,9 @@ public class UpgradeDbService extends IntentService {
                 final Bundle data = message.getData();
                 bridge.register(data.getString("className"), message.replyTo, data.getBoolean("visible"));
 
-                if (!(bridge.lastMessage != null && bridge.lastMessage.what == 82 && ConnectivityChecker.isConnected(getApplicationContext()))) {
-                    // Re-send the last message, unless it was a failure while the connectivity check passes
-                    handler.sendMessage(MessageFactory.obtain(83));
-                }
+                // Re-send the last message, a failure included, so a client that registers after
+                // the upgrade ended learns its outcome
+                handler.sendMessage(MessageFactory.obtain(83));
                 break;
 
             case 34:
@@ -132,6 +131,7 @@ public class UpgradeDbService extends IntentService {
         }
 
         SQLiteDatabase db = null;
+        boolean committed = false;
         try {
             try {
                 db = new DatabaseHelper(context).getWritableDatabase();
@@ -569,11 +569,17 @@ public class UpgradeDbService extends IntentService {
 
                 //All done!
                 db.setTransactionSuccessful();
+                committed = true;
             } finally {
-                // Without setTransactionSuccessful above, endTransaction rolls back. The database
-                // is closed before the steps below open their own access.
+                // Without setTransactionSuccessful above, endTransaction rolls back, and the old
+                // version is set back (the helper had already stored the new one), so the next
+                // start runs the upgrade again. The database is closed before the steps below open
+                // their own access.
                 if (db != null) {
                     db.endTransaction();
+                    if (!committed) {
+                        db.setVersion(oldVersion);
+                    }
                     db.close();
                 }
             }

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -15,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
@@ -105,11 +112,28 @@ public class RenewAndSettingsTest {
         StubServerRule.idleUntil(() -> list.getChildCount() == 3);
         assertEquals(View.VISIBLE, list.getVisibility());
 
+        // Each minute choice once, "when the ticket expires" among them.
+        SpinnerAdapter choices = ((Spinner) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < choices.getCount(); i++) {
+            labels.add(choices.getItem(i).toString());
+        }
+        assertEquals(Arrays.asList("when the ticket expires", "15 min before", "1 h before", "1 d before"), labels);
+
         ViewGroup row = (ViewGroup) list.getChildAt(1);
         ((Switch) row.getChildAt(0)).performClick();
         // The 24-hour alternative (off by default) is now stored as on.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getAll().entrySet().stream()
                 .anyMatch(e -> e.getKey().endsWith(".Enabled") && Boolean.TRUE.equals(e.getValue())));
+        // The info card: its title, message and buttons; "Read more" opens the page, the other hides the card for good.
+        assertEquals(screen.getString(R.string.ticket_notification_info_title),
+                ((TextView) screen.findViewById(R.id.card_title_txt)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.card_message_txt).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.card_buttons_grp).getVisibility());
+        assertEquals("Read more", ((TextView) screen.findViewById(R.id.card_positive_btn)).getText().toString());
+        screen.findViewById(R.id.card_positive_btn).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals("Do not show again", ((TextView) screen.findViewById(R.id.card_negative_btn)).getText().toString());
         screen.findViewById(R.id.card_negative_btn).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.notification_info_card_pnl).getVisibility());
         TicketNotificationSettingsActivity again = Robolectric.buildActivity(TicketNotificationSettingsActivity.class).setup().get();

@@ -35,12 +35,11 @@ public final class TicketNotificationPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** "TicketNotification.4" or "TicketNotification.18_19": by the product template ids. */
+    /**
+     * "TicketNotification.4": by the group's first product template id, so the groups the database
+     * upgrade moves the old choices to ({4}, {11}, {18, 19}) meet the server's ([4, 10], ...).
+     */
     private static String key(TicketNotificationAlternative alternative) {
-        StringBuilder key = new StringBuilder("TicketNotification.");
-        for (int i = 0; i < alternative.ptIds.length; i++) {
-            key.append(i == 0 ? "" : "_").append(alternative.ptIds[i]);
-        }
-        return key.toString();
+        return "TicketNotification." + alternative.ptIds[0];
     }
 }

@@ -8,18 +8,24 @@ import android.os.AsyncTask;
 import androidx.fragment.app.Fragment;
 
 import no.calvadex.mobile.broadcastreceiver.TicketNotificationAlarmReceiver;
+import no.calvadex.mobile.core.settings.TicketNotificationPrefs;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.error.ServiceError;
+import no.calvadex.mobile.loader.UpdateModes.UpdateMode;
 import no.calvadex.mobile.model.AbstractTicket;
+import no.calvadex.mobile.model.TicketNotificationAlternative;
+import no.calvadex.mobile.model.TicketNotificationAlternatives;
+import no.calvadex.mobile.model.cache.CacheData;
+import no.calvadex.mobile.model.cache.CacheKey;
 import no.calvadex.mobile.network.callback.ResultCallback;
 
 /**
  * Sets the ticket-expiry notification alarms again: one alarm per stored ticket that expires
- * later, NOTIFY_BEFORE_MS before its end, handled by TicketNotificationAlarmReceiver. The result
- * goes to the callback on the main thread.
+ * later, as many minutes before its end as the user chose for the notification group ("tna")
+ * holding the ticket's product type, none when that group is off; handled by
+ * TicketNotificationAlarmReceiver. The result goes to the callback on the main thread.
  */
 public final class AlarmScheduler {
-    public static final long NOTIFY_BEFORE_MS = 15 * 60 * 1000L;
 
     private AlarmScheduler() {
     }
@@ -48,15 +54,31 @@ public final class AlarmScheduler {
         }.execute();
     }
 
-    static void scheduleAll(Context context) {
+    static void scheduleAll(Context context) throws Exception {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
+        TicketNotificationAlternatives groups = (TicketNotificationAlternatives) CacheData.load(context,
+                new CacheKey(CacheData.CacheType.TICKET_NOTIFICATION_ALTERNATIVES, UpdateMode.NORMAL_UPDATED));
         for (AbstractTicket ticket : new TicketRepository(context).loadTickets()) {
             PendingIntent operation = TicketNotificationAlarmReceiver.createAlarmIntent(context, ticket);
             am.cancel(operation);
-            if (ticket.validTo > now) {
-                am.set(AlarmManager.RTC_WAKEUP, Math.max(now, ticket.validTo - NOTIFY_BEFORE_MS), operation);
+            TicketNotificationAlternative group = groupOf(groups, ticket);
+            if (ticket.validTo > now && group != null && TicketNotificationPrefs.isEnabled(context, group)) {
+                long before = TicketNotificationPrefs.getMinutes(context, group) * 60 * 1000L;
+                am.set(AlarmManager.RTC_WAKEUP, Math.max(now, ticket.validTo - before), operation);
             }
         }
+    }
+
+    /** The group holding the product type of the ticket's product, or null. */
+    private static TicketNotificationAlternative groupOf(TicketNotificationAlternatives groups, AbstractTicket ticket) {
+        for (TicketNotificationAlternative group : groups.getAlternatives()) {
+            for (int ptId : group.ptIds) {
+                if (ticket.product != null && ticket.product.ptId == ptId) {
+                    return group;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -59,7 +59,9 @@ public class SwitchChoiceMinutes extends LinearLayout {
             addChoice(0);
         }
         for (int m : minutes) {
-            addChoice(m);
+            if (m != 0) {
+                addChoice(m);
+            }
         }
     }
 
