@@ -17,10 +17,6 @@ public final class ConnectivityChecker {
         return NetworkChecker.isConnected(context);
     }
 
-    public static boolean isConnected(Context context) {
-        return NetworkChecker.isConnected(context);
-    }
-
     public static void reportUpgradeFailure(int oldVersion, int newVersion, Context context) {
         Log.w("ConnectivityChecker", "Database upgrade " + oldVersion + " -> " + newVersion
                 + " failed, online: " + isOnline(context));

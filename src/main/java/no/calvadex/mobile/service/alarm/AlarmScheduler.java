@@ -54,11 +54,10 @@ public final class AlarmScheduler {
         }.execute();
     }
 
-    static void scheduleAll(Context context) throws Exception {
+    public static void scheduleAll(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
-        TicketNotificationAlternatives groups = (TicketNotificationAlternatives) CacheData.load(context,
-                new CacheKey(CacheData.CacheType.TICKET_NOTIFICATION_ALTERNATIVES, UpdateMode.NORMAL_UPDATED));
+        TicketNotificationAlternatives groups = groups(context);
         for (AbstractTicket ticket : new TicketRepository(context).loadTickets()) {
             PendingIntent operation = TicketNotificationAlarmReceiver.createAlarmIntent(context, ticket);
             am.cancel(operation);
@@ -67,6 +66,16 @@ public final class AlarmScheduler {
                 long before = TicketNotificationPrefs.getMinutes(context, group) * 60 * 1000L;
                 am.set(AlarmManager.RTC_WAKEUP, Math.max(now, ticket.validTo - before), operation);
             }
+        }
+    }
+
+    /** The notification groups: the server's, or the stored ones when it cannot be reached. */
+    private static TicketNotificationAlternatives groups(Context context) {
+        try {
+            return (TicketNotificationAlternatives) CacheData.load(context,
+                    new CacheKey(CacheData.CacheType.TICKET_NOTIFICATION_ALTERNATIVES, UpdateMode.WITH_FALLBACK));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
