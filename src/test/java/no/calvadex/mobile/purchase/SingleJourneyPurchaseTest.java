@@ -215,6 +215,8 @@ public class SingleJourneyPurchaseTest {
 
     @Test
     public void boughtTicketsAreListedByNameArmTheirAlarmsAndTheSyncAlarmUpdatesThem() {
+        // The user turned the single tickets' notifications on (the server's group 18 is off by default).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TicketNotification.18.Enabled", true).commit();
         for (int k = 0; k < 2; k++) {
             openMachine(false);
             pickStop(R.id.travelFromZonePnlGrp, 0);
