@@ -157,6 +157,7 @@ public class TicketServerStub {
             case "PickupCode/Status": return pickupCodeStatus(body);
             case "PickupCode/Use": return usePickupCode(body);
             case "PickupCode/Cancel": return cancelPickupCode(body);
+            case "PickupCode/Summary": return pickupCodeSummary(body);
             case "Receipt/Send": return sendReceipt(body);
             case "Receipt/Settings": case "receipt_settings": return obj("alternatives", list(
                     obj("value", "None", "name", "Ingen"), obj("value", "All", "name", "Alle")), "default", 0);
@@ -390,8 +391,59 @@ public class TicketServerStub {
         String code = String.format("%06d", (Long) order.get("orderId") * 7919 % 1000000);
         Map<String, Object> pc = obj("pickupCode", code, "orderId", order.get("orderId"),
                 "recipient", str(body, "recipient", ""), "status", "UNUSED", "price", order.get("price"));
+        pc.putAll(orderContents(order));
         PICKUP_CODES.put(code, pc);
         return pc;
+    }
+
+    /** Traveller types by id (1, 2): the order's count field, name, plural. */
+    private static final String[][] TRAVELLER_TYPES = {{"adults", "voksen", "voksne"}, {"children", "barn", "barn"}};
+    /** Days within which a picked-up ticket must be started; where its terms of use are. */
+    private static final long START_BEFORE_DAYS = 14;
+    private static final String TERMS_URL = "https://transit.example/reisevilkar";
+
+    /**
+     * An order's product ({id, name}), zone names (from "fromZone" or the departure stop's zone, else
+     * zone 1) and traveller lines (a season ticket's: one of its "travelerTypeId").
+     */
+    private static Map<String, Object> orderContents(Map<String, Object> order) {
+        Object[] product = PRODUCTS[0];
+        for (Object[] p : PRODUCTS) {
+            if (p[0].equals(order.get("productId")) || p[3].equals(order.get("period"))) {
+                product = p;
+            }
+        }
+        List<Object> zones = new ArrayList<>();
+        int first = Integer.parseInt(zoneOf(str(order, "fromZone", str(order, "departureStopId", ZONES[0]))));
+        for (int z = first; z < first + num(order, "zones", 1) && z <= ZONES.length; z++) {
+            zones.add(String.valueOf(z));
+        }
+        List<Object> travellers = new ArrayList<>();
+        for (int t = 0; t < TRAVELLER_TYPES.length; t++) {
+            long count = num(order, "period", 0) > 0 ? (num(order, "travelerTypeId", 1) == t + 1 ? 1 : 0)
+                    : num(order, TRAVELLER_TYPES[t][0], 0);
+            if (count > 0) {
+                travellers.add(obj("count", count, "travellerType", obj("id", t + 1L,
+                        "name", TRAVELLER_TYPES[t][1], "plural", TRAVELLER_TYPES[t][2])));
+            }
+        }
+        return obj("product", obj("id", product[0], "name", product[1]), "zones", zones, "travellers", travellers);
+    }
+
+    /** What an unused code gives before it is used: product name, zones, travellers, start limit, terms. */
+    private Object pickupCodeSummary(Map<String, Object> body) {
+        Map<String, Object> pc = pickupCode(body);
+        if (!"UNUSED".equals(pc.get("status"))) {
+            throw new Failure(409, "CANCELLED".equals(pc.get("status")) ? 872 : 871, "The pickup code is " + pc.get("status"));
+        }
+        List<Object> travelers = new ArrayList<>();
+        for (Object t : (List<?>) pc.get("travellers")) {
+            travelers.add(obj("selection", obj("travellerType", ((Map<?, ?>) t).get("travellerType")),
+                    "count", ((Map<?, ?>) t).get("count")));
+        }
+        return obj("pickupCode", pc.get("pickupCode"), "name", ((Map<?, ?>) pc.get("product")).get("name"),
+                "zones", pc.get("zones"), "travelers", travelers,
+                "validity", obj("startBeforeLimit", START_BEFORE_DAYS, "termsOfUseUrl", TERMS_URL));
     }
 
     private Object pickupCodeStatus(Map<String, Object> body) {

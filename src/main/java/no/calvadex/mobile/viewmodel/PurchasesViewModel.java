@@ -15,7 +15,7 @@ import no.calvadex.mobile.task.cache.AsyncRunner;
 
 /**
  * Holds the stored purchases a screen shows; load reads them from the database in the
- * background and keeps the result in {@link #getPurchases()}, and reads them again for the same
+ * background, with their details from the server, and keeps the result in {@link #getPurchases()}, and reads them again for the same
  * callback whenever a stored status changes ({@link PickupCodeService#CHANGES}).
  */
 public class PurchasesViewModel extends ViewModel {
@@ -46,7 +46,7 @@ public class PurchasesViewModel extends ViewModel {
         return purchases;
     }
 
-    /** The database is the only source here, so every update mode reads it the same way. */
+    /** The database and the server's details are the sources here, so every update mode reads them the same way. */
     public void load(PurchaseQuery query, UpdateMode mode, CacheCallback<Purchases> callback) {
         onCleared();
         observedContext = callback.requestContext();
@@ -80,6 +80,6 @@ public class PurchasesViewModel extends ViewModel {
             public void onError(ServiceError e) {
                 callback.onError(e);
             }
-        }, context -> new Purchases(PickupCodeService.load(callback.requestContext(), query)));
+        }, context -> new Purchases(PickupCodeService.loadWithDetails(callback.requestContext(), query)));
     }
 }

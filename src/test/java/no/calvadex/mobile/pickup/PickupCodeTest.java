@@ -43,8 +43,12 @@ public class PickupCodeTest {
 
     /** An order at the server with a pickup code for someone else, stored as this device's purchase. */
     private String storedPickupCode() throws Exception {
-        long orderId = ApiClient.call(context, "Order/Add", new JSONObject().put("productId", 18)
-                .put("zones", 1).put("adults", 1)).getLong("orderId");
+        return storedPickupCode(new JSONObject().put("productId", 18).put("zones", 1).put("adults", 1));
+    }
+
+    private String storedPickupCode(JSONObject order) throws Exception {
+        JSONObject placed = ApiClient.call(context, "Order/Add", order);
+        long orderId = placed.getLong("orderId");
         String code = ApiClient.call(context, "PickupCode/Create", new JSONObject().put("orderId", orderId))
                 .getString("pickupCode");
         ContentValues row = new ContentValues();
@@ -52,22 +56,35 @@ public class PickupCodeTest {
         row.put("pickup_code", code);
         row.put("pickup_url", "http://127.0.0.1/p/" + code);
         row.put("pc_displayName", "Single ticket");
+        row.put("pc_price", placed.getDouble("price"));
         row.put("pc_purchased", System.currentTimeMillis());
         new DatabaseHelper(context).getWritableDatabase().insert("pickup_code_receipt", null, row);
         return code;
     }
 
     private ViewPickupCodeActivity openFromHome() {
-        return Robolectric.buildActivity(ViewPickupCodeActivity.class, viewIntentFromHome()).setup().get();
+        return openFromHome(0);
+    }
+
+    private ViewPickupCodeActivity openFromHome(int row) {
+        return Robolectric.buildActivity(ViewPickupCodeActivity.class, viewIntentFromHome(row)).setup().get();
     }
 
     private Intent viewIntentFromHome() {
+        return viewIntentFromHome(0);
+    }
+
+    private MainActivity homePickupSection() {
         Intent home = new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_SECTION,
                 MainActivity.SECTION_PICKUP);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    private Intent viewIntentFromHome(int row) {
+        MainActivity main = homePickupSection();
         ListView list = main.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(row);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewPickupCodeActivity.class.getName(), next.getComponent().getClassName());
         return next;
@@ -87,6 +104,34 @@ public class PickupCodeTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
         assertEquals("no.calvadex.mobile.fileprovider", send.getClipData().getItemAt(0).getUri().getAuthority());
+    }
+
+    @Test
+    public void codesShowTheirTravellersZonesPriceAndRegistrationCard() throws Exception {
+        assertEquals(context.getString(R.string.g3b_no_pickup_codes),
+                ((TextView) homePickupSection().findViewById(android.R.id.empty)).getText().toString());
+        java.util.Map<String, String[]> expected = new java.util.HashMap<>(); // by code: travellers, zone label, zones, price
+        expected.put(storedPickupCode(), new String[]{"1 voksen",
+                context.getString(R.string.valid_in_zone_singular_cap), "1", "39,00 kr"});
+        expected.put(storedPickupCode(new JSONObject().put("period", 7).put("fromZone", "2").put("zones", 2)
+                .put("travelerTypeId", 2)), new String[]{"1 barn",
+                context.getString(R.string.valid_in_zone_plural_cap), "2, 3", "244,00 kr"});
+        for (int row = 0; row < 2; row++) {
+            ViewPickupCodeActivity view = openFromHome(row);
+            String[] shown = expected.remove(text(view, R.id.pickup_code_txt));
+            StubServerRule.idleUntil(() -> text(view, R.id.passengers_txt).equals(shown[0]));
+            assertEquals(shown[1], text(view, R.id.zone_label_txt));
+            assertEquals(shown[2], text(view, R.id.zone_txt));
+            assertEquals(shown[3], text(view, R.id.price_txt));
+            View card = view.findViewById(R.id.card_pnl);
+            assertEquals(View.VISIBLE, card.getVisibility());
+            assertEquals(view.getString(R.string.title_phone_registration), text(view, R.id.card_title_txt));
+            assertEquals(view.getString(R.string.g3b_phone_registration_info), text(view, R.id.card_message_txt));
+        }
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -23,10 +23,12 @@ import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.ConfirmPrePurchasedTicketActivity;
 import no.calvadex.mobile.activity.ConfirmUsePickupCodeActivity;
 import no.calvadex.mobile.activity.EnterPickupCodeActivity;
+import no.calvadex.mobile.activity.MainActivity;
 import no.calvadex.mobile.activity.NewPasswordActivity;
 import no.calvadex.mobile.activity.ViewTicketActivity;
 import no.calvadex.mobile.activity.PickupCodeRecipientActivity;
 import no.calvadex.mobile.activity.TermsOfUseActivity;
+import no.calvadex.mobile.activity.fragment.RecipientSecondTabFragment;
 import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.PrePurchasedTicket;
@@ -35,8 +37,10 @@ import no.calvadex.mobile.service.ticket.TicketForegroundService;
 import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: use a pickup code; download a pre-purchased ticket (terms first); the recipient screen's tabs. */
@@ -56,17 +60,24 @@ public class UsePickupCodeTest {
                 .getString("pickupCode");
     }
 
-    @Test
-    public void prePurchasedTicketAsksTermsFirstThenStartsPickup() throws Exception {
-        String code = paidPickupCode();
-        TicketService service = StubServerRule.serveBinds(TicketService.class);
+    /** The pre-purchased ticket's download screen for code. */
+    private Activity prePurchasedScreen(String code) throws Exception {
         JSONObject ticket = new JSONObject().put("kind", "single").put("startBeforeDays", 3);
         Intent intent = new Intent(context, ConfirmPrePurchasedTicketActivity.class).putExtra(
                 "PrePurchasedTicketDetailsResponse", PrePurchasedTicket.fromJson(
                         new JSONObject().put("pickupCode", code).put("ticket", ticket)).toBundle());
-        Activity confirm = Robolectric.buildActivity(ConfirmPrePurchasedTicketActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ConfirmPrePurchasedTicketActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void prePurchasedTicketAsksTermsFirstThenStartsPickup() throws Exception {
+        String code = paidPickupCode();
+        TicketService service = StubServerRule.serveBinds(TicketService.class);
+        Activity confirm = prePurchasedScreen(code);
         assertEquals(confirm.getString(R.string.start_ticket_before_plural, 3),
                 ((TextView) confirm.findViewById(R.id.start_ticket_before_info_txt)).getText().toString());
+        // Online, the terms link is offered before the terms are accepted.
+        assertEquals(android.view.View.VISIBLE, confirm.findViewById(R.id.terms_of_use_link_txt).getVisibility());
 
         // Terms not accepted yet: they come first; accepting them goes on with the download.
         confirm.findViewById(R.id.download_ticket_btn).performClick();
@@ -83,6 +94,21 @@ public class UsePickupCodeTest {
         assertEquals(code, command.getBundleExtra("data").getString("pickupCode"));
         service.onStartCommand(command, 0, 1);
         assertShowsTicket(confirm);
+    }
+
+    @Test
+    public void usedPrePurchasedCodeIsReportedOnHomeScreen() throws Exception {
+        String code = paidPickupCode();
+        ApiClient.call(context, "PickupCode/Use", new JSONObject().put("pickupCode", code));
+        no.calvadex.mobile.common.network.Network.setTermsAccepted(context);
+        TicketService service = StubServerRule.serveBinds(TicketService.class);
+        Activity confirm = prePurchasedScreen(code);
+        confirm.findViewById(R.id.download_ticket_btn).performClick();
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+
+        Activity home = StubServerRule.start(awaitScreen(confirm, MainActivity.class), MainActivity.class);
+        assertEquals(home.getString(R.string.pickup_code, code) + "\n" + home.getString(R.string.pickup_code_not_usable, 871),
+                text(home, R.id.pickup_code_error_txt));
     }
 
     /** Waits until screen starts an activity of target, passing over the ones it started before. */
@@ -105,14 +131,30 @@ public class UsePickupCodeTest {
         assertEquals(1, new TicketRepository(context).loadTickets().size());
     }
 
-    /** Enters code, confirms it and sets the password; runs the download; returns the confirm screen. */
-    private Activity useCode(String code) {
-        TicketForegroundService service = StubServerRule.serveBinds(TicketForegroundService.class);
+    /** Enters code on the entry screen and returns that screen once it has asked the server about it. */
+    private static Activity enterCode(String code) {
         Activity enter = Robolectric.buildActivity(EnterPickupCodeActivity.class).setup().get();
         ((EditText) enter.findViewById(R.id.pickup_code_edit)).setText(code);
         enter.findViewById(R.id.pickup_code_next_btn).performClick();
-        Activity confirm = Robolectric.buildActivity(
-                ConfirmUsePickupCodeActivity.class, shadowOf(enter).getNextStartedActivity()).setup().get();
+        StubServerRule.idleUntil(() -> shadowOf(enter).peekNextStartedActivity() != null
+                || enter.findViewById(R.id.pickup_code_error_txt).getVisibility() == android.view.View.VISIBLE);
+        return enter;
+    }
+
+    private TicketForegroundService downloads;
+
+    /** The confirm screen the entry screen went on to for code (the download service ready for it). */
+    private Activity confirmScreen(String code) {
+        downloads = StubServerRule.serveBinds(TicketForegroundService.class);
+        return StubServerRule.start(shadowOf(enterCode(code)).getNextStartedActivity(), ConfirmUsePickupCodeActivity.class);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Confirms the code on its confirm screen and sets the password; runs the download. */
+    private Activity useCode(Activity confirm) {
         confirm.findViewById(R.id.download_ticket_btn).performClick();
         ShadowActivity.IntentForResult password = shadowOf(confirm).getNextStartedActivityForResult();
         Activity passwordScreen = Robolectric.buildActivity(NewPasswordActivity.class, password.intent).setup().get();
@@ -126,24 +168,65 @@ public class UsePickupCodeTest {
             download = i;
         }
         assertEquals(TicketForegroundService.class.getName(), download.getComponent().getClassName());
-        service.onStartCommand(download, 0, 1);
+        downloads.onStartCommand(download, 0, 1);
         return confirm;
     }
 
     @Test
-    public void usingCodeDownloadsStoresAndShowsTicket() throws Exception {
+    public void usingCodeShowsItsSummaryThenDownloadsStoresAndShowsTicket() throws Exception {
         String code = paidPickupCode();
-        assertShowsTicket(useCode(code));
+        Activity confirm = confirmScreen(code);
+        assertEquals("Enkeltbillett", text(confirm, R.id.name_txt));
+        assertEquals("1 voksen", text(confirm, R.id.travelers_txt));
+        assertEquals(confirm.getString(R.string.valid_in_zone_singular_cap) + " 1", text(confirm, R.id.zone_txt));
+        assertEquals(confirm.getString(R.string.start_ticket_before_plural, 14),
+                text(confirm, R.id.start_ticket_before_info_txt));
+        assertShowsTicket(useCode(confirm));
     }
 
     @Test
-    public void unknownCodeGoesBackToEntryWithItsError() {
-        Activity confirm = useCode("NOSUCH");
-        Intent back = awaitScreen(confirm, EnterPickupCodeActivity.class);
-        Activity enter = Robolectric.buildActivity(EnterPickupCodeActivity.class, back).setup().get();
-        assertEquals("NOSUCH", ((EditText) enter.findViewById(R.id.pickup_code_edit)).getText().toString());
-        assertEquals(enter.getString(R.string.pickup_code_not_usable, 201),
-                ((TextView) enter.findViewById(R.id.pickup_code_error_txt)).getText().toString());
+    public void refusedCodeIsShownOnEntryScreen() throws Exception {
+        Activity unknown = enterCode("NOSUCH");
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        assertEquals(unknown.getString(R.string.pickup_code_not_usable, 201), text(unknown, R.id.pickup_code_error_txt));
+
+        // A code cancelled after its summary was shown: the download brings the user back with it.
+        String code = paidPickupCode();
+        Activity confirm = confirmScreen(code);
+        ApiClient.call(context, "PickupCode/Cancel", new JSONObject().put("pickupCode", code));
+        Activity enter = StubServerRule.start(awaitScreen(useCode(confirm), EnterPickupCodeActivity.class),
+                EnterPickupCodeActivity.class);
+        assertEquals(code, ((EditText) enter.findViewById(R.id.pickup_code_edit)).getText().toString());
+        assertEquals(enter.getString(R.string.pickup_code_not_usable, 872), text(enter, R.id.pickup_code_error_txt));
+    }
+
+    @Test
+    public void recipientRefusesEmptyAndMalformedNumbersAndHandsBackValidOne() {
+        PickupCodeRecipientActivity screen = Robolectric.buildActivity(PickupCodeRecipientActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText number = screen.findViewById(R.id.g3b_recipient_number_edit);
+        android.view.View next = ((android.view.View) number.getParent()).findViewById(R.id.g3b_recipient_btn);
+        for (String refused : new String[]{"", "12345"}) {
+            number.setText(refused);
+            next.performClick();
+            assertEquals(screen.getString(R.string.g3b_invalid_phone_number), String.valueOf(number.getError()));
+            assertFalse(screen.isFinishing());
+        }
+        number.setText("912 34 567");
+        next.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("+4791234567", shadowOf(screen).getResultIntent()
+                .getStringExtra(RecipientSecondTabFragment.RECIPIENT_E164));
+        assertTrue(screen.isFinishing());
+
+        // "Me" needs no number.
+        PickupCodeRecipientActivity me = Robolectric.buildActivity(PickupCodeRecipientActivity.class).setup().get();
+        ((ViewPager) me.findViewById(R.id.view_pager)).setCurrentItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        me.findViewById(R.id.g3b_recipient_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(me).getResultCode());
+        assertFalse(shadowOf(me).getResultIntent().hasExtra(RecipientSecondTabFragment.RECIPIENT_E164));
     }
 
     @Test

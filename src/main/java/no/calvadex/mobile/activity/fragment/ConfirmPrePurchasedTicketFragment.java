@@ -155,12 +155,12 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
     }
 
     /**
-     * Does nothing without a pickup code. When offline, the terms-of-use screen is opened with
-     * request 2009, and onActivityResult retries the download on RESULT_OK.
+     * Does nothing without a pickup code. While the terms are not accepted, the terms-of-use screen
+     * is opened with request 2009, and onActivityResult retries the download on RESULT_OK.
      */
     void downloadTicket() {
         if (prePurchasedTicket != null && !TextUtils.isEmpty(prePurchasedTicket.pickupCode)) {
-            if (!Network.isAvailable(getActivity())) {
+            if (!Network.isTermsAccepted(getActivity())) {
                 Intent intent = new Intent(getActivity(), TermsOfUseActivity.class);
                 startActivityForResult(intent, 2009);
                 return;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,6 +55,16 @@ public class ListPurchasesFragment extends Fragment {
         View root = inflater.inflate(R.layout.g3b_list_purchases_fragment, container, false);
         ListView list = root.findViewById(android.R.id.list);
         list.setEmptyView(root.findViewById(android.R.id.empty));
+        if (isPickupSection()) {
+            ((TextView) root.findViewById(android.R.id.empty)).setText(R.string.g3b_no_pickup_codes);
+            // A code the download screen could not use comes back here with the server's answer.
+            if (getArguments().containsKey("responseCode")) {
+                TextView error = root.findViewById(R.id.pickup_code_error_txt);
+                error.setText(getString(R.string.pickup_code, getArguments().getString("pickup_code")) + "\n"
+                        + getString(R.string.pickup_code_not_usable, getArguments().getInt("responseCode")));
+                error.setVisibility(View.VISIBLE);
+            }
+        }
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (isPickupSection()) {
                 startActivity(ViewPickupCodeFragment.Companion.createIntent(view.getContext(),

@@ -1,23 +1,28 @@
 package no.calvadex.mobile.activity.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import no.calvadex.mobile.R;
 
 /**
- * A tab of the pickup-code recipient screen.
+ * The "me" tab of the pickup-code recipient screen: the code is sent to this user, so the screen
+ * returns RESULT_OK with no recipient number.
  */
 public class RecipientFirstTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.g3b_recipient_tab_fragment, container, false);
-        ((TextView) root.findViewById(R.id.g3b_recipient_txt)).setText(R.string.g3b_recipient_first_tab_text);
+        root.findViewById(R.id.g3b_recipient_btn).setOnClickListener(v -> {
+            getActivity().setResult(Activity.RESULT_OK, new Intent());
+            getActivity().finish();
+        });
         return root;
     }
 }

@@ -3,6 +3,8 @@ package no.calvadex.mobile.common.network;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import no.calvadex.mobile.util.network.NetworkChecker;
+
 /**
  * The "terms of use accepted" flag (default preferences, key "termsAccepted"). Screens that need
  * the terms open the terms screen while it is false.
@@ -18,8 +20,9 @@ public final class Network {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY, false);
     }
 
+    /** Whether the device is online. */
     public static boolean isAvailable(Context context) {
-        return isTermsAccepted(context);
+        return NetworkChecker.isConnected(context);
     }
 
     public static void setTermsAccepted(Context context) {

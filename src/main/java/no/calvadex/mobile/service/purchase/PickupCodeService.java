@@ -21,6 +21,7 @@ import no.calvadex.mobile.model.status.PurchaseStatus;
 import no.calvadex.mobile.network.request.callback.CacheCallback;
 import no.calvadex.mobile.storage.prefs.PickupCodePrefs;
 import no.calvadex.mobile.task.cache.AsyncRunner;
+import no.calvadex.mobile.util.PriceFormatter;
 
 /**
  * The stored pickup codes (table pickup_code_receipt) and their server calls: fetching their
@@ -78,9 +79,37 @@ public final class PickupCodeService {
                         .put("id", c.getLong(0)).put("orderId", c.getString(1))
                         .put("pickupCode", c.getString(2)).put("pickupUrl", c.getString(3))
                         .put("title", c.getString(4)).put("purchaseTime", c.getLong(5))
-                        .put("price", c.getString(6)).put("paymentMethod", c.getString(7))
+                        .put("price", c.isNull(6) ? null : PriceFormatter.format(c.getDouble(6), context))
+                        .put("paymentMethod", c.getString(7))
                         .put("status", status.name()).put("hasReceipt", true)));
             }
+        }
+        return result;
+    }
+
+    /**
+     * The stored pickup codes the query selects, each with the product, zones and travellers the
+     * server keeps for it ("PickupCode/Status"). Call it off the main thread.
+     */
+    public static List<PickupCodePurchase> loadWithDetails(Context context, PurchaseQuery query) throws Exception {
+        List<PickupCodePurchase> stored = load(context, query);
+        JSONArray codes = new JSONArray();
+        for (PickupCodePurchase p : stored) {
+            codes.put(p.raw.pickupCode);
+        }
+        JSONArray answers = ApiClient.call(context, "PickupCode/Status",
+                new JSONObject().put("pickupCodes", codes)).getJSONArray("pickupCodes");
+        List<PickupCodePurchase> result = new ArrayList<>();
+        for (PickupCodePurchase p : stored) {
+            JSONObject json = p.toJson();
+            for (int i = 0; i < answers.length(); i++) {
+                JSONObject answer = answers.getJSONObject(i);
+                if (p.raw.pickupCode.equals(answer.optString("pickupCode"))) {
+                    json.put("product", answer.opt("product")).put("zones", answer.opt("zones"))
+                            .put("travellers", answer.opt("travellers"));
+                }
+            }
+            result.add(new PickupCodePurchase(json));
         }
         return result;
     }
