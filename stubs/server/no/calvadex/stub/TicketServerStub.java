@@ -159,17 +159,19 @@ public class TicketServerStub {
             case "PickupCode/Cancel": return cancelPickupCode(body);
             case "Receipt/Send": return sendReceipt(body);
             case "Receipt/Settings": case "receipt_settings": return obj("alternatives", list(
-                    obj("value", "None", "name", "Ingen"), obj("value", "All", "name", "Alle")), "default", 0);
+                    obj("value", "None", "name", "Ingen"), obj("value", "All", "name", "Alle")), "default", 0,
+                    "selected", num(body, "autoReceipt", 0) == 0 ? "None" : "All");
             case "Email/Register": return registerEmail(body);
             case "Ticket/Get": return refreshTicket(body);
             case "Push/Register": PUSH_TOKENS.put(str(body, "device", ""), str(body, "token", "")); return obj();
-            case "Device/Cloud": return obj("id", "cloud-" + str(body, "instanceName", "device"));
+            case "Device/Cloud": return cloudDevice(body);
             case "Backup/Store": return storeBackup(body);
             case "Backup/List": return backups(body, "instanceNames", "instanceName");
             case "Backup/Info": return backups(body, "ids", "id");
             case "Consent/Status": return obj(); // no consents are given through this stand-in
             case "Phone/Number": return obj("countryCode", "47", "number", "");
-            case "Info/Page": return obj("html", "<html><body><h1>Billetter</h1><p>Kundeservice: 12345678</p></body></html>");
+            case "Info/Page": return obj("html", "<html><body><h1>Billetter</h1><p>Kundeservice: 12345678</p>"
+                    + "<p><a href=\"ruter://contactForm\">Kontaktskjema</a></p></body></html>");
             case "Maintenance/Status": return obj("timeout", Math.max(0, (maintenanceUntil - System.currentTimeMillis()) / 1000));
             case "tna": return notificationAlternatives();
             default: throw new Failure(404, 50, "Unknown request " + name);
@@ -471,6 +473,22 @@ public class TicketServerStub {
     private static Map<String, Object> device(Map<String, Object> backup) {
         return obj("id", backup.get("id"), "name", backup.get("name"), "instanceName", backup.get("instanceName"),
                 "backupTime", backup.get("backupTime"));
+    }
+
+    /**
+     * This install's cloud device: an install without an instance name gets one made from its
+     * device identifier; the other installs' backups are listed under "devices".
+     */
+    private Object cloudDevice(Map<String, Object> body) {
+        String name = str(body, "instanceName", "");
+        name = name.isEmpty() ? String.format("APP%08X", str(body, "device", "").hashCode()) : name;
+        List<Object> devices = new ArrayList<>();
+        for (Map<String, Object> backup : BACKUPS.values()) {
+            if (!name.equals(backup.get("instanceName"))) {
+                devices.add(device(backup));
+            }
+        }
+        return obj("id", "cloud-" + name, "instanceName", name, "devices", devices);
     }
 
     private Object backups(Map<String, Object> body, String listKey, String field) {

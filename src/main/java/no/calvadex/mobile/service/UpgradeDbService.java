@@ -48,6 +48,7 @@ import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.ConfigurationHelper;
 import no.calvadex.mobile.util.KeyStorage;
 import no.calvadex.mobile.util.MessageFactory;
+import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.util.ValueCipherV1;
 import no.calvadex.mobile.util.ValueCipherV2;
 import no.calvadex.mobile.util.ValueCipherV3;
@@ -159,6 +160,7 @@ public class UpgradeDbService extends IntentService {
                         values.put("key", "instanceName");
                         values.put("value", ValueCipherV1.encrypt(instanceName, context));
                         DatabaseHelper.insert(db, "stbl", values);
+                        PreferenceReader.Companion.getPreferences(context).edit().putString(PreferenceReader.INSTANCE_NAME_KEY, instanceName).apply();
                     }
                 }
                 // Runs on every upgrade from version 2 or later, whatever the target version.

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,16 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
-import no.calvadex.mobile.activity.ListRestoreActivity;
 import no.calvadex.mobile.activity.MainActivity;
 import no.calvadex.mobile.activity.RestoreActivity;
 import no.calvadex.mobile.activity.RestoreFromInstanceNameActivity;
 import no.calvadex.mobile.activity.RestoreSummaryActivity;
+import no.calvadex.mobile.activity.SplashActivity;
 import no.calvadex.mobile.activity.fragment.ListRestoreFragment;
 import no.calvadex.mobile.activity.fragment.RestoreSummaryFragment;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.restore.RestoreSummary;
 import no.calvadex.mobile.service.TicketService;
+import no.calvadex.mobile.storage.preferences.PreferencesHolder;
 import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
@@ -62,22 +62,52 @@ public class RestoreTest {
                 new ComponentName(context, TicketService.class), service.onBind(null));
     }
 
+    /** Splash fetches the other installs' backups; home -> Restore lists both; one restores its tickets. */
     @Test
-    public void restoresFromCloudBackupList() {
-        TicketServerStub.storeBackup("OLDPHONE", "secret", TICKETS);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("cloudDevices",
-                "{\"fetchTime\":" + System.currentTimeMillis() + ",\"devices\":[{\"id\":\"cloud-OLDPHONE\","
-                        + "\"name\":\"Old phone\",\"instanceName\":\"OLDPHONE\",\"backupTime\":5}]}").commit();
-        FragmentActivity activity = Robolectric.buildActivity(ListRestoreActivity.class).setup().get();
-        ViewGroup rows = activity.findViewById(R.id.restore_cloud_device_list_grp);
-        StubServerRule.idleUntil(() -> rows.getChildCount() == 1);
+    public void restoresFromCloudBackupListFetchedAtStart() {
+        TicketServerStub.storeBackup("TWOTICKETS", "secret", "[" + ticket(7101) + "," + ticket(7102) + "]");
+        TicketServerStub.storeBackup("THREETICKETS", "secret", "[" + ticket(7201) + "," + ticket(7202) + "," + ticket(7203) + "]");
+        MainActivity main = homeFromSplash();
+        main.findViewById(R.id.main_section_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = main.findViewById(R.id.restore_cloud_device_list_grp);
+        StubServerRule.idleUntil(() -> rows.getChildCount() >= 2);
+        View three = null;
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String title = ((TextView) rows.getChildAt(i).findViewById(R.id.row_title_txt)).getText().toString();
+            titles.add(title);
+            three = "THREETICKETS".equals(title) ? rows.getChildAt(i) : three;
+        }
+        assertTrue(titles.containsAll(java.util.Arrays.asList("TWOTICKETS", "THREETICKETS")));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cloud_root_grp).getVisibility());
+        assertEquals(context.getString(R.string.restore_from_instance_name), ((TextView) main
+                .findViewById(R.id.restore_from_instance_name_row).findViewById(R.id.row_title_txt)).getText().toString());
+        assertEquals(context.getString(R.string.restore_from_tel), ((TextView) main
+                .findViewById(R.id.restore_from_tel_row).findViewById(R.id.row_title_txt)).getText().toString());
 
-        rows.getChildAt(0).performClick();
+        three.performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         runServiceCommand();
 
-        assertSummaryStarted(activity);
-        assertEquals(7001, new TicketRepository(context).loadTickets().get(0).id);
+        Intent summary = assertSummaryStarted(main);
+        assertEquals(3, new TicketRepository(context).loadTickets().size());
+        String appId = PreferencesHolder.Companion.getAppId(context);
+        assertTrue(appId.startsWith("APP"));
+        Activity shown = Robolectric.buildActivity(RestoreSummaryActivity.class, summary).setup().get();
+        assertTrue(((TextView) shown.findViewById(R.id.download_ticket_link_txt)).getText().toString()
+                .contains("app id " + appId + "."));
+    }
+
+    private static String ticket(long id) {
+        return "{\"kind\":\"single\",\"id\":" + id + ",\"validFrom\":1,\"validTo\":2}";
+    }
+
+    private static MainActivity homeFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] home = new Intent[1];
+        StubServerRule.idleUntil(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return StubServerRule.start(home[0], MainActivity.class);
     }
 
     @Test
@@ -107,6 +137,10 @@ public class RestoreTest {
         ViewGroup input = activity.findViewById(R.id.app_id_input);
         StubServerRule.idleUntil(() -> input.getChildAt(1).getVisibility() == View.VISIBLE);
         assertEquals("No backup for this app id", ((TextView) input.getChildAt(1)).getText().toString());
+
+        ((EditText) input.getChildAt(0)).setText("OLDPHONE");
+        assertEquals(View.GONE, input.getChildAt(1).getVisibility());
+        assertTrue(activity.findViewById(R.id.restore_btn).isEnabled());
     }
 
     @Test
@@ -118,6 +152,10 @@ public class RestoreTest {
         View card = first.findViewById(R.id.card_pnl);
         StubServerRule.idleUntil(() -> card.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, first.findViewById(R.id.uncomplete_info_grp).getVisibility());
+        assertEquals(first.getString(R.string.title_phone_registration),
+                ((TextView) card.findViewById(R.id.card_title_txt)).getText().toString());
+        assertEquals(first.getString(R.string.g3b_phone_registration_info),
+                ((TextView) card.findViewById(R.id.card_message_txt)).getText().toString());
         first.findViewById(R.id.card_negative_btn).performClick();
 
         Activity again = Robolectric.buildActivity(RestoreSummaryActivity.class, intent).setup().get();
@@ -184,10 +222,11 @@ public class RestoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void assertSummaryStarted(Activity activity) {
+    private static Intent assertSummaryStarted(Activity activity) {
         Intent[] next = new Intent[1];
         StubServerRule.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(RestoreSummaryActivity.class.getName(), next[0].getComponent().getClassName());
         assertNotNull(next[0].getBundleExtra("ReconstructSummary"));
+        return next[0];
     }
 }

@@ -63,6 +63,12 @@ public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
       SituationsAdapter adapter = new SituationsAdapter();
       adapter.setSituations(this.departure.getValue().situations);
       list.setAdapter(adapter);
+   }
+
+   /** The dialog has its content (and so its sheet) from onActivityCreated on; expanded here. */
+   @Override
+   public final void onStart() {
+      super.onStart();
       Dialog dialog = this.getDialog();
       BottomSheetBehavior bottomSheetBehavior = null;
       // getDialog() is null when the fragment is not shown as a dialog. The bottom sheet behaviour

@@ -78,8 +78,8 @@ public class RestoreFromInstanceNameFragment extends FragmentControllerBase {
                 // The listener can fire while no view exists. Each edit clears the error, so a
                 // same-id or not-found message disappears as soon as the user types.
                 if (getView() != null) {
-                    updateBtn(getView());
                     removeErrorText();
+                    updateBtn(getView());
                 }
             }
 

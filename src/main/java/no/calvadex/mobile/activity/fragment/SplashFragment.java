@@ -175,10 +175,11 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
     }
 
     private void startLoading() {
-        // Online: no upgrade runs here (80 and 81 come after it), so the ticket summary is asked
-        // for at once. Offline: load the cloud device with loader id 5.
+        // Online: no upgrade runs here (80 and 81 come after it), so the cloud device is loaded
+        // again (loader id 33), then the ticket summary is asked for. Offline: load the cloud
+        // device with loader id 5.
         if (ConnectivityChecker.isOnline(getActivity().getApplicationContext())) {
-            requestTicketSummary();
+            startCloudDeviceReload(this);
         } else {
             CloudDeviceLoader loader = this.dataLoader;
             CloudDeviceLoadListener listener = new CloudDeviceLoadListener(this);

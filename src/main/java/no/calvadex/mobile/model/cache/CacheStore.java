@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONObject;
 
 import no.calvadex.mobile.api.ApiClient;
+import no.calvadex.mobile.app.prefs.ReceiptSettings;
 import no.calvadex.mobile.db.DatabaseHelper;
 import no.calvadex.mobile.error.ServiceError;
 import no.calvadex.mobile.loader.UpdateModes;
@@ -19,7 +20,8 @@ import no.calvadex.mobile.util.ValueCipherV3;
 /**
  * The cache table: one row per data set (type_key), its JSON encrypted with ValueCipherV3 and an
  * expiration in seconds. NORMAL_UPDATED uses a fresh row, else asks the server; WITH_FALLBACK asks
- * the server and falls back to the stored row. Answers from the server are stored for a day.
+ * the server and falls back to the stored row. Answers from the server are stored for a day. The
+ * receipt settings are asked for with the stored auto-receipt choice, kept as the row's version.
  */
 final class CacheStore {
     private static final long LIFETIME_SECONDS = 24 * 60 * 60;
@@ -31,8 +33,9 @@ final class CacheStore {
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         String stored = null;
         long expiration = 0;
-        try (Cursor cursor = db.rawQuery("SELECT string, expiration FROM cache WHERE type_key = ?",
-                new String[]{key.type.typeKey})) {
+        int version = key.type == CacheData.CacheType.RECEIPT_SETTINGS ? ReceiptSettings.getAutoReceipt(context) : 0;
+        try (Cursor cursor = db.rawQuery("SELECT string, expiration FROM cache WHERE type_key = ? AND version = ?",
+                new String[]{key.type.typeKey, String.valueOf(version)})) {
             if (cursor.moveToFirst()) {
                 stored = ValueCipherV3.decrypt(cursor.getString(0), context);
                 expiration = Long.parseLong(cursor.getString(1));
@@ -44,7 +47,8 @@ final class CacheStore {
         }
         JSONObject fresh;
         try {
-            fresh = ApiClient.call(context, key.type.typeKey, null);
+            fresh = ApiClient.call(context, key.type.typeKey, key.type == CacheData.CacheType.RECEIPT_SETTINGS
+                    ? new JSONObject().put("autoReceipt", version) : null);
         } catch (ServiceError e) {
             if (stored != null && key.updateMode == UpdateModes.UpdateMode.WITH_FALLBACK) {
                 return parse(key.type, new JSONObject(stored));
@@ -54,7 +58,7 @@ final class CacheStore {
         ContentValues values = new ContentValues();
         values.put("type_key", key.type.typeKey);
         values.put("expiration", String.valueOf(nowSeconds + LIFETIME_SECONDS));
-        values.put("version", 0);
+        values.put("version", version);
         values.put("language", ConfigurationHelper.getLanguage());
         values.put("string", ValueCipherV3.encrypt(fresh.toString(), context));
         db.delete("cache", "type_key = ?", new String[]{key.type.typeKey});

@@ -38,5 +38,9 @@ public final class CloudDeviceStoreHolder {
             }
             return new CloudDeviceList();
         }
+
+        public void writeDeviceList(Context context, CloudDeviceList list) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY, list.toJson().toString()).apply();
+        }
     }
 }

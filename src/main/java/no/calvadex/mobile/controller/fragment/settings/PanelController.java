@@ -1,6 +1,13 @@
 package no.calvadex.mobile.controller.fragment.settings;
 
+import android.view.View;
+
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
+import no.calvadex.mobile.R;
 
 import no.calvadex.mobile.controller.fragment.DialogController;
 import no.calvadex.mobile.controller.fragment.FragmentSnackbar;
@@ -32,5 +39,19 @@ public class PanelController {
         this.offlinePanelController = offlinePanelController;
         this.fragmentSnackbar = fragmentSnackbar;
         this.progressDismisser = progressDismisser;
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                showNotificationsDisabledPanel();
+            }
+        });
+    }
+
+    /** The "notifications are turned off" card shows only while the system setting is off. */
+    private void showNotificationsDisabledPanel() {
+        View panel = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.notification_disabled_pnl);
+        if (panel != null) {
+            panel.setVisibility(NotificationManagerCompat.from(fragment.requireContext()).areNotificationsEnabled()
+                    ? View.GONE : View.VISIBLE);
+        }
     }
 }
