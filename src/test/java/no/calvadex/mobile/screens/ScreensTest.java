@@ -7,7 +7,15 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +32,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
+import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.activity.InfoActivity;
 import no.calvadex.mobile.activity.ListContactFormsActivity;
 import no.calvadex.mobile.activity.PickDateActivity;
@@ -37,6 +48,7 @@ import no.calvadex.mobile.model.PickDateSetup;
 import no.calvadex.mobile.model.TimeOffset;
 import no.calvadex.mobile.model.realtime.RealtimeDeparture;
 import no.calvadex.mobile.util.TimeZones;
+import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,37 +111,54 @@ public class ScreensTest {
         assertTrue(picked >= before && picked <= System.currentTimeMillis());
     }
 
+    /** Info page -> its contact link -> contact forms -> Pick receipts (three purchases, two picked) -> back on the form. */
     @Test
-    public void infoPageLoadsServerHtmlAndLinksToContactForms() throws Exception {
+    public void infoPageLinksToContactFormsThatGetThePickedReceipts() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            TicketServerStub.markPaid(ApiClient.call(context, "Order/Add", new JSONObject().put("productId", 18)
+                    .put("zones", 1).put("adults", 1)).getLong("orderId"));
+        }
         Activity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         WebView web = info.findViewById(R.id.webView);
         StubServerRule.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         File page = new File(info.getFilesDir(), "info.html");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(page.getPath()));
-        assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("Kundeservice"));
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(page.toPath()), "UTF-8"));
+        assertTrue(link.find());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ruter://contactForm");
-        Intent forms = shadowOf(info).getNextStartedActivity();
-        assertEquals(ListContactFormsActivity.class.getName(), forms.getComponent().getClassName());
-
-        Activity list = Robolectric.buildActivity(ListContactFormsActivity.class, forms).setup().get();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        Activity list = StubServerRule.start(shadowOf(info).getNextStartedActivity(), ListContactFormsActivity.class);
         list.findViewById(R.id.g3b_done_btn).performClick();
-        Intent pick = shadowOf(list).getNextStartedActivity();
-        assertEquals(PickReceiptsActivity.class.getName(), pick.getComponent().getClassName());
-        Activity receipts = Robolectric.buildActivity(PickReceiptsActivity.class, pick).setup().get();
-        assertTrue(receipts.findViewById(R.id.ticketsPickedBtn) != null);
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        Activity receipts = StubServerRule.start(pick.intent, PickReceiptsActivity.class);
+        ListView rows = receipts.findViewById(android.R.id.list);
+        StubServerRule.idleUntil(() -> rows.getCount() >= 3 + 3);
+        rows.performItemClick(null, 3, 0);
+        rows.performItemClick(null, 5, 0);
+        receipts.findViewById(R.id.ticketsPickedBtn).performClick();
+        assertTrue(receipts.isFinishing());
+
+        shadowOf(list).receiveResult(pick.intent, shadowOf(receipts).getResultCode(), shadowOf(receipts).getResultIntent());
+        TextView picked = list.findViewById(R.id.g3b_first_input);
+        assertEquals(View.VISIBLE, picked.getVisibility());
+        assertEquals(rows.getItemAtPosition(3) + "\n" + rows.getItemAtPosition(5), picked.getText().toString());
     }
 
     @Test
-    public void bottomSheetListsTheDeparturesSituations() {
+    public void bottomSheetListsTheDeparturesSituationsExpanded() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RealtimeSituationsBottomSheet sheet = new RealtimeSituationsBottomSheet();
         Bundle args = new Bundle();
-        args.putParcelable(RealtimeDeparture.getKey(), new RealtimeDeparture(Arrays.asList("Sporarbeid", "Forsinkelser")));
+        args.putParcelable(RealtimeDeparture.getKey(), new RealtimeDeparture(Arrays.asList("Sporarbeid", "Forsinkelser", "Innstilt")));
         sheet.setArguments(args);
         sheet.show(host.getSupportFragmentManager(), RealtimeSituationsBottomSheet.getTAG());
         StubServerRule.idleUntil(() -> sheet.getView() != null);
         RecyclerView list = sheet.getView().findViewById(R.id.realtime_situations_list_grp);
-        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        assertEquals(3, list.getChildCount());
+        assertEquals("Innstilt", ((TextView) list.getChildAt(2)).getText().toString());
+        View bottomSheet = sheet.getDialog().findViewById(R.id.design_bottom_sheet);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(bottomSheet).getState());
     }
 }

@@ -35,6 +35,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.android.controller.ActivityController;
+import android.app.NotificationManager;
+import android.view.View;
+import no.calvadex.mobile.activity.SplashActivity;
+import no.calvadex.mobile.storage.prefs.PreferenceReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,24 +58,58 @@ public class SettingsTest {
         return shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName();
     }
 
+    private static TextView text(View view, int id) {
+        return view.findViewById(id);
+    }
+
+    /**
+     * From the start: the app id, every row's title, the notifications card following the system
+     * setting, and the auto-receipt choice shown back on the receipts row and the e-mail screen.
+     */
     @Test
     public void homeOpensSettingsWhoseRowsOpenTheirScreens() {
         EmailStorage.saveEmail("a@b.no", context);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] home = new Intent[1];
+        StubServerRule.idleUntil(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivity main = StubServerRule.start(home[0], MainActivity.class);
         main.findViewById(R.id.main_settings).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        ClickableRow receipts = settings.findViewById(R.id.receipt_pnl);
-        StubServerRule.idleUntil(() -> "Ingen".equals(((android.widget.TextView) receipts.findViewById(R.id.row_subtitle_txt)).getText().toString()));
+        ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+        notifications.setNotificationsEnabled(false);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity settings = controller.get();
+        String appId = PreferenceReader.Companion.getInstanceName(context);
+        assertFalse(appId.isEmpty());
+        assertTrue(text(settings.getWindow().getDecorView(), R.id.instance_name_txt).getText().toString().contains(appId));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.instance_name_qr_code_btn).getVisibility());
+        for (int row : new int[]{R.id.receipt_pnl, R.id.email_pnl, R.id.phone_pnl, R.id.statistics_pnl, R.id.survey_pnl, R.id.restore_pnl}) {
+            assertFalse(text(settings.findViewById(row), R.id.row_title_txt).getText().toString().isEmpty());
+        }
+        View card = settings.findViewById(R.id.notification_disabled_pnl);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        notifications.setNotificationsEnabled(true);
+        controller.pause().resume();
+        assertEquals(View.GONE, card.getVisibility());
 
+        ClickableRow receipts = settings.findViewById(R.id.receipt_pnl);
+        StubServerRule.idleUntil(() -> "Ingen".equals(text(receipts, R.id.row_subtitle_txt).getText().toString()));
         receipts.performClick();
-        assertEquals(ReceiptSettingsActivity.class.getName(), next(settings));
+        Intent receiptScreen = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity choice = StubServerRule.start(receiptScreen, ReceiptSettingsActivity.class);
+        ((android.widget.CompoundButton) choice.findViewById(R.id.g3b_switch)).setChecked(true);
+        controller.pause().resume();
+        StubServerRule.idleUntil(() -> "Alle".equals(text(receipts, R.id.row_subtitle_txt).getText().toString()));
+
         settings.findViewById(R.id.statistics_pnl).performClick();
         assertEquals(StatisticsSettingsActivity.class.getName(), next(settings));
         settings.findViewById(R.id.email_pnl).performClick();
-        assertEquals(EmailRegistrationActivity.class.getName(), next(settings));
+        Activity email = StubServerRule.start(shadowOf(settings).getNextStartedActivityForResult().intent, EmailRegistrationActivity.class);
+        TextView info = email.findViewById(R.id.receipt_info);
+        StubServerRule.idleUntil(() -> info.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.receipt_settings_all), info.getText().toString());
     }
 
     @Test
