@@ -8,7 +8,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
 import no.calvadex.mobile.R;
-
 import no.calvadex.mobile.controller.fragment.DialogController;
 import no.calvadex.mobile.controller.fragment.FragmentSnackbar;
 import no.calvadex.mobile.controller.fragment.OfflinePanelController;
