@@ -24,6 +24,7 @@ import no.calvadex.mobile.storage.preferences.LocationPermission;
 import no.calvadex.mobile.common.network.Network;
 import no.calvadex.mobile.app.prefs.NotificationSettings;
 import no.calvadex.mobile.app.prefs.PanelPreferences;
+import no.calvadex.mobile.storage.prefs.PreferenceReader;
 import no.calvadex.mobile.app.prefs.ReceiptSettings;
 import no.calvadex.mobile.core.screen.ScreenTracker;
 import no.calvadex.mobile.app.prefs.StatisticsConsent;
@@ -159,6 +160,7 @@ public class UpgradeDbService extends IntentService {
                         values.put("key", "instanceName");
                         values.put("value", ValueCipherV1.encrypt(instanceName, context));
                         DatabaseHelper.insert(db, "stbl", values);
+                        PreferenceReader.Companion.getPreferences(context).edit().putString(PreferenceReader.INSTANCE_NAME_KEY, instanceName).apply();
                     }
                 }
                 // Runs on every upgrade from version 2 or later, whatever the target version.
