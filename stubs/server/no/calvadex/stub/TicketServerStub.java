@@ -393,13 +393,19 @@ public class TicketServerStub {
         return ticket(obj("orderId", body.get("id")));
     }
 
-    private static Map<String, Object> ticketOf(Map<String, Object> order) {
+    /** The product an order is for: by its "productId", or a season order's "period"; else the single ticket. */
+    private static Object[] productOf(Map<String, Object> order) {
         Object[] product = PRODUCTS[0];
         for (Object[] p : PRODUCTS) {
             if (p[0].equals(order.get("productId")) || p[3].equals(order.get("period"))) {
                 product = p;
             }
         }
+        return product;
+    }
+
+    private static Map<String, Object> ticketOf(Map<String, Object> order) {
+        Object[] product = productOf(order);
         long days = (Long) product[3];
         long start = order.get("startTime") instanceof Number ? ((Number) order.get("startTime")).longValue()
                 : ((Number) order.get("purchased")).longValue();
@@ -449,12 +455,7 @@ public class TicketServerStub {
      * zone 1) and traveller lines (a season ticket's: one of its "travelerTypeId").
      */
     private static Map<String, Object> orderContents(Map<String, Object> order) {
-        Object[] product = PRODUCTS[0];
-        for (Object[] p : PRODUCTS) {
-            if (p[0].equals(order.get("productId")) || p[3].equals(order.get("period"))) {
-                product = p;
-            }
-        }
+        Object[] product = productOf(order);
         List<Object> zones = new ArrayList<>();
         int first = Integer.parseInt(zoneOf(str(order, "fromZone", str(order, "departureStopId", ZONES[0]))));
         for (int z = first; z < first + num(order, "zones", 1) && z <= ZONES.length; z++) {
