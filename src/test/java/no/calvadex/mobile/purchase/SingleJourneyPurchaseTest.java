@@ -47,6 +47,7 @@ import no.calvadex.mobile.broadcastreceiver.TicketNotificationAlarmReceiver;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
+import no.calvadex.mobile.model.TicketDetails;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.service.TicketSyncService;
 import no.calvadex.stub.TicketServerStub;
@@ -214,7 +215,7 @@ public class SingleJourneyPurchaseTest {
     }
 
     @Test
-    public void boughtTicketsAreListedByNameArmTheirAlarmsAndTheSyncAlarmUpdatesThem() {
+    public void boughtTicketsAreListedByNameArmTheirAlarmsAndTheSyncAlarmUpdatesThem() throws Exception {
         // The user turned the single tickets' notifications on (the server's group 18 is off by default).
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TicketNotification.18.Enabled", true).commit();
         for (int k = 0; k < 2; k++) {
@@ -248,13 +249,13 @@ public class SingleJourneyPurchaseTest {
         assertNotNull(sync);
         assertEquals(2, notified.size());
 
-        // The stored copy of a ticket differs from the server's (its start moved there): the sync
-        // alarm fires and stores the server's start time.
+        // The server moves a ticket's start: the sync alarm fires and stores the server's start time.
         TicketRepository tickets = new TicketRepository(app);
         AbstractTicket first = tickets.loadTickets().get(0);
-        long serverStart = first.validFrom;
-        first.validFrom = serverStart - 3600 * 1000L;
-        tickets.save(first);
+        long serverStart = first.validFrom + 3600 * 1000L;
+        ApiClient.call(app, "Ticket/StartDate", new JSONObject()
+                .put("ticketUrl", ((TicketDetails) first.details).url).put("startDate", serverStart));
+        assertEquals(serverStart - 3600 * 1000L, tickets.loadTickets().get(0).validFrom);
         ContentResolver.setMasterSyncAutomatically(true);
         Robolectric.buildService(TicketSyncService.class, shadowOf(sync).getSavedIntent()).create().startCommand(0, 1);
         StubServerRule.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app)
