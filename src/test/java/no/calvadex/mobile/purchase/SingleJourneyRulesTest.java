@@ -107,6 +107,7 @@ public class SingleJourneyRulesTest {
     @Test
     public void zoneCountStaysWithinOneToFive() {
         open(null, false);
+        assertEquals("1", text(R.id.zonesCounterTextView)); // the zone mode's count, also after opening in from/to
         assertFalse(enabled(R.id.decreaseZonesBtn));
         assertFalse(enabled(R.id.nextBtn)); // no start stop below 5 zones
         for (int i = 0; i < 4; i++) {

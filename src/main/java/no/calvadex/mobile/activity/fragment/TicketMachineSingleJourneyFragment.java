@@ -562,6 +562,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
         		ticket.setNumberOfZones(numberOfZones);
         	}
         	updateZonesText();
+        	updateZoneButtons(rootView);
             loadPrices(null, rootView);
             updateNextButton(rootView);
 
