@@ -2,6 +2,7 @@ package no.calvadex.mobile.notification;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,7 @@ public class RenewAndSettingsTest {
         assertEquals(Arrays.asList("when the ticket expires", "15 min before", "1 h before", "1 d before"), labels);
 
         ViewGroup row = (ViewGroup) list.getChildAt(1);
+        assertEquals("24-timersbillett", ((Switch) row.getChildAt(0)).getText().toString()); // the group's name
         ((Switch) row.getChildAt(0)).performClick();
         // The 24-hour alternative (off by default) is now stored as on.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getAll().entrySet().stream()
@@ -126,7 +128,9 @@ public class RenewAndSettingsTest {
                 ((TextView) screen.findViewById(R.id.card_title_txt)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card_message_txt).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card_buttons_grp).getVisibility());
-        assertEquals("Read more", ((TextView) screen.findViewById(R.id.card_positive_btn)).getText().toString());
+        TextView readMore = screen.findViewById(R.id.card_positive_btn);
+        assertEquals("Read more", readMore.getText().toString());
+        assertTrue(readMore.getCurrentTextColor() != Color.WHITE); // readable on the white card
         screen.findViewById(R.id.card_positive_btn).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals("Do not show again", ((TextView) screen.findViewById(R.id.card_negative_btn)).getText().toString());

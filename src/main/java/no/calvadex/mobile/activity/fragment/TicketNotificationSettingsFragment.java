@@ -179,6 +179,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
                 // listener keeps its own alternative, so a change is saved under that alternative
                 // only.
                 SwitchChoiceMinutes minuteSwitch = new SwitchChoiceMinutes(this.getActivity(), alternative.minutes, alternative.expiry, minutesLabel, expiryLabel);
+                minuteSwitch.setTitle(alternative.name);
                 minuteSwitch.setState(TicketNotificationPrefs.isEnabled(this.getActivity(), alternative), TicketNotificationPrefs.getMinutes(this.getActivity(), alternative), new SwitchChoiceMinutes.MinutesListener() {
                     @Override
                     public final void onEnabledChanged(boolean enabled) {

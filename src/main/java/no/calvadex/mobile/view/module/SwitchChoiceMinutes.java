@@ -111,6 +111,11 @@ public class SwitchChoiceMinutes extends LinearLayout {
         });
     }
 
+    /** The switch's label: what the choice is for. */
+    public void setTitle(CharSequence title) {
+        enabledSwitch.setText(title);
+    }
+
     public void setState(boolean enabled, int minutes, MinutesListener listener) {
         setup(enabled, minutes, listener);
     }
