@@ -78,13 +78,7 @@ public class DatabaseUpgradeTest {
         put(db, "stbl", "key", "instanceId", "value", ValueCipherV1.encrypt("inst-1", app));
         put(db, "stbl", "key", "phoneIdentifier", "value", ValueCipherV1.encrypt(phoneId, app));
         put(db, "cache", "type_key", "zones", "string", ValueCipherV1.encrypt("[1,2]", app));
-        ContentValues t = new ContentValues();
-        t.put("_id", 7);
-        t.put("ticket_type", 2);
-        t.put("data", ValueCipherV1.encrypt(TICKET, app));
-        db.insert("ticket_main", null, t);
-        db.setVersion(1);
-        db.close();
+        closeWithTicket(db, ValueCipherV1.encrypt(TICKET, app), 1);
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("lastUsedProfileId", 3).putBoolean("panelLastUsedFromTo", false).commit();
     }
@@ -104,16 +98,21 @@ public class DatabaseUpgradeTest {
                 + "price REAL, vat REAL, payment_ref_name TEXT, cancelled TIMESTAMP DEFAULT 0, order_id INTEGER, "
                 + "reconstructed TIMESTAMP DEFAULT 0)");
         put(db, "stbl", "key", "phoneIdentifier", "value", ValueCipherV2.encrypt(phoneId, app));
-        ContentValues t = new ContentValues();
-        t.put("_id", 7);
-        t.put("ticket_type", 2);
-        t.put("data", ValueCipherV2.encrypt(TICKET, app));
-        db.insert("ticket_main", null, t);
-        db.setVersion(8);
-        db.close();
+        closeWithTicket(db, ValueCipherV2.encrypt(TICKET, app), 8);
         app.getSharedPreferences("backup_preference", Context.MODE_PRIVATE).edit()
                 .putBoolean("TicketNotificationPref.Enabled", false)
                 .putInt("TicketNotificationAbove24Pref.Minutes", 60).commit();
+    }
+
+    /** Stores the old install's ticket row (its data under that version's cipher), sets the version and closes. */
+    private static void closeWithTicket(SQLiteDatabase db, String data, int version) {
+        ContentValues t = new ContentValues();
+        t.put("_id", 7);
+        t.put("ticket_type", 2);
+        t.put("data", data);
+        db.insert("ticket_main", null, t);
+        db.setVersion(version);
+        db.close();
     }
 
     private static void put(SQLiteDatabase db, String table, String k, String key, String v, String value) {
