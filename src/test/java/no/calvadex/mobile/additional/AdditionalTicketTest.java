@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,8 +43,10 @@ import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket2;
 import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.FlexibleTicket;
+import no.calvadex.mobile.model.RecreateStatus;
 import no.calvadex.mobile.model.SingleJourneyTicket;
 import no.calvadex.mobile.model.TicketCounts;
+import no.calvadex.mobile.model.stop.SavedStopPoint;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.util.IntentFactory;
 import no.calvadex.mobile.util.PriceFormatter;
@@ -272,6 +276,42 @@ public class AdditionalTicketTest {
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1", ((TextView) route.findViewById(R.id.numberOfZonesTxt)).getText().toString());
         assertFalse(route.findViewById(R.id.nextBtn).isEnabled());
+    }
+
+    /** Swapped stops load their routes again; stops picked over a recreate status stay when the screen is recreated. */
+    @Test
+    public void routeScreenReloadsSwappedStopsAndKeepsPickedOnes() {
+        Intent intent = new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
+                .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
+        Activity route = start(intent, TicketMachineAdditionalTicketRouteActivity.class);
+        StubServerRule.answerDetection(route);
+        pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
+        pickStop(route, R.id.travelToPnlGrp, 60.000, 10.800);
+        View next = route.findViewById(R.id.nextBtn);
+        StubServerRule.idleUntil(next::isEnabled);
+        route.findViewById(R.id.reverse_from_to_img).performClick();
+        assertFalse(next.isEnabled());
+        StubServerRule.idleUntil(next::isEnabled);
+
+        intent.putExtra("RecreateTicketMachineStatus",
+                new RecreateStatus(new SavedStopPoint("1"), new SavedStopPoint("3"), null).toBundle());
+        ActivityController<TicketMachineAdditionalTicketRouteActivity> recreated =
+                Robolectric.buildActivity(TicketMachineAdditionalTicketRouteActivity.class, intent).setup();
+        String fromStatus = shown(recreated.get(), R.id.fromStopTxt);
+        answerStop(recreated.get(), R.id.travelFromPnlGrp, "2001");
+        String picked = shown(recreated.get(), R.id.fromStopTxt);
+        assertFalse(picked.equals(fromStatus));
+        recreated.recreate();
+        assertEquals(picked, shown(recreated.get(), R.id.fromStopTxt));
+    }
+
+    /** The paper and traveller screens opened with no ticket end. */
+    @Test
+    public void screensWithoutTicketEnd() {
+        for (Class<? extends Activity> type : Arrays.asList(TicketMachineAdditionalTicketDescPaperActivity.class,
+                TicketMachineAdditionalTicketTravelersActivity.class)) {
+            assertTrue(Robolectric.buildActivity(type, new Intent(app, type)).create().get().isFinishing());
+        }
     }
 
     /** Pay on a ticket whose parent has lapsed shows the expiry dialog and places no order. */

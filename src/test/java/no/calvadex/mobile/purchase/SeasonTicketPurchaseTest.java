@@ -3,6 +3,7 @@ package no.calvadex.mobile.purchase;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,10 @@ import no.calvadex.mobile.activity.helper.TravelerTypes;
 import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
+import no.calvadex.mobile.model.RecreateStatus;
+import no.calvadex.mobile.model.Routes;
 import no.calvadex.mobile.model.SeasonTicket;
+import no.calvadex.mobile.model.SeasonTicketData;
 import no.calvadex.mobile.model.TicketCounts;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.util.PriceFormatter;
@@ -221,5 +225,36 @@ public class SeasonTicketPurchaseTest {
         ConfirmTicketActivity screen = StubServerRule.start(confirm, ConfirmTicketActivity.class);
         assertEquals(app.getString(R.string.tv_price, price),
                 ((TextView) screen.findViewById(R.id.ticket_price_txt)).getText().toString());
+    }
+
+    /** The product screen's intent as the route screen builds it: one route with the product (JSON; null: no routes). */
+    public static Intent productIntent(String product, Bundle data) throws Exception {
+        Routes routes = product == null ? null
+                : Routes.fromJson(new JSONObject("{selectedIndex: 0, alternatives: [{product: " + product + "}]}"));
+        return new Intent(RuntimeEnvironment.getApplication(), TicketMachineSeasonTicketProductActivity.class)
+                .putExtra("AbstractTicket", new SeasonTicket().toBundle())
+                .putExtra("RecreateTicketMachineStatus", new RecreateStatus(null, null, routes).toBundle())
+                .putExtra("SeasonTicketData", data);
+    }
+
+    /** A picked zone ends a range with no end zone or prices; without routes or readable data the screen ends. */
+    @Test
+    public void productScreenDescribesPickedZoneAndEndsWithoutItsData() throws Exception {
+        Bundle data = new SeasonTicketData(new JSONObject()).toBundle();
+        Activity products = Robolectric.buildActivity(TicketMachineSeasonTicketProductActivity.class,
+                productIntent("{fromZone: '1', selectedZone: '3'}", data)).setup().get();
+        assertEquals(app.getString(R.string.valid_in_zone_plural_cap) + " 1 " + app.getString(R.string.and) + " 3",
+                shown(products, R.id.zoneDescTxt));
+        assertEquals(View.GONE, products.findViewById(R.id.validAllZonesInfoTxt).getVisibility());
+
+        Bundle unreadable = new Bundle();
+        for (String key : data.keySet()) {
+            unreadable.putString(key, "{");
+        }
+        for (Intent intent : new Intent[] {productIntent(null, data),
+                productIntent("{fromZone: '1', productGroups: [{travelerType: 1, prices: [{productId: '10'}]}]}", unreadable)}) {
+            assertTrue(Robolectric.buildActivity(TicketMachineSeasonTicketProductActivity.class, intent)
+                    .create().get().isFinishing());
+        }
     }
 }

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -45,15 +47,24 @@ import no.calvadex.mobile.activity.InfoActivity;
 import no.calvadex.mobile.activity.ListContactFormsActivity;
 import no.calvadex.mobile.activity.PickDateActivity;
 import no.calvadex.mobile.activity.PickReceiptsActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketAssociateActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketDescPaperActivity;
+import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
 import no.calvadex.mobile.activity.fragment.PickDateFragment;
 import no.calvadex.mobile.activity.fragment.RealtimeSituationsBottomSheet;
+import no.calvadex.mobile.model.AbstractTicket2;
 import no.calvadex.mobile.model.PickDateSetup;
+import no.calvadex.mobile.model.SeasonTicketData;
+import no.calvadex.mobile.model.TicketProduct;
 import no.calvadex.mobile.model.TimeOffset;
 import no.calvadex.mobile.model.realtime.RealtimeDeparture;
+import no.calvadex.mobile.purchase.SeasonTicketPurchaseTest;
+import no.calvadex.mobile.util.IntentFactory;
 import no.calvadex.mobile.util.TimeZones;
 import no.calvadex.stub.TicketServerStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +190,34 @@ public class ScreensTest {
         assertEquals("Innstilt", ((TextView) list.getChildAt(2)).getText().toString());
         View bottomSheet = sheet.getDialog().findViewById(R.id.design_bottom_sheet);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(bottomSheet).getState());
+    }
+
+    /** Each ticket-machine screen's fragment also shows when a fragment manager adds it to a container. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ticketMachineFragmentsShowInAContainer() throws Exception {
+        AbstractTicket2 ticket = new AbstractTicket2();
+        ticket.setDepartureZone("1");
+        ticket.setDestinationZone("3");
+        Intent[] intents = {
+                IntentFactory.createProductIntent(context, TicketProduct.SINGLE_JOURNEY_TICKET),
+                IntentFactory.createProductIntent(context, TicketProduct.SEASON_TICKET),
+                IntentFactory.createProductIntent(context, TicketProduct.ADDITIONAL_TICKET),
+                SeasonTicketPurchaseTest.productIntent("{fromZone: '1', toZone: '3'}",
+                        new SeasonTicketData(new JSONObject()).toBundle()),
+                new Intent(context, TicketMachineAdditionalTicketAssociateActivity.class),
+                new Intent(context, TicketMachineAdditionalTicketDescPaperActivity.class),
+                new Intent(context, TicketMachineAdditionalTicketTravelersActivity.class)};
+        for (int i = 0; i < intents.length; i++) {
+            if (i > 3) {
+                intents[i].putExtra("AbstractTicket", ticket.toBundle());
+            }
+            Class<? extends FragmentActivity> type = (Class<? extends FragmentActivity>)
+                    Class.forName(intents[i].getComponent().getClassName());
+            FragmentActivity screen = Robolectric.buildActivity(type, intents[i]).setup().get();
+            Fragment added = screen.getSupportFragmentManager().getFragments().get(0).getClass().newInstance();
+            screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
+            assertSame(type.getName(), screen.findViewById(android.R.id.content), added.getView().getParent());
+        }
     }
 }

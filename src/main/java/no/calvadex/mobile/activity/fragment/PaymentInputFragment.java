@@ -105,12 +105,12 @@ public class PaymentInputFragment extends FragmentControllerBase {
             }
 
             // Runs off the UI thread. After 60 s it reports a timeout only if the page still
-            // hasn't finished and the fragment is still attached.
+            // hasn't finished, no error is shown for it and the fragment is still attached.
             private void waitForTimeout() {
                 try {
                     // Wait for 60 seconds
                     Thread.sleep(60000);
-                    if (!pageLoaded && getActivity() != null) {
+                    if (!pageLoaded && !pageLoadedWithErrors && getActivity() != null) {
                         getActivity().runOnUiThread(() -> onTimeout());
                     }
                 } catch (InterruptedException e) {

@@ -107,8 +107,9 @@ public class PickPaymentFragment extends FragmentControllerBase {
                     @Override
                     public <T> void onDataLoaded(T data) {
                         // The load can complete after detach or view destruction. The result is
-                        // then dropped.
+                        // then dropped and its cursor closed.
                         if (getActivity() == null || getView() == null) {
+                            ((PaymentCursorHolder) data).cursorWrapper.cursor.close();
                             return;
                         }
 

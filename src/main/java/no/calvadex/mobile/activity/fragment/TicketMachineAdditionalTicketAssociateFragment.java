@@ -49,11 +49,9 @@ public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketFr
                                          ViewGroup container, Bundle savedInstanceState,
                                          SparseArray<Boolean> expandedGroups) {
 
-        // With attachToRoot true, inflate returns container itself, so container must not be null
-        // and root is the parent view.
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.ticket_machine_additional_ticket_associate_fragment,
-                container, true);
+                container, false);
 
         itemClickListener = new ItemClickListener(this, root);
         ListView listView = (ListView) root.findViewById(android.R.id.list);

@@ -162,11 +162,9 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// With attachToRoot true, inflate returns the container itself, so the lookups below
-		// search the whole container.
 		ViewGroup root = (ViewGroup) inflater.inflate(
 				R.layout.ticket_machine_additonal_ticket_desc_paper_fragment,
-				container, true);
+				container, false);
 
 		boolean isTablet = ScreenTracker.isTablet(getActivity());
 		Bundle intentExtras = getActivity().getIntent().getExtras();
@@ -189,6 +187,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				ticket.setExtras(root.getContext(), new TicketExtras());
 			} else if (!(ticket.extras instanceof TicketExtras)) {
 				getActivity().finish();
+				return root;
 			}
 
 			TicketExtras extras = (TicketExtras) ticket.extras;
@@ -204,6 +203,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 		} else {
 			/* There should be an AbstractTicket available; if the caller forgot to set it then bail out. */
 			getActivity().finish();
+			return root;
 		}
 
 		/*
@@ -686,7 +686,8 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 	}
 
 	public final void loadRoutes() {
-		if (departureStop != null && destinationStop != null) {
+		// Without routes (stops cleared and picked again) the zone load brings them first.
+		if (departureStop != null && destinationStop != null && routes != null) {
 			String depZone = ticket.getDepartureZone();
 			String destZone = ticket.getDestinationZone();
 			String viaZone = ticket.getViaZone();

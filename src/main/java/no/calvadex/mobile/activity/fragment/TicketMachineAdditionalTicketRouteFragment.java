@@ -100,13 +100,12 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketFragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.ticket_machine_additional_ticket_route_fragment, container, true);
+        View myView = inflater.inflate(R.layout.ticket_machine_additional_ticket_route_fragment, container, false);
 
-        // These intent values overwrite any stops and routes restored in onCreate, because
-        // onCreateView runs after onCreate, so a recreate status in the intent always wins over
-        // saved instance state.
+        // A recreate status in the intent seeds the stops and routes on first creation only; stops
+        // and routes restored in onCreate from saved instance state are kept.
         Bundle bundle = getActivity().getIntent().getExtras();
-        if (bundle != null && bundle.containsKey("RecreateTicketMachineStatus")) {
+        if (savedInstanceState == null && bundle != null && bundle.containsKey("RecreateTicketMachineStatus")) {
             RecreateStatus status = RecreateStatus.fromBundle(bundle.getBundle("RecreateTicketMachineStatus"));
             departureStop = status.getDeparture();
             destinationStop = status.getDestination();
@@ -206,9 +205,8 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketFragme
                 StopOrZone tmpstop = departureStop;
                 departureStop = destinationStop;
                 destinationStop = tmpstop;
-                // The old routes belonged to the other direction, so they are dropped. Nothing
-                // reloads them here, so Next stays disabled and the zone count shows a dash until
-                // routes are loaded again.
+                // The old routes belonged to the other direction, so they are dropped and loaded
+                // again below once both stops are set.
                 routes = null;
 
             	if (departureStop != null) {
@@ -226,6 +224,9 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketFragme
             	updateStopViews(getView());
                 updateNextButton(getView());
                 updateZoneCount(getView());
+                if (departureStop != null && destinationStop != null) {
+                    handler.sendEmptyMessage(8);
+                }
             }
         });
 

@@ -56,7 +56,7 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketFr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
-                R.layout.ticket_machine_additional_ticket_pick_travelers_fragment, container, true);
+                R.layout.ticket_machine_additional_ticket_pick_travelers_fragment, container, false);
 
         priceTxt = (TextView) rootView.findViewById(R.id.ticketPriceTxt);
         totalAmountTxt = (TextView) rootView.findViewById(R.id.totalAmountTxt);
@@ -75,6 +75,7 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketFr
             ticket = new AbstractTicket2(data.getBundle("AbstractTicket"));
         } else {
             getActivity().finish();
+            return rootView;
         }
 
         // Only on first load, not when restoring state.

@@ -54,7 +54,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.ticket_machine_season_ticket_product_fragment, container, true);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.ticket_machine_season_ticket_product_fragment, container, false);
         Bundle data = getActivity().getIntent().getExtras();
 
         // SeasonTicket
@@ -71,12 +71,14 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketFragment
         try {
             this.seasonTicketData = new SeasonTicketData(data.getBundle("SeasonTicketData"));
         } catch (Exception e) {
-            // Ignore unreadable data.
+            // Unreadable data leaves the field null, which ends the screen below.
         }
 
         // Validate
-        if (seasonTicket == null || routes == null)
+        if (seasonTicket == null || routes == null || seasonTicketData == null) {
             getActivity().finish();
+            return rootView;
+        }
 
         updateRoutesVisibility(rootView);
 
@@ -197,11 +199,12 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketFragment
             String fromZone = single.fromZone;
             String toZone = single.toZone;
 
-            // When both zones are the same, use the selected zone as the end zone if there is one.
+            // When both zones are the same, or there is no end zone, use the selected zone as the end
+            // zone if there is one.
             String userChoiceZone = single.getSelectedZone();
             // For example, fromZone "1" and toZone "1" with selected zone "4" make the end zone
             // "4", so the plural text is built.
-            if (userChoiceZone != null && toZone.equals(fromZone)) {
+            if (userChoiceZone != null && (toZone == null || toZone.equals(fromZone))) {
                 toZone = userChoiceZone;
             }
 
@@ -215,7 +218,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketFragment
             } else {
                 sb.append(getString(R.string.valid_in_zone_plural_cap));
                 sb.append(" ").append(fromZone);
-                if (userChoice.validInAllZones == true) {
+                if (userChoice != null && userChoice.validInAllZones == true) {
                     sb.append("-");
                 } else {
                     sb.append(" ").append(getString(R.string.and)).append(" ");
@@ -225,7 +228,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketFragment
             zoneDescTxt.setText(sb);
         }
 
-        rootView.findViewById(R.id.validAllZonesInfoTxt).setVisibility(userChoice.validInAllZones ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.validAllZonesInfoTxt).setVisibility(userChoice != null && userChoice.validInAllZones ? View.VISIBLE : View.GONE);
     }
 
     private void populateProfileElements(final View rootView) {

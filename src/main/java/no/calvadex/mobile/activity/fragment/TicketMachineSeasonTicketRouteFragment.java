@@ -108,7 +108,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketFragment3 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.ticket_machine_season_ticket_route_fragment,
-                container, true);
+                container, false);
 
         // The default tab is the preference stored in onDestroyView. A restored TicketMachineState
         // or a ticket from the intent overrides it below.
@@ -312,6 +312,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketFragment3 
     public final void onTravelersChanged(final TravelerType travelerType) {
         ticket.setTravelerTypeId(travelerType.id);
         updateTravelersText(getView());
+        updateNextButton(getView());
     }
 
     /**

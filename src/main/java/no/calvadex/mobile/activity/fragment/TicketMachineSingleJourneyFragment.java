@@ -200,9 +200,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         boolean showFromTo = false;
-        // With attachToRoot true the inflater returns container itself, so the lookups below
-        // search the whole container.
-        ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.ticket_machine_single_journey_fragment, container, true);
+        ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.ticket_machine_single_journey_fragment, container, false);
         // The mode saved in onDestroyView is the default. A recreate status or a ticket extra can
         // override it below.
         boolean isFromToVisible = JourneyModeStore.isFromToSelected(getActivity());
