@@ -65,6 +65,7 @@ public class HandleNotificationButtonActivity extends BaseActivity {
                 default:
                     break;
             }
+            finish();
         }
     }
 }

@@ -63,6 +63,7 @@ public class RenewAndSettingsTest {
         HandleNotificationButtonActivity handler = Robolectric.buildActivity(HandleNotificationButtonActivity.class,
                 HandleNotificationButtonActivity.createIntent(app, ticket)).setup().get();
         Intent renewIntent = shadowOf(handler).getNextStartedActivity();
+        assertTrue(handler.isFinishing()); // the handler's blank screen closes
         // the server's ticket carries its product: a renewal starts when the ticket ends
         assertEquals(ticket.validTo, renewIntent.getLongExtra("renewalDate", 0));
         RenewTicketActivity renew = StubServerRule.start(renewIntent, RenewTicketActivity.class);
