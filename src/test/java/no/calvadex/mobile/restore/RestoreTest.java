@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import no.calvadex.mobile.activity.RestoreFromInstanceNameActivity;
 import no.calvadex.mobile.activity.RestoreSummaryActivity;
 import no.calvadex.mobile.activity.SplashActivity;
 import no.calvadex.mobile.activity.fragment.ListRestoreFragment;
+import no.calvadex.mobile.activity.fragment.RestoreFragment;
 import no.calvadex.mobile.activity.fragment.RestoreSummaryFragment;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.restore.RestoreSummary;
@@ -176,6 +178,16 @@ public class RestoreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_section_content)
                 instanceof ListRestoreFragment);
+    }
+
+    /** Reopened without saved state while a transfer runs: the service's progress shows as its step count. */
+    @Test
+    public void reopenedRestoreScreenShowsRunningTransfersProgress() {
+        FragmentActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        RestoreFragment fragment = (RestoreFragment) restore.getSupportFragmentManager().findFragmentById(R.id.restoreFragment);
+        fragment.handleMessage(Message.obtain(null, 84, 2, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ticket 2 of 5", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     private static void enterAppId(Activity activity, String appId) {

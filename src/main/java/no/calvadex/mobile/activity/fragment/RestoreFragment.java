@@ -505,7 +505,8 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             break;
         case 84:
             // arg1 is the finished step and arg2 the total. For example, 2 and 5 give "2 of 5".
-            // Requires reconstructState to be set.
+            // The title names the source from reconstructState; a screen reopened without saved
+            // state while a transfer runs has none, and shows the progress without a title.
             final int stepNr = message.arg1;
             final int totalSteps = message.arg2;
             this.dismissSpinner();
@@ -513,15 +514,17 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             DialogBuilder dlg = new DialogBuilder();
             dlg.setMessage(getString(R.string.dialog_transferred_pos_out_of_progress, stepNr, totalSteps));
 
-            switch (reconstructState.mode) {
-            case AUTOMATIC:
-                dlg.setTitle(getString(R.string.dialog_transferring_from_progress,
-                        reconstructState.automaticSource.name));
-                break;
-            case MANUALLY:
-                dlg.setTitle(getString(R.string.dialog_transferring_from_progress,
-                        reconstructState.manualSource.appId));
-                break;
+            if (reconstructState != null) {
+                switch (reconstructState.mode) {
+                case AUTOMATIC:
+                    dlg.setTitle(getString(R.string.dialog_transferring_from_progress,
+                            reconstructState.automaticSource.name));
+                    break;
+                case MANUALLY:
+                    dlg.setTitle(getString(R.string.dialog_transferring_from_progress,
+                            reconstructState.manualSource.appId));
+                    break;
+                }
             }
 
             // Reuses an open progress dialog so updates do not stack new dialogs. A new dialog is
