@@ -34,7 +34,9 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.android.controller.ActivityController;
 import android.app.NotificationManager;
@@ -110,6 +112,19 @@ public class SettingsTest {
         TextView info = email.findViewById(R.id.receipt_info);
         StubServerRule.idleUntil(() -> info.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.receipt_settings_all), info.getText().toString());
+    }
+
+    /** Settings left before the phone number arrives: the late answer is dropped; settings opened again show it. */
+    @Test
+    public void phoneNumberArrivingAfterSettingsClosedIsDropped() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        background.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(again.getString(R.string.no_phone_number_registered),
+                text(again.findViewById(R.id.phone_pnl), R.id.row_subtitle_txt).getText().toString());
     }
 
     @Test

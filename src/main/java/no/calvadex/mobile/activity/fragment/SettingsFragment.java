@@ -294,6 +294,10 @@ public class SettingsFragment extends FragmentControllerBase {
         PhoneNumberLoader.load(this, false, new DataCallback(mOfflineSnackbarController, mDialogController, getFragmentSnackbar(), phoneRegistrationPanel, 4079, null) {
             @Override
             public final <T> void onSuccess(final T result) {
+                // Dropped when it finishes after the fragment is detached, as the receipt result is.
+                if (!SettingsFragment.this.isAdded()) {
+                    return;
+                }
                 final PhoneRegistrationData data = (PhoneRegistrationData) result;
                 phoneRegistrationPanel.setSubtitle(data.phoneNumber == null ? SettingsFragment.this.getString(R.string.no_phone_number_registered) : data.phoneNumber.format());
             }
