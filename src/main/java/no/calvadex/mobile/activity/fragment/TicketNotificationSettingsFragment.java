@@ -146,6 +146,11 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
 
             @Override
             public final void onFinished() {
+                // Only a load that brought no alternatives leaves the list hidden.
+                if (TicketNotificationSettingsFragment.this.getView() != null && TicketNotificationSettingsFragment.this.alternatives == null) {
+                    TicketNotificationSettingsFragment.this.getView().findViewById(R.id.list_grp).setVisibility(8);
+                }
+
                 super.onFinished();
             }
         });
