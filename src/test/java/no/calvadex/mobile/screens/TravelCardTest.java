@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.StubServerRule;
@@ -23,6 +28,7 @@ import no.calvadex.reader.media.MediaTicket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelCardTest {
@@ -47,10 +53,8 @@ public class TravelCardTest {
             card.tickets.add(ticket);
         }
         InspectedMedia.cardInField = card;
-        Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {1}, new Bundle[] {new Bundle()}, 0);
-        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 
-        ViewTravelcardActivity activity = Robolectric.buildActivity(ViewTravelcardActivity.class, intent).setup().get();
+        ViewTravelcardActivity activity = Robolectric.buildActivity(ViewTravelcardActivity.class, tagIntent()).setup().get();
         LinearLayout content = activity.findViewById(R.id.content_grp);
         StubServerRule.idleUntil(() -> content.getVisibility() == View.VISIBLE);
 
@@ -58,6 +62,28 @@ public class TravelCardTest {
         assertEquals(4, content.getChildCount());
         assertEquals(2, countHeadlines(content));
         assertTrue(((TextView) activity.findViewById(R.id.balance_txt)).getText().toString().contains("120"));
+    }
+
+    /** The card is read after the screen's view is gone: the screen closes. */
+    @Test
+    public void cardReadAfterViewIsGoneClosesTheScreen() {
+        MediaTicket ticket = new MediaTicket();
+        ticket.validTo = System.currentTimeMillis() + 60_000;
+        InspectedMedia.cardInField = new InspectedMedia();
+        InspectedMedia.cardInField.tickets.add(ticket);
+        PausedExecutorService reader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(reader);
+        ViewTravelcardActivity activity = Robolectric.buildActivity(ViewTravelcardActivity.class, tagIntent()).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragments.findFragmentById(R.id.view_travelcard_fragment)).commitNow();
+        reader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Intent tagIntent() {
+        Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {1}, new Bundle[] {new Bundle()}, 0);
+        return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
     private static int countHeadlines(LinearLayout content) {

@@ -94,6 +94,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
          if (activity != null) {
             activity.finish();
          }
+         return;
       }
 
       // Nothing is drawn without a network connection.
