@@ -60,7 +60,7 @@ public class TicketSyncService extends Service {
     if (!ContentResolver.getMasterSyncAutomatically()) {
       rescheduleSync(AlarmManager.INTERVAL_DAY);
     }
-    else if (ConfigurationHelper.isCharging(appContext) || !ConfigurationHelper.isBatteryLow(appContext)) {
+    else if (ConfigurationHelper.isCharging(appContext) && !ConfigurationHelper.isBatteryLow(appContext)) {
       new SyncTicketsTask(this).execute();
     }
     else {

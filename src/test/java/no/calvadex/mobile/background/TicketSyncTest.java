@@ -82,10 +82,13 @@ public class TicketSyncTest {
     }
 
     @Test
-    public void lowBatteryWaitsForPowerAndPowerConnectedRestartsSync() {
-        battery(false, 5);
-        startSync();
-        assertTrue(Prefs.getBoolean(TicketSyncService.TicketSyncPref.syncWhenPowerConnected, app, false));
+    public void onBatteryWaitsForPowerAndPowerConnectedRestartsSync() {
+        for (int level : new int[] {80, 5}) { // a good level, then a low one
+            Prefs.putBoolean(TicketSyncService.TicketSyncPref.syncWhenPowerConnected, false, app);
+            battery(false, level);
+            startSync();
+            assertTrue(Prefs.getBoolean(TicketSyncService.TicketSyncPref.syncWhenPowerConnected, app, false));
+        }
         assertEquals(0, new TicketRepository(app).loadTickets().get(0).validTo);
 
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));

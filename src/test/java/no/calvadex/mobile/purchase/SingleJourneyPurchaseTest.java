@@ -257,6 +257,8 @@ public class SingleJourneyPurchaseTest {
                 .put("ticketUrl", ((TicketDetails) first.details).url).put("startDate", serverStart));
         assertEquals(serverStart - 3600 * 1000L, tickets.loadTickets().get(0).validFrom);
         ContentResolver.setMasterSyncAutomatically(true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // on the charger: the sync runs now
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC));
         Robolectric.buildService(TicketSyncService.class, shadowOf(sync).getSavedIntent()).create().startCommand(0, 1);
         StubServerRule.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app)
                 .getLong("TicketRepository.lastSync", 0) > 0);
