@@ -230,10 +230,10 @@ class PurchaseDetailsView : LinearLayout {
         fun getDetailsGroup(view: PurchaseDetailsView) = view.detailsGroup
 
         /**
-         * Passes 0 as now, so ticket validity is worked out for time zero.
+         * Passes the current time as now, so ticket validity is worked out for this moment.
          */
         fun bindPurchase(view: PurchaseDetailsView, purchase: Purchase) =
-            view.populate(purchase, 0L)
+            view.populate(purchase, System.currentTimeMillis())
 
         private fun onDetailsToggle(
             button: Button,
