@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -237,14 +237,16 @@ public class ListRestoreFragment extends FragmentControllerBase {
             return;
         }
 
-        // Keeps one device per instance name. For a repeated name, the later list entry replaces
-        // the earlier one, and the map keeps no order.
-        Map backupListNoDuplicate = new HashMap();
+        // Keeps one device per instance name. For a repeated name, the earlier (newer) list entry
+        // is kept, and the map keeps the list's newest-first order.
+        Map backupListNoDuplicate = new LinkedHashMap();
         Iterator validateBackupListIt = backupList.iterator();
         while (validateBackupListIt.hasNext()) {
             Object validateBackup = validateBackupListIt.next();
             CloudDevice cloudDevice = (CloudDevice) validateBackup;
-            backupListNoDuplicate.put(cloudDevice.instanceName, cloudDevice);
+            if (!backupListNoDuplicate.containsKey(cloudDevice.instanceName)) {
+                backupListNoDuplicate.put(cloudDevice.instanceName, cloudDevice);
+            }
         }
 
         // 4030 is the same request code that onActivityResult handles by reading and drawing the
