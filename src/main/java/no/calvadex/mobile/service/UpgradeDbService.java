@@ -151,10 +151,13 @@ public class UpgradeDbService extends IntentService {
 
                     // Save instanceName in stbl
                     final Cursor cursor = DatabaseHelper.query(db, "SELECT value from stbl WHERE key = ?", "instanceId");
-                    if (cursor.moveToFirst()) {
-                        instanceName = ValueCipherV1.decrypt(cursor.getString(0), context);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            instanceName = ValueCipherV1.decrypt(cursor.getString(0), context);
+                        }
+                    } finally {
+                        ((DbCursor) cursor).release();
                     }
-                    ((DbCursor) cursor).release();
                     if (instanceName != null) {
                         final ContentValues values = new ContentValues(1);
                         values.put("key", "instanceName");
@@ -387,10 +390,13 @@ public class UpgradeDbService extends IntentService {
                     // A missing phoneIdentifier row leaves instanceName null, which fails the
                     // check below.
                     Cursor cursor = DatabaseHelper.query(db, "SELECT value from stbl WHERE key = ?", "phoneIdentifier");
-                    if (cursor.moveToFirst()) {
-                        instanceName = ValueCipherV2.decrypt(cursor.getString(0), context);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            instanceName = ValueCipherV2.decrypt(cursor.getString(0), context);
+                        }
+                    } finally {
+                        ((DbCursor) cursor).release();
                     }
-                    ((DbCursor) cursor).release();
 
                     // A stored identifier that is missing or does not match aborts the whole
                     // upgrade. The transaction rolls back and failure message 82 is sent. The
