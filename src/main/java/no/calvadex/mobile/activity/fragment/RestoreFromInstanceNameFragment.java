@@ -230,6 +230,9 @@ public class RestoreFromInstanceNameFragment extends FragmentControllerBase {
             return;
         }
         appIdInputFields.setErrorMessage(context.getString(R.string.restore_same_app_message));
+        if (getView() != null) {
+            updateBtn(getView());
+        }
     }
 
     private void removeErrorText(){
