@@ -186,8 +186,10 @@ public class PickupCodeTest {
         StubServerRule.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(controller.get()).getNextStartedActivity().getAction());
 
-        // A redraw after a status refresh does not open the chooser again.
+        // A redraw after a status refresh does not open the chooser again. The screen refreshes
+        // statuses on resume at most every two minutes, so it comes back two minutes later.
         ApiClient.call(context, "PickupCode/Cancel", new JSONObject().put("pickupCode", code));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
         controller.pause().resume();
         View decor = controller.get().getWindow().getDecorView();
         StubServerRule.idleUntil(() -> decor.findViewWithTag(controller.get().getString(R.string.delete)) != null);
