@@ -264,15 +264,25 @@ public class AdditionalTicketTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.fromToLayout).getVisibility());
     }
 
+    /** The route screen for a new additional ticket. */
+    private Intent routeIntent() {
+        return new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
+                .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
+    }
+
+    /** The route screen from Sentrum to the stop found at the place. */
+    private Activity routeTo(double lat, double lon) {
+        Activity route = start(routeIntent(), TicketMachineAdditionalTicketRouteActivity.class);
+        StubServerRule.answerDetection(route);
+        pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
+        pickStop(route, R.id.travelToPnlGrp, lat, lon);
+        return route;
+    }
+
     /** A route within one zone is no additional ticket: the info dialog shows and Next stays off. */
     @Test
     public void singleZoneRouteKeepsNextDisabled() {
-        Intent intent = new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
-                .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
-        Activity route = start(intent, TicketMachineAdditionalTicketRouteActivity.class);
-        StubServerRule.answerDetection(route);
-        pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
-        pickStop(route, R.id.travelToPnlGrp, 59.911, 10.753);
+        Activity route = routeTo(59.911, 10.753);
         StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1", ((TextView) route.findViewById(R.id.numberOfZonesTxt)).getText().toString());
         assertFalse(route.findViewById(R.id.nextBtn).isEnabled());
@@ -281,19 +291,14 @@ public class AdditionalTicketTest {
     /** Swapped stops load their routes again; stops picked over a recreate status stay when the screen is recreated. */
     @Test
     public void routeScreenReloadsSwappedStopsAndKeepsPickedOnes() {
-        Intent intent = new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
-                .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
-        Activity route = start(intent, TicketMachineAdditionalTicketRouteActivity.class);
-        StubServerRule.answerDetection(route);
-        pickStop(route, R.id.travelFromPnlGrp, 59.910, 10.750);
-        pickStop(route, R.id.travelToPnlGrp, 60.000, 10.800);
+        Activity route = routeTo(60.000, 10.800);
         View next = route.findViewById(R.id.nextBtn);
         StubServerRule.idleUntil(next::isEnabled);
         route.findViewById(R.id.reverse_from_to_img).performClick();
         assertFalse(next.isEnabled());
         StubServerRule.idleUntil(next::isEnabled);
 
-        intent.putExtra("RecreateTicketMachineStatus",
+        Intent intent = routeIntent().putExtra("RecreateTicketMachineStatus",
                 new RecreateStatus(new SavedStopPoint("1"), new SavedStopPoint("3"), null).toBundle());
         ActivityController<TicketMachineAdditionalTicketRouteActivity> recreated =
                 Robolectric.buildActivity(TicketMachineAdditionalTicketRouteActivity.class, intent).setup();
