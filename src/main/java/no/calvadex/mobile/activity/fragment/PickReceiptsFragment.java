@@ -25,7 +25,7 @@ import no.calvadex.mobile.data.query.ListMode;
  * Lists the receipts of the ContactForm passed in the activity intent under "ContactForm". Rows
  * can be selected and checked, and the button is enabled by the receipt list's selection rule.
  */
-public class PickReceiptsFragment extends BaseTicketFragment2 {
+public class PickReceiptsFragment extends BaseTicketListFragment {
     ContactForm contactForm;
     ReceiptList receiptList;
     private AdapterView.OnItemClickListener itemClickListener;

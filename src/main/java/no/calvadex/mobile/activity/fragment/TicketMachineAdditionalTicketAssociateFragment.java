@@ -23,7 +23,7 @@ import no.calvadex.mobile.util.TicketListUtils;
  * Lists the tickets named in the summary passed in the intent, with a footer entry for a physical
  * ticket.
  */
-public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketFragment2 {
+public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketListFragment {
 
     AbstractTicket2 ticketSummary;
     private AdapterView.OnItemClickListener itemClickListener;

@@ -47,7 +47,7 @@ import no.calvadex.mobile.view.ExpandableHeightGridView;
  * set of zones. Next is enabled only once the visible mode's choice is complete.
  */
 public class TicketMachineAdditionalTicketDescPaperFragment extends
-		BaseTicketFragment3 {
+		BaseTicketMachineFragment {
 
 	// Data
 	StopOrZone departureStop;

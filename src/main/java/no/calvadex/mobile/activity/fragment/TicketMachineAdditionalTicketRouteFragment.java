@@ -52,7 +52,7 @@ import no.calvadex.mobile.util.TicketListUtils;
  * prices and moves on to product, association or payment. Stops come first from the intent's
  * recreate status, then saved state or the intent ticket, then the last used preferences.
  */
-public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketFragment3 implements DialogCallback, ResultCallback, RestoreListener {
+public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachineFragment implements DialogCallback, ResultCallback, RestoreListener {
     StopOrZone departureStop;
 
     StopOrZone destinationStop;

@@ -23,7 +23,7 @@ import no.calvadex.mobile.util.PriceFormatter;
  * Screen for choosing how many adults and children go on an additional ticket; the parent ticket
  * limits how many of each can be added.
  */
-public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketFragment3 {
+public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMachineFragment {
 
     private TextView priceTxt;
     private TextView totalAmountTxt;

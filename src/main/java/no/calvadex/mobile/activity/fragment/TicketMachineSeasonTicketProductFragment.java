@@ -29,7 +29,7 @@ import no.calvadex.mobile.view.BundleTextView;
 /**
  * Implements the screen from which the user picks the correct season ticket.
  */
-public class TicketMachineSeasonTicketProductFragment extends BaseTicketFragment2 {
+public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFragment {
 
     // Components
     private LayoutInflater inflater;

@@ -44,7 +44,7 @@ import org.json.JSONException;
  * traveler type. The Next button stays disabled until TicketOrder.isValid accepts the combination.
  * State is rebuilt from the saved bundle, the launching intent or the stored ticket extras.
  */
-public class TicketMachineSeasonTicketRouteFragment extends BaseTicketFragment3 implements TicketMachineListener {
+public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFragment implements TicketMachineListener {
 
     SeasonTicket ticket;
     /**

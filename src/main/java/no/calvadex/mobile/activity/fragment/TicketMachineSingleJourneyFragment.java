@@ -55,7 +55,7 @@ import no.calvadex.mobile.util.TabStyler;
  * directly; in from/to mode the zone count comes from the current route between two stops. Handler
  * messages 8 (load routes) and 3 (refresh prices) drive the reloads.
  */
-public class TicketMachineSingleJourneyFragment extends BaseTicketFragment3
+public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragment
 	implements no.calvadex.mobile.util.MessageReceiver, no.calvadex.mobile.util.TicketMachineCallbacks {
 	StopOrZone departureStop;
     StopOrZone destinationStop;

@@ -25,7 +25,7 @@ import no.calvadex.mobile.loader.PriceLoader;
  * which tickets to list (ListConfig); the base loads them and lists their names, keeping the
  * user's selection (position to checked) across restarts.
  */
-public abstract class BaseTicketFragment2 extends MessageFragment {
+public abstract class BaseTicketListFragment extends MessageFragment {
     private static final String SELECTION = "selection";
     protected final SparseArray<Boolean> selection = new SparseArray<>();
     private PriceLoader loader;

@@ -21,7 +21,7 @@ import no.calvadex.mobile.util.DialogCallback;
  * unhandled ones are kept and replayed through the screen's hook once it is resumed (code 8
  * finishes the screen in the subclasses). Also reads picked stops and formats zone names.
  */
-public abstract class BaseTicketFragment3 extends MessageFragment {
+public abstract class BaseTicketMachineFragment extends MessageFragment {
     /** Extra under which stop pickers return the picked stop as a bundle. */
     static final String PICKED_STOP = "StopOrZone";
 
