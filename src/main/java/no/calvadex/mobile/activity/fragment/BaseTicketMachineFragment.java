@@ -98,10 +98,6 @@ public abstract class BaseTicketMachineFragment extends MessageFragment {
         return getZoneName(zone, labelled);
     }
 
-    protected CharSequence isFromToVisibleText(String zone, boolean labelled) {
-        return getZoneName(zone, labelled);
-    }
-
     protected void showValidationError() {
         Toast.makeText(getActivity(), R.string.g3b_invalid_selection, Toast.LENGTH_LONG).show();
     }

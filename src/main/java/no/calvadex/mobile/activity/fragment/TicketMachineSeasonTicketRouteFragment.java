@@ -379,7 +379,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                     R.style.Text_Medium_Italic_GrayMedium);
 
             final TextView fromStopTxt = (TextView) view.findViewById(R.id.fromStopTxt);
-            fromStopTxt.setText(isFromToVisibleText(fromStop, true));
+            fromStopTxt.setText(getZoneName(fromStop, true));
             // Screen readers hear the stop text followed by the button description.
             fromStopTxt.setContentDescription(fromStopTxt.getText() + " " + getString(R.string.contentDescription_button));
 
@@ -390,7 +390,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                     ? R.style.Text_Medium_Regular_GrayDark : R.style.Text_Medium_Italic_GrayMedium);
 
             final TextView toStopText = (TextView) view.findViewById(R.id.toStopTxt);
-            toStopText.setText(isFromToVisibleText(toStop, true));
+            toStopText.setText(getZoneName(toStop, true));
             toStopText.setContentDescription(toStopText.getText() + " " + getString(R.string.contentDescription_button));
 
             final ImageView locationTo = (ImageView) view.findViewById(R.id.toImg);
@@ -414,9 +414,9 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                 firstZoneTxt.setText(getString(R.string.current_location_cap));
                 // For the current location, the zone moves to the detail line so the main line can
                 // hold the label.
-                firstZoneDetailTxt.setText(isFromToVisibleText(departureStop.getZone(), true));
+                firstZoneDetailTxt.setText(getZoneName(departureStop.getZone(), true));
             } else if (departureStop instanceof SavedStopPoint || departureStop instanceof NamedStop) {
-                firstZoneTxt.setText(isFromToVisibleText(departureStop.getZone(), false));
+                firstZoneTxt.setText(getZoneName(departureStop.getZone(), false));
                 firstZoneDetailTxt.setText("");
             } else if (departureStop instanceof InvalidStop) {
                 firstZoneTxt.setText(getString(R.string.invalid_zone));
@@ -450,7 +450,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
             if (secondZone instanceof InvalidStop) {
                 secondZoneTxt.setText(getString(R.string.invalid_zone));
             } else if (secondZone != null) {
-                secondZoneTxt.setText(isFromToVisibleText(secondZone.getZone(), false));
+                secondZoneTxt.setText(getZoneName(secondZone.getZone(), false));
             } else {
                 secondZoneTxt.setText(getString(R.string.select_second_zone_cap));
             }
