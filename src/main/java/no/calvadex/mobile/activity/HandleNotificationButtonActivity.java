@@ -45,8 +45,8 @@ public class HandleNotificationButtonActivity extends BaseActivity {
             AbstractTicket ticket = AbstractTicket.fromBundle(extras.getBundle("AbstractTicket"));
             // The notification is dismissed before the button's action runs.
             TicketNotificationAlarmReceiver.cancelNotification(this, ticket);
-            int i = extras.getInt("testerActionString");
-            switch (i) {
+            int action = extras.getInt("testerActionString");
+            switch (action) {
                 case 1: /* renew now */
                     Analytics.trackEvent(this, "renewNow", ticket.id);
                     // Renewal only starts when the ticket's renewal is a RenewableTicket;

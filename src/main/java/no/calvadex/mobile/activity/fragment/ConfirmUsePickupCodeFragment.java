@@ -229,7 +229,7 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 	}
 
 	private static final int DOWNLOAD_TICKET_DIALOG = 3411;
-	private static final int SITUATION_REPORT_REQUEST = 2008;
+	private static final int NEW_PASSWORD_REQUEST = 2008;
 	private static final int OFFLINE_SNACKBAR_REQUEST = 4056;
 
 	/**
@@ -255,9 +255,9 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 		// A zero timestamp sends the user to NewPasswordFragment first. A RESULT_OK from it
 		// restarts this method through onActivityResult.
 		if (PurchaseStateStore.getTimestamp(getContext()) == 0L) {
-			final Intent situationReportIntent = NewPasswordFragment.createActivityIntent(getContext(), NewPasswordFragment
+			final Intent newPasswordIntent = NewPasswordFragment.createActivityIntent(getContext(), NewPasswordFragment
 					.PasswordMode.NEW_PASSWORD_PRIMARY);
-			startActivityForResult(situationReportIntent, SITUATION_REPORT_REQUEST);
+			startActivityForResult(newPasswordIntent, NEW_PASSWORD_REQUEST);
 			return;
 		}
 
@@ -365,14 +365,14 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 
 					// For these codes the user is returned to EnterPickupCodeActivity with the
 					// pickup code and the response code, and this activity is finished.
-					final Bundle situationReport = new Bundle();
-					situationReport.putString("pickup_code", new PickupCodeSummary(getActivity().getIntent().getBundleExtra(PICKUP_CODE_SUMMARY))
+					final Bundle args = new Bundle();
+					args.putString("pickup_code", new PickupCodeSummary(getActivity().getIntent().getBundleExtra(PICKUP_CODE_SUMMARY))
 							.pickupCode);
-					situationReport.putInt("responseCode", appServerResponseCode);
+					args.putInt("responseCode", appServerResponseCode);
 
 					final Intent intent = ActivityUtils
 							.createNavigateUpIntent(getContext(), EnterPickupCodeActivity.class,
-									situationReport);
+									args);
 					startActivity(intent);
 					getActivity().finish();
 					break;
@@ -410,7 +410,7 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 		Logger.debug(TAG, "Got activityResult requestCode " + requestCode + "/ resultCode: " + resultCode);
 
 		switch (requestCode) {
-			case SITUATION_REPORT_REQUEST:
+			case NEW_PASSWORD_REQUEST:
 			case OFFLINE_SNACKBAR_REQUEST:
 				// Only RESULT_OK retries the download. Any other result leaves the screen
 				// unchanged.

@@ -110,9 +110,9 @@ public class PickNewPaymentFragment extends FragmentControllerBase {
             // The listener looks the row up again from the root view rather than capturing
             // savedCard. Tapping anywhere on the panel flips the checkbox.
             savedCard.setOnClickListener(v -> {
-                ClickableRow saveCard1 = v.getRootView().findViewById(
+                ClickableRow saveCard = v.getRootView().findViewById(
                         R.id.save_payment_pnl);
-                saveCard1.toggle();
+                saveCard.toggle();
             });
         } else {
             // Outside mode 2 the panel is hidden, and onPaymentTypeClicked then treats the choice

@@ -140,25 +140,25 @@ public class PickPaymentFragment extends FragmentControllerBase {
                                     text += ", " + reference.getExpiryText();
                                 }
 
-                                final SpannableString paymentRow;
+                                final SpannableString rowText;
                                 if (reference.isExpiringSoon()) {
                                     String expiringSoonSuffix = context.getResources()
                                             .getString(R.string.expire_soon);
                                     text += ", " + expiringSoonSuffix;
-                                    paymentRow = new SpannableString(text);
+                                    rowText = new SpannableString(text);
                                     // The red span covers only the appended suffix. For a text
                                     // length of 20 and a suffix length of 8, it spans 12 to 20.
-                                    paymentRow.setSpan(new ForegroundColorSpan(Color.RED),
+                                    rowText.setSpan(new ForegroundColorSpan(Color.RED),
                                             text.length() - expiringSoonSuffix
                                                     .length(), text.length(),
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                                 else {
-                                    paymentRow = new SpannableString(text);
+                                    rowText = new SpannableString(text);
                                 }
 
                                 paymentRefRow = paymentRefRow
-                                        .setText(paymentRow)
+                                        .setText(rowText)
                                         .setFirst(position == 0);
                                 // The comparison uses position before the increment. With total 3,
                                 // the third row has position 2, 2 + 1 == 3, so only the last row

@@ -54,7 +54,7 @@ public class PickReceiptsFragment extends BaseTicketListFragment {
             SparseArray recSel;
             if (receiptList.selection != null && receiptList.selection.size() > 0) {
                 recSel = receiptList.selection;
-                for (int i = 0, i2 = recSel.size() ; i < i2 ; i++) {
+                for (int i = 0, size = recSel.size() ; i < size ; i++) {
                     selection.append(recSel.keyAt(i), recSel.valueAt(i));
                 }
             }

@@ -13,7 +13,7 @@ internal class PurchasesCallback(context: Context, private val fragment: ViewPic
 
     override fun onSuccess(data: PurchasesViewModel.Purchases) {
         if (data.list.isNotEmpty()) {
-            fragment.pcw = data.list[0]
+            fragment.purchase = data.list[0]
             fragment.redraw()
         }
     }

@@ -265,11 +265,11 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
         } else {
             // Devices are indexed by id for the info loader. If two devices share an id, the later
             // one replaces the earlier.
-            Map infoindexet = new HashMap();
+            Map devicesById = new HashMap();
             Iterator itr = cloudDevices.iterator();
             while (itr.hasNext()) {
                 CloudDevice dev = (CloudDevice) itr.next();
-                infoindexet.put(dev.id, dev);
+                devicesById.put(dev.id, dev);
             }
 
             DeviceInfoLoader deviceInfoLoader = new DeviceInfoLoader(getLoaderManager(), getActivity());
@@ -277,7 +277,7 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             // initLoader reuses an existing loader with id 58 rather than creating a new one. The
             // callbacks passed here replace the earlier ones.
             deviceInfoLoader.loaderManager.initLoader(58, null, new DeviceInfoLoaderCallbacks(deviceInfoLoader,
-                    deviceInfoLoader.context, deviceInfoLoader.loaderManager, callback, infoindexet));
+                    deviceInfoLoader.context, deviceInfoLoader.loaderManager, callback, devicesById));
         }
     }
 
@@ -286,8 +286,8 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
         v.findViewById(R.id.restore_automatic_grp).setVisibility(cloudDevices.isEmpty() ? View.GONE : View.VISIBLE);
 
         Iterator<CloudDevice> itr;
-        ViewGroup v2 = (ViewGroup) v.findViewById(R.id.restore_auto_device_list_grp);
-        v2.removeAllViews();
+        ViewGroup deviceList = (ViewGroup) v.findViewById(R.id.restore_auto_device_list_grp);
+        deviceList.removeAllViews();
         if (!cloudDevices.isEmpty()) {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -296,19 +296,19 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             while (itr.hasNext()) {
                 final CloudDevice cloudDevice = itr.next();
                 View row = inflater
-                        .inflate(R.layout.restore_device_item, v2, false);
+                        .inflate(R.layout.restore_device_item, deviceList, false);
                 ((TextView) row.findViewById(R.id.device_name_txt)).setText(cloudDevice.name);
 
                 // The row tag holds the device id, so one shared listener can tell rows apart.
                 row.setTag(cloudDevice.id);
                 row.setOnClickListener(deviceClickListener);
 
-                v2.addView(row);
+                deviceList.addView(row);
 
                 // Separators go only between rows. For example, 3 devices produce 3 rows plus 2
                 // separators, so 5 children.
                 if (itr.hasNext()) {
-                    v2.addView(inflater.inflate(R.layout.listview_separator, v2, false));
+                    deviceList.addView(inflater.inflate(R.layout.listview_separator, deviceList, false));
                 }
             }
         }

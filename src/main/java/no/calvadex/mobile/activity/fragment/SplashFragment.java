@@ -220,7 +220,7 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
             case 84:
                 // arg1 is current progress and arg2 the maximum. The maximum is only applied when
                 // the bar is first created; later messages only move the progress.
-                int delta = message.arg1;
+                int progress = message.arg1;
                 int maxValue = message.arg2;
 
                 DialogHelper.dismissDialog(fragmentManager,
@@ -230,11 +230,11 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
                         .findFragmentByTag("progressBarDialog");
                 if (d != null) {
                     ProgressBarDialog f = (ProgressBarDialog) d;
-                    f.setProgress(delta);
+                    f.setProgress(progress);
                 } else {
                     DialogHelper.showDialog(getFragmentManager(),
                             "progressBarDialog",
-                            new ProgressBarCallback(this, delta, maxValue));
+                            new ProgressBarCallback(this, progress, maxValue));
                 }
                 break;
             // Swaps the progress bar back to an indeterminate spinner.

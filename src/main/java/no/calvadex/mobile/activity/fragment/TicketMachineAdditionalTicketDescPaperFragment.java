@@ -280,13 +280,13 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 		ZonesAdapterCallback zoneDetailListener = new ZonesAdapterCallback(this);
 
 		// A ticket without zones gives an empty grid.
-		String[] grrrrid = ticket.getZones() == null ? new String[] {} : ticket
+		String[] zones = ticket.getZones() == null ? new String[] {} : ticket
 				.getZones();
 
 		ExpandableHeightGridView travelZoneGrid = (ExpandableHeightGridView) root
 				.findViewById(R.id.travelZonesPnlGrp);
 
-		travelZoneGrid.setAdapter(new ZoneGridAdapter(getActivity(), grrrrid,
+		travelZoneGrid.setAdapter(new ZoneGridAdapter(getActivity(), zones,
 				zoneDetailListener, userCheckedZones));
 		travelZoneGrid.setExpanded(true);
 
@@ -592,16 +592,16 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 			if (resultCode == Activity.RESULT_OK) {
 				// The recreate status comes from the hosting activity's Intent and is null when
 				// that Intent has none.
-				Bundle bund = getActivity().getIntent().getExtras();
+				Bundle extras = getActivity().getIntent().getExtras();
 
-				RecreateStatus statu = bund == null ? null
-						: bund.containsKey("RecreateTicketMachineStatus") ? RecreateStatus
-								.fromBundle(bund
+				RecreateStatus status = extras == null ? null
+						: extras.containsKey("RecreateTicketMachineStatus") ? RecreateStatus
+								.fromBundle(extras
 										.getBundle("RecreateTicketMachineStatus"))
 								: null;
 
 				Intent in = IntentFactory.createRecreateIntent(getActivity(),
-						statu, ticket.getTicketId());
+						status, ticket.getTicketId());
 
 				startActivity(in);
 			}

@@ -117,21 +117,21 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
             if (hasSingleRoutes == false) {
                 // Only the first two alternatives are used, so the array must hold at least two
                 // entries.
-                final RouteOption[] three = routes.alternatives;
+                final RouteOption[] alternatives = routes.alternatives;
                 final Button viaAlt1Btn = (Button) rootView.findViewById(R.id.via_alt1_btn);
                 final Button viaAlt2Btn = (Button) rootView.findViewById(R.id.via_alt2_btn);
-                viaAlt1Btn.setText(three[0].getLabel());
-                viaAlt2Btn.setText(three[1].getLabel());
+                viaAlt1Btn.setText(alternatives[0].getLabel());
+                viaAlt2Btn.setText(alternatives[1].getLabel());
                 viaAlt1Btn.setOnClickListener(new ViaAlt1ButtonClickListener(this));
                 viaAlt2Btn.setOnClickListener(new ViaAlt2ButtonClickListener(this));
 
             } else {
-                final RouteOption[] three = routes.alternatives;
+                final RouteOption[] alternatives = routes.alternatives;
                 final TextView viaAlt1TabTxt = (TextView) rootView.findViewById(R.id.via_alt1_tab_txt);
-                viaAlt1TabTxt.setText(three[0].getLabel());
+                viaAlt1TabTxt.setText(alternatives[0].getLabel());
                 viaAlt1TabTxt.setOnClickListener(new ViaAlt1TabClickListener(this));
                 final TextView viaAlt2TabTxt = (TextView) rootView.findViewById(R.id.via_alt2_tab_txt);
-                viaAlt2TabTxt.setText(three[1].getLabel());
+                viaAlt2TabTxt.setText(alternatives[1].getLabel());
                 viaAlt2TabTxt.setOnClickListener(new ViaAlt2TabClickListener(this));
 
                 populateProfileElements(rootView);

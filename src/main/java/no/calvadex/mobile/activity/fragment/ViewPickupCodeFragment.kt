@@ -63,12 +63,12 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     private lateinit var listPurchasesModel: PurchasesViewModel
 
     /**
-     * Built lazily from the activity intent and cached in _pcw. The setter writes the purchase
+     * Built lazily from the activity intent and cached in _purchase. The setter writes the purchase
      * back into the intent, so a later rebuild from the intent sees the latest value.
      */
-    internal var pcw: PickupCodePurchase
+    internal var purchase: PickupCodePurchase
         get() {
-            if (_pcw != null) return _pcw!!
+            if (_purchase != null) return _purchase!!
 
             var bundle: Bundle? = null
             val a = activity
@@ -83,17 +83,17 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
             if (bundle == null) throw IllegalStateException()
 
             val ticket = PickupCodePurchase(bundle)
-            _pcw = ticket
+            _purchase = ticket
 
             return ticket
         }
         set(ticket) {
-            _pcw = ticket
+            _purchase = ticket
             val a = activity ?: return
             val intent = a.intent ?: return
             intent.putExtra(PickupCodePurchase.key(), ticket.bundle())
         }
-    private var _pcw: PickupCodePurchase? = null
+    private var _purchase: PickupCodePurchase? = null
 
     internal lateinit var mDialogController: DialogController
     internal lateinit var mOfflinePanelController: OfflinePanelController
@@ -154,7 +154,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         val query = PurchaseQuery()
         // The query is limited to this single purchase id, so the observer only reacts to changes
         // in this pickup code.
-        query.setPurchases(listOf(pcw.raw.id))
+        query.setPurchases(listOf(purchase.raw.id))
         query.type = PurchaseQuery.Type.PICKUP_CODES
 
         listPurchasesModel.load(query, UpdateMode.WITH_FALLBACK, PurchasesCallback(c, this))
@@ -197,7 +197,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
                     RegistrationPrompt.clearRegistration(fragmentView.context)
                     (this@ViewPickupCodeFragment.requireView().findViewById<View>(R.id.card_pnl) as CardNotificationPanel).visibility = View.GONE
                 }
-                (this@ViewPickupCodeFragment.requireView().findViewById<View>(R.id.scroll_view_ext) as ScrollViewExt).setOnScrollListener { view, firstVisibleItem, visibleItemCount, totalItemCount, firstVisibleRow -> registerCardPanel.setMode(CardNotificationPanel.CompactMode.COMPACT) }
+                (this@ViewPickupCodeFragment.requireView().findViewById<View>(R.id.scroll_view_ext) as ScrollViewExt).setOnScrollListener { _, _, _, _, _ -> registerCardPanel.setMode(CardNotificationPanel.CompactMode.COMPACT) }
             })
         }
     }
@@ -244,7 +244,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         setupPickupCodeCardButtons()
 
         PurchaseDetailsView.bindPurchase(requireView()
-                .findViewById<View>(R.id.purchase_details_view) as PurchaseDetailsView, pcw)
+                .findViewById<View>(R.id.purchase_details_view) as PurchaseDetailsView, purchase)
 
         activity?.invalidateOptionsMenu()
 
@@ -264,7 +264,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     private fun setupPickupCodeCardButtons() {
         // The buttons depend on status. UNUSED gets share and cancel, CANCELLED gets repeat and
         // delete, and any other status gets repeat only.
-        when (pcw.status()) {
+        when (purchase.status()) {
             PurchaseStatus.UNUSED -> requireView()
                     .findViewById<CardContentPanel>(R.id.pickup_code_pnl)
                     .setButtons(createShareBtn(), createCancelBtn())
@@ -378,20 +378,20 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     private fun onRepeatPurchaseClick() {
         val context = context ?: return
 
-        val origin = PickupCodeRepeat(pcw, TicketOrigin.DETAILS_PAGE)
+        val origin = PickupCodeRepeat(purchase, TicketOrigin.DETAILS_PAGE)
         PurchaseActions.repeat(origin, RepeatPurchaseCallback(context, this, mDialogController, mOfflineSnackbarController))
     }
 
     private fun setupPickupCodeCardText() {
         val ctx = context ?: return
 
-        (requireView().findViewById<View>(R.id.status_txt) as TextView).setText(pcw.status().label)
-        (requireView().findViewById<View>(R.id.status_txt) as TextView).setBackgroundColor(ctx.getColor(pcw.status().color))
-        (requireView().findViewById<View>(R.id.passengers_txt) as TextView).text = pcw.getPassengers(", ")
-        val zoneDisplay = pcw.zone(ctx, false)
+        (requireView().findViewById<View>(R.id.status_txt) as TextView).setText(purchase.status().label)
+        (requireView().findViewById<View>(R.id.status_txt) as TextView).setBackgroundColor(ctx.getColor(purchase.status().color))
+        (requireView().findViewById<View>(R.id.passengers_txt) as TextView).text = purchase.getPassengers(", ")
+        val zoneDisplay = purchase.zone(ctx, false)
         (requireView().findViewById<View>(R.id.zone_label_txt) as TextView).setText(zoneDisplay.label)
         (requireView().findViewById<View>(R.id.zone_txt) as TextView).setText(zoneDisplay.value())
-        (requireView().findViewById<View>(R.id.pickup_code_txt) as TextView).text = pcw.raw.pickupCode
+        (requireView().findViewById<View>(R.id.pickup_code_txt) as TextView).text = purchase.raw.pickupCode
     }
 
     private fun onReceiptClicked() {
@@ -481,14 +481,14 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     private fun onDeleteConfirmed() {
         val ctx = context ?: return
 
-        val purchases = listOf(pcw)
+        val purchases = listOf(purchase)
 
         PurchaseActions.delete(purchases, DeleteConfirmedCallback(ctx, this, mDialogController, mOfflineSnackbarController))
     }
 
     private fun sendReceipt(data: EmailAddress) {
         val ctx = context ?: return
-        val purchases = listOf(pcw)
+        val purchases = listOf(purchase)
 
         ReceiptSender.send(data, purchases, SendReceiptCallback(ctx, this, mDialogController, mOfflineSnackbarController, data.bundle()))
     }
@@ -510,11 +510,11 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         } else null
 
         val message = getString(R.string.resend_message,
-                pcw.title(),
+                purchase.title(),
                 getString(R.string.app_owner),
                 getString(R.string.app_name),
-                pcw.raw.pickupCode,
-                pcw.raw.pickupUrl)
+                purchase.raw.pickupCode,
+                purchase.raw.pickupUrl)
 
         // The chooser reports the chosen target to ShareBroadcastReceiver. FLAG_IMMUTABLE is
         // required for PendingIntents on Android 12 and later. With request code 0 and
@@ -525,7 +525,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_TEXT, message)
         intent.type = "text/plain"
-        intent.putExtra(Intent.EXTRA_TITLE, pcw.title())
+        intent.putExtra(Intent.EXTRA_TITLE, purchase.title())
         if (uri != null) {
 
             // Setting ClipData lets the receiver read the uri, and FLAG_GRANT_READ_URI_PERMISSION
@@ -546,7 +546,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         val cancelBtn = view
                 ?.findViewWithTag<View>(getString(R.string.cancel_ticket)) as ClickableRow? ?: return
 
-        PickupCodeService.cancel(pcw, CancelTicketCallback(ctx, cancelBtn, this))
+        PickupCodeService.cancel(purchase, CancelTicketCallback(ctx, cancelBtn, this))
     }
 
     fun handleSystemException(e: AppServerException) {
