@@ -69,7 +69,7 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.confirm_pre_purchased_ticket_fragment, container, false);
         view = TicketViewFactory.create(prePurchasedTicket.ticket, getActivity());
-        ViewGroup layoutRoot = (ViewGroup) rootView.findViewById(R.id.layout_root);
+        ViewGroup layoutRoot = rootView.findViewById(R.id.layout_root);
         layoutRoot.addView(view.inflate(container), 0);
 
         // Only season ticket views need extra season data.
@@ -91,7 +91,7 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
     @Override
     public void onStart() {
         ViewGroup rootView = (ViewGroup) getView();
-        final TextView termsOfUseLink = (TextView) rootView.findViewById(R.id.terms_of_use_link_txt);
+        final TextView termsOfUseLink = rootView.findViewById(R.id.terms_of_use_link_txt);
         final String termsLinkStr = getString(R.string.terms_of_use_link);
         termsOfUseLink.setText(TextLinks.build(termsLinkStr, new TermsOfUseMessageSpan(this), new TermsOfUseLinkSpan(this)));
         termsOfUseLink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -133,7 +133,7 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
     }
 
     private void updateTermsOfUseLink(View rootView) {
-        TextView termsOfUseLink = (TextView) rootView.findViewById(R.id.terms_of_use_link_txt);
+        TextView termsOfUseLink = rootView.findViewById(R.id.terms_of_use_link_txt);
         termsOfUseLink.setVisibility(Network.isAvailable(getActivity()) ? View.VISIBLE : View.GONE);
     }
 

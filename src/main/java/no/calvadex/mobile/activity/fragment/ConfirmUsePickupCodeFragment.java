@@ -95,7 +95,7 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 		// Reads the bundle that createActivityIntent stored under PICKUP_CODE_SUMMARY.
 		mTicketDetails = new PickupCodeSummary(getActivity().getIntent().getBundleExtra(PICKUP_CODE_SUMMARY));
 
-		PickupCodeSummaryPanel ticketSummary = (PickupCodeSummaryPanel) rootView.findViewById(R.id.confirm_purchase_summary_view);
+		PickupCodeSummaryPanel ticketSummary = rootView.findViewById(R.id.confirm_purchase_summary_view);
 		PickupCodeSummary item = mTicketDetails;
 		final Drawable background = ticketSummary.findCachedView(R.id.banner).getBackground();
 		final GradientDrawable drawable;

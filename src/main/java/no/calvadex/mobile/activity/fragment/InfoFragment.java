@@ -50,7 +50,7 @@ public class InfoFragment extends FragmentControllerBase {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.main_info_fragment, container, false);
 
-        webView = (WebView) root.findViewById(R.id.webView);
+        webView = root.findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(false);
         webSettings.setSupportZoom(false);

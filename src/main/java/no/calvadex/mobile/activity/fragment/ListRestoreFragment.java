@@ -299,7 +299,7 @@ public class ListRestoreFragment extends FragmentControllerBase {
     private void drawCloudDevices(View rootView) {
         rootView.findViewById(R.id.restore_cloud_grp).setVisibility(cloudDeviceList.isEmpty() ? View.GONE : View.VISIBLE);
 
-        ViewGroup deviceListView = (ViewGroup) rootView.findViewById(R.id.restore_cloud_device_list_grp);
+        ViewGroup deviceListView = rootView.findViewById(R.id.restore_cloud_device_list_grp);
         // onResume draws every time, so old rows are cleared first to avoid duplicates.
         deviceListView.removeAllViews();
         if (cloudDeviceList.isEmpty()) {
@@ -329,7 +329,7 @@ public class ListRestoreFragment extends FragmentControllerBase {
     }
 
     private void setupCallCsLink(View rootView) {
-        TextView txtViewCallLink = (TextView) rootView.findViewById(R.id.call_cs_txt);
+        TextView txtViewCallLink = rootView.findViewById(R.id.call_cs_txt);
         txtViewCallLink.setMovementMethod(LinkMovementMethod.getInstance());
         txtViewCallLink.setText(LinkTextFactory.create(
                 getString(R.string.problems_contact_customer_service,

@@ -74,7 +74,7 @@ public class PaymentInputFragment extends FragmentControllerBase {
         }
 
         overlayView = rootView.findViewById(R.id.overlay_view);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(false);

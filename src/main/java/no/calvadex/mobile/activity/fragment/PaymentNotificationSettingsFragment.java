@@ -42,7 +42,7 @@ public class PaymentNotificationSettingsFragment extends FragmentControllerBase 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.payment_notification_settings_fragment, container, false);
 
-		SwitchChoiceMinutes pickerView = (SwitchChoiceMinutes) root.findViewById(R.id.minutes_picker);
+		SwitchChoiceMinutes pickerView = root.findViewById(R.id.minutes_picker);
 		// Preferences store days but the picker works in minutes. One day is 1440 minutes, so 2
 		// days shows as 2880.
 		pickerView.setup(PaymentNotificationPreferences.isEnabled(getActivity()), PaymentNotificationPreferences.getDaysBefore(getActivity()) * 1440, new SwitchChoiceMinutes.MinutesListener() {

@@ -86,7 +86,7 @@ public class PickDateFragment extends BaseDateFragment {
 		((Button) rootView.findViewById(R.id.confirmBtn)).setText(setup.confirmText);
 
 		if (extras != null && extras.containsKey(EXTRA_INFO)) {
-			TextView extraInfoTxt = (TextView) rootView.findViewById(R.id.extraInfoTxt);
+			TextView extraInfoTxt = rootView.findViewById(R.id.extraInfoTxt);
 			extraInfoTxt.setText(extras.getString(EXTRA_INFO));
 			extraInfoTxt.setVisibility(View.VISIBLE);
 		}
@@ -116,10 +116,10 @@ public class PickDateFragment extends BaseDateFragment {
 	}
 
 	private void updateDateTimeViews(View rootView) {
-		ClickableRow datePnl = (ClickableRow) rootView.findViewById(R.id.date_pnl);
+		ClickableRow datePnl = rootView.findViewById(R.id.date_pnl);
 		datePnl.setValue(CalendarUtils.formatDate(currentPickedTime, getActivity()));
 
-		ClickableRow timePnl = (ClickableRow) rootView.findViewById(R.id.time_pnl);
+		ClickableRow timePnl = rootView.findViewById(R.id.time_pnl);
 		timePnl.setValue(CalendarUtils.formatTime(currentPickedTime, getActivity()));
 	}
 

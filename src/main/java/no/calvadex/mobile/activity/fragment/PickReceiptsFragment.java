@@ -62,7 +62,7 @@ public class PickReceiptsFragment extends BaseTicketListFragment {
 
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.pick_ticket_receipts, container, false);
 
-        Button btnValidated = (Button) v.findViewById(R.id.ticketsPickedBtn);
+        Button btnValidated = v.findViewById(R.id.ticketsPickedBtn);
         // Enabled only when the receipt list accepts the current selection count. This is computed
         // once here, after the selection has been seeded.
         btnValidated.setEnabled(receiptList.isSelectionValid(selection.size()));
@@ -70,7 +70,7 @@ public class PickReceiptsFragment extends BaseTicketListFragment {
                 new TicketsPickedClickListener(this, appCtx)
         );
 
-        ListView lv = (ListView) v.findViewById(android.R.id.list);
+        ListView lv = v.findViewById(android.R.id.list);
         View headerX = inflater.inflate(R.layout.pick_ticket_receipts_header, lv, false);
         // The headers are added in this order: a non-selectable header, an empty placeholder view,
         // then the "not received" row, which is selectable. ListView item positions count all

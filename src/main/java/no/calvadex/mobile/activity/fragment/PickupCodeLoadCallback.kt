@@ -1,7 +1,6 @@
 package no.calvadex.mobile.activity.fragment
 
 import android.content.Context
-import android.view.View
 import no.calvadex.mobile.R
 import no.calvadex.mobile.exception.AppServerException
 import no.calvadex.mobile.error.ServiceError
@@ -26,7 +25,7 @@ internal class PickupCodeLoadCallback(val context: Context, val fragment: ViewPi
     }
 
     override fun onFinish() {
-        (fragment.requireView().findViewById<View>(R.id.pickup_code_pnl) as CardContentPanel?)?.setInProgress(false)
+        fragment.requireView().findViewById<CardContentPanel>(R.id.pickup_code_pnl)?.setInProgress(false)
     }
 
     override fun onError(e: ServiceError) {

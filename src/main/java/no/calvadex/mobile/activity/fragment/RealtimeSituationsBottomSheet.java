@@ -74,7 +74,7 @@ public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
       // getDialog() is null when the fragment is not shown as a dialog. The bottom sheet behaviour
       // is then left unchanged.
       if (dialog != null) {
-         FrameLayout bottomSheet = (FrameLayout)dialog.findViewById(R.id.design_bottom_sheet);
+         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
          if (bottomSheet != null) {
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
          }

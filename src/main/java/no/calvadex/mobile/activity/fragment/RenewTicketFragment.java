@@ -109,7 +109,7 @@ public class RenewTicketFragment extends FragmentControllerBase {
         if (getView() == null)
             return;
 
-        TicketSummaryPanel ticketSummaryPnl = (TicketSummaryPanel) getView().findViewById(R.id.ticket_summary_pnl);
+        TicketSummaryPanel ticketSummaryPnl = getView().findViewById(R.id.ticket_summary_pnl);
         if (ticketSummaryPnl == null)
             return;
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -165,7 +164,7 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
 
         v.findViewById(R.id.manually_btn).setOnClickListener(new ManualButtonClickListener(this));
 
-        appIdInput = (FormattedTextInput) v.findViewById(R.id.app_id_input);
+        appIdInput = v.findViewById(R.id.app_id_input);
         appIdInput.setTextChangedListener(new AppIdTextChangedListener(this));
 
 
@@ -193,13 +192,13 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
      */
     private void setAutomaticExpanded(View v, boolean expanded) {
         v.setVisibility(expanded ? View.VISIBLE : View.GONE);
-        ((ImageView) v.getRootView().findViewById(R.id.reconstruct_automatic_expand_img))
+        v.getRootView().findViewById(R.id.reconstruct_automatic_expand_img)
                 .startAnimation(expanded ? expandAnimation : collapseAnimation);
     }
 
     final void setManualExpanded(View v, boolean expanded) {
         v.setVisibility(expanded ? View.VISIBLE : View.GONE);
-        ((ImageView) v.getRootView().findViewById(R.id.restore_manually_expand_img))
+        v.getRootView().findViewById(R.id.restore_manually_expand_img)
                 .startAnimation(expanded ? expandAnimation : collapseAnimation);
     }
 
@@ -217,7 +216,7 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
         super.onStart();
 
         // Hook up CS link handler
-        TextView txtView = (TextView) ((ViewGroup)this.getView()).findViewById(R.id.call_cs_txt);
+        TextView txtView = this.getView().findViewById(R.id.call_cs_txt);
         String content = txtView.getText().toString();
         txtView.setText(TextLinks.linkify(content, new CustomerServiceLinkListener(this)));
         txtView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -286,7 +285,7 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
         v.findViewById(R.id.restore_automatic_grp).setVisibility(cloudDevices.isEmpty() ? View.GONE : View.VISIBLE);
 
         Iterator<CloudDevice> itr;
-        ViewGroup deviceList = (ViewGroup) v.findViewById(R.id.restore_auto_device_list_grp);
+        ViewGroup deviceList = v.findViewById(R.id.restore_auto_device_list_grp);
         deviceList.removeAllViews();
         if (!cloudDevices.isEmpty()) {
             LayoutInflater inflater = (LayoutInflater) getActivity()

@@ -56,7 +56,7 @@ public class RestoreFromInstanceNameFragment extends FragmentControllerBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstantState){
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.restore_from_instance_name_fragment, container, false);
 
-        TextView instructionTxt = (TextView) layout.findViewById(R.id.info_txt);
+        TextView instructionTxt = layout.findViewById(R.id.info_txt);
         instructionTxt.setText(getString(R.string.reconstruct_instance_name_info, getString(R.string.app_owner_possessive)));
         setupManuallyItem(layout);
         return layout;
@@ -71,7 +71,7 @@ public class RestoreFromInstanceNameFragment extends FragmentControllerBase {
     }
 
     private void setupManuallyItem(ViewGroup parent) {
-        appIdInputFields = (FormattedTextInput) parent.findViewById(R.id.app_id_input);
+        appIdInputFields = parent.findViewById(R.id.app_id_input);
         appIdInputFields.setTextChangedListener(new FormattedTextInput.TextChangedListener() {
             @Override
             public void onTextChanged() {
@@ -101,7 +101,7 @@ public class RestoreFromInstanceNameFragment extends FragmentControllerBase {
     }
 
     private void setupCallCsLink(View view) {
-        final TextView csLinkText = (TextView) view.findViewById(R.id.call_cs_txt);
+        final TextView csLinkText = view.findViewById(R.id.call_cs_txt);
         csLinkText.setMovementMethod(LinkMovementMethod.getInstance());
         final String formatted = getString(R.string.problems_contact_customer_service,
                 getString(R.string.app_cs_owner_possessive),

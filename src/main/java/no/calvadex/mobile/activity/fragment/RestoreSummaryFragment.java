@@ -39,7 +39,7 @@ public class RestoreSummaryFragment extends FragmentControllerBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstantState) {
         final ViewGroup result = (ViewGroup) inflater.inflate(R.layout.restore_summary_fragment, container, false);
 
-        final TextView completeInfoTxt = (TextView) result.findViewById(R.id.restore_complete_info_txt);
+        final TextView completeInfoTxt = result.findViewById(R.id.restore_complete_info_txt);
         completeInfoTxt.setText(getString(R.string.restore_summary_title, getString(R.string.app_name)));
 
         // Without an activity the summary is not read. The incomplete-info group, the done button
@@ -87,7 +87,7 @@ public class RestoreSummaryFragment extends FragmentControllerBase {
     }
 
     private void setupDownloadTicketLink(ViewGroup parent) {
-        final TextView csLinkText = (TextView) parent.findViewById(R.id.download_ticket_link_txt);
+        final TextView csLinkText = parent.findViewById(R.id.download_ticket_link_txt);
         final String appId = PreferencesHolder.Companion.getAppId(parent.getContext());
         final String formatted = getString(R.string.restore_uncomplete, getString(R.string.app_owner_possessive), getString(R.string.owner_phone_number_pretty_format), appId);
         csLinkText.setText(LinkTextFactory.create(formatted, (v) -> {
@@ -109,14 +109,14 @@ public class RestoreSummaryFragment extends FragmentControllerBase {
                 ConsentStatus consentStatus = (ConsentStatus) result.value;
                 // The card appears only when no consent data exists and it was not dismissed.
                 if (consentStatus.consentData == null && !ConsentPreferences.Companion.isDismissed(root.getContext())) {
-                    CardNotificationPanel notifPanel = (CardNotificationPanel) root.findViewById(R.id.card_pnl);
+                    CardNotificationPanel notifPanel = root.findViewById(R.id.card_pnl);
                     notifPanel.builder().withTitle().withMessage().withActions()
                         .setButtonTexts(R.string.add, R.string.dont_show_again);
                     notifPanel.setOnAddClickListener((v) -> onAddClicked(root, v));
                     notifPanel.setOnDismissClickListener((v) -> onDismissClicked(root, v));
                     notifPanel.setVisibility(View.VISIBLE);
 
-                    ScrollViewExt scrollView = (ScrollViewExt) root.findViewById(R.id.scroll_view_ext);
+                    ScrollViewExt scrollView = root.findViewById(R.id.scroll_view_ext);
                     // Any scroll switches the panel to COMPACT. Nothing here switches it back.
                     scrollView.setOnScrollListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> onScroll(notifPanel, view, scrollX, scrollY, oldScrollX, oldScrollY));
                 }

@@ -118,7 +118,7 @@ public class SettingsFragment extends FragmentControllerBase {
         // The app name is formatted into the message rather than fixed in the string resource.
         notificationDisabledPanel.setMessage(getString(R.string.notification_blocked_message, getString(R.string.app_name)));
 
-        InstanceNameHelper.bind(getActivity().getLayoutInflater(), (TextView) view.findViewById(R.id.instance_name_txt), (TextView) view.findViewById(R.id.versionTxt));
+        InstanceNameHelper.bind(getActivity().getLayoutInflater(), view.findViewById(R.id.instance_name_txt), view.findViewById(R.id.versionTxt));
 
         view.findViewById(R.id.receipt_pnl).setOnClickListener(v -> {
             mPanelProgressDismisser.dismissProgress();

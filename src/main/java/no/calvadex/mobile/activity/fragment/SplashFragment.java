@@ -79,7 +79,7 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
         ViewGroup root = (ViewGroup) inflater
                 .inflate(R.layout.splash_fragment, container, false);
 
-        FrameLayout layout = (FrameLayout) root.findViewById(R.id.layout_root);
+        FrameLayout layout = root.findViewById(R.id.layout_root);
 
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(R.drawable.logo_splash);

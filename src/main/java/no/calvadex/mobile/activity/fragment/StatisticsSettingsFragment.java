@@ -63,7 +63,7 @@ public final class StatisticsSettingsFragment extends FragmentControllerBase {
         TextView privacyTextView = view.findViewById(R.id.privacy_policy_link_txt);
         LinkTextHelper.applyLinks(privacyTextView, context);
 
-        final ClickableRow panel = (ClickableRow) this.getView().findViewById(R.id.statistics_pnl);
+        final ClickableRow panel = this.getView().findViewById(R.id.statistics_pnl);
         panel.setTitle(this.getString(R.string.allow_statistics, this.getString(R.string.app_owner)));
         // The checked state comes from the stored consent, not from saved view state.
         panel.setChecked(AnalyticsConsent.isEnabled(context));

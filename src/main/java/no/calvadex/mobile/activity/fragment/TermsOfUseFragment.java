@@ -26,7 +26,7 @@ public class TermsOfUseFragment extends BaseInfoFragment {
         ViewGroup root = (ViewGroup) inflater
                 .inflate(R.layout.terms_of_use_fragment, container, false);
 
-        WebView webView = (WebView) root.findViewById(R.id.webView);
+        WebView webView = root.findViewById(R.id.webView);
 
         WebSettings settings = webView.getSettings();
         // Applies to pages that declare no charset of their own.
@@ -39,7 +39,7 @@ public class TermsOfUseFragment extends BaseInfoFragment {
                 R.color.background));
         webView.loadUrl(getString(R.string.terms_of_use_filename));
 
-        Button acceptButton = (Button) root.findViewById(R.id.acceptBtn);
+        Button acceptButton = root.findViewById(R.id.acceptBtn);
         // Once the terms are accepted, the button only closes; before that, it offers acceptance.
         acceptButton.setText(Network.isTermsAccepted(getActivity()) ? R.string.close
                 : R.string.accept_tou);

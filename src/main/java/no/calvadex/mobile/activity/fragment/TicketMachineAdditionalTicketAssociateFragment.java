@@ -54,7 +54,7 @@ public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketLi
                 container, false);
 
         itemClickListener = new ItemClickListener(this, root);
-        ListView listView = (ListView) root.findViewById(android.R.id.list);
+        ListView listView = root.findViewById(android.R.id.list);
 
         View footerView = inflater.inflate(
                 R.layout.ticket_machine_additional_ticket_associate_paper_inc, null);

@@ -283,7 +283,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 		String[] zones = ticket.getZones() == null ? new String[] {} : ticket
 				.getZones();
 
-		ExpandableHeightGridView travelZoneGrid = (ExpandableHeightGridView) root
+		ExpandableHeightGridView travelZoneGrid = root
 				.findViewById(R.id.travelZonesPnlGrp);
 
 		travelZoneGrid.setAdapter(new ZoneGridAdapter(getActivity(), zones,
@@ -423,7 +423,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				toStop = "";
 			}
 
-			ImageView travelFromImg = (ImageView) view
+			ImageView travelFromImg = view
 					.findViewById(R.id.fromImg);
 
 			if (StopValidator.isCurrentLocation(departureStop, true)) {
@@ -442,9 +442,9 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				travelFromImg.setVisibility(View.INVISIBLE);
 			}
 
-			TextView travelFromLocation = (TextView) view
+			TextView travelFromLocation = view
 					.findViewById(R.id.fromLocationTxt);
-			TextView travelFromStop = (TextView) view
+			TextView travelFromStop = view
 					.findViewById(R.id.fromStopTxt);
 			if (departureStop != null) {
 				travelFromLocation.setText(fromLocType);
@@ -462,9 +462,9 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 									|| departureStop instanceof InvalidStop) ? R.style.Text_Medium_Italic_GrayMedium
 									: R.style.Text_Medium_Regular_GrayDark);
 
-			TextView travelToLocation = (TextView) view
+			TextView travelToLocation = view
 					.findViewById(R.id.toLocationTxt);
-			TextView travelToStop = (TextView) view
+			TextView travelToStop = view
 					.findViewById(R.id.toStopTxt);
 			if (destinationStop != null) {
 				travelToLocation.setText(toLocType);
@@ -481,7 +481,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 									|| destinationStop instanceof InvalidStop) ? R.style.Text_Medium_Italic_GrayMedium
 									: R.style.Text_Medium_Regular_GrayDark);
 
-			ImageView travelViaImg = (ImageView) view
+			ImageView travelViaImg = view
 					.findViewById(R.id.toImg);
 
 			// The destination shows only the alert icon. It never shows a location icon.
@@ -503,12 +503,12 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				view.findViewById(R.id.travelViaPnlGrp).setVisibility(
 						View.VISIBLE);
 
-				TextView viaName = (TextView) view
+				TextView viaName = view
 						.findViewById(R.id.viaLocationTxt);
 
 				viaName.setText(selected.getName());
 
-				TextView viaZones = (TextView) view
+				TextView viaZones = view
 						.findViewById(R.id.viaZonesTxt);
 
 				viaZones.setText(formatStop(selected.getZones(), true));
@@ -531,11 +531,11 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				mode ? View.GONE : View.VISIBLE);
 
 		boolean indActive = mode;
-		TextView tab = (TextView) view.findViewById(R.id.travelFromToTabTxt);
+		TextView tab = view.findViewById(R.id.travelFromToTabTxt);
 		TabStyler.styleTab(indActive, tab);
 
 		indActive = !mode;
-		tab = (TextView) view.findViewById(R.id.travelZonesTabTxt);
+		tab = view.findViewById(R.id.travelZonesTabTxt);
 		TabStyler.styleTab(indActive, tab);
 
 		if (indChange) {
@@ -659,7 +659,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 	}
 
 	final void updateNextButton(View view) {
-		Button nextBtn = (Button) view.findViewById(R.id.nextBtn);
+		Button nextBtn = view.findViewById(R.id.nextBtn);
 		boolean nextEnab = true;
 
 		if (isFromToMode(view)) {

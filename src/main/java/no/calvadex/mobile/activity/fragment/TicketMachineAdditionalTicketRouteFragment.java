@@ -345,7 +345,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
                 }
             }
 
-            ImageView imgDep = (ImageView) theView.findViewById(R.id.fromImg);
+            ImageView imgDep = theView.findViewById(R.id.fromImg);
             // A detected location gets the location-found icon and falls back to the
             // current-location label when it has no name. Invalid stops get the alert icon, and
             // every other case hides the icon.
@@ -361,8 +361,8 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
             } else {
                 imgDep.setVisibility(View.INVISIBLE);
             }
-            TextView depNameTxt = (TextView) theView.findViewById(R.id.fromLocationTxt);
-            TextView depStopNameTxt = (TextView) theView.findViewById(R.id.fromStopTxt);
+            TextView depNameTxt = theView.findViewById(R.id.fromLocationTxt);
+            TextView depStopNameTxt = theView.findViewById(R.id.fromStopTxt);
             if (departureStop != null) {
                 depNameTxt.setText(depName);
                 // Current-location and invalid departures are shown in the italic gray style,
@@ -377,8 +377,8 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
             }
             depStopNameTxt.setContentDescription(depStopNameTxt.getText() + " " + getString(R.string.contentDescription_button));
 
-            TextView destNameTxt = (TextView) theView.findViewById(R.id.toLocationTxt);
-            TextView destStopNameTxt = (TextView) theView.findViewById(R.id.toStopTxt);
+            TextView destNameTxt = theView.findViewById(R.id.toLocationTxt);
+            TextView destStopNameTxt = theView.findViewById(R.id.toStopTxt);
             if (destinationStop != null) {
                 destNameTxt.setText(destName);
                 destStopNameTxt.setText(formatZones(destStopName, true));
@@ -391,7 +391,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
 			destNameTxt.setTextAppearance(getActivity(), titleStyle);
             destStopNameTxt.setContentDescription(destStopNameTxt.getText() + " " + getString(R.string.contentDescription_button));
 
-            ImageView imgDest = (ImageView) theView.findViewById(R.id.toImg);
+            ImageView imgDest = theView.findViewById(R.id.toImg);
             if (destinationStop instanceof InvalidStop) {
                 imgDest.setVisibility(View.VISIBLE);
                 imgDest.setImageResource(R.drawable.ic_alert);
@@ -407,9 +407,9 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
                     theView.findViewById(R.id.travelViaPnlGrp).setVisibility(View.VISIBLE);
 
                     String viaName = routeAlternative.getViaName();
-                    TextView viaNameTxt = (TextView) theView.findViewById(R.id.viaLocationTxt);
+                    TextView viaNameTxt = theView.findViewById(R.id.viaLocationTxt);
                     viaNameTxt.setText(viaName);                    
-                    TextView viaZoneTxt = (TextView) theView.findViewById(R.id.viaZonesTxt);
+                    TextView viaZoneTxt = theView.findViewById(R.id.viaZonesTxt);
 					viaZoneTxt.setText(formatZones(routeAlternative.getViaZone(), true));
 
                     viaZoneTxt.setContentDescription(viaZoneTxt.getText() + " " + getString(R.string.contentDescription_button));
@@ -579,7 +579,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
     }
 
     private void updateNextButton(View myView) {
-        Button nextBtn = (Button) myView.findViewById(R.id.nextBtn);
+        Button nextBtn = myView.findViewById(R.id.nextBtn);
         // Next needs both zones and a selected route that spans more than one zone. A single-zone
         // route keeps it disabled, matching the info dialog shown when such a route is selected.
         nextBtn.setEnabled(ticket.getDepartureZone() != null && ticket.getDestinationZone() != null && routes != null && routes.getSelected() != null && ((RouteAlternative) routes.getSelected()).getZoneCount() > 1);

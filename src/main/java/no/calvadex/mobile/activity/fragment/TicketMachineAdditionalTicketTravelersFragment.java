@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
@@ -58,8 +57,8 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMa
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.ticket_machine_additional_ticket_pick_travelers_fragment, container, false);
 
-        priceTxt = (TextView) rootView.findViewById(R.id.ticketPriceTxt);
-        totalAmountTxt = (TextView) rootView.findViewById(R.id.totalAmountTxt);
+        priceTxt = rootView.findViewById(R.id.ticketPriceTxt);
+        totalAmountTxt = rootView.findViewById(R.id.totalAmountTxt);
 
         // Hold a boolean that allows the fragment to know if this is first time load.
         Intent intent = getActivity().getIntent();
@@ -198,7 +197,7 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMa
 
     final void updateNextButton(View rootView) {
         // Disable the "Next" button when ticketPrices is null or when no travellers have been selected (adults or children)
-        ((Button) rootView.findViewById(R.id.nextBtn)).setEnabled(ticketPrices != null && ticket.getTravelerCounts().hasTravelers());
+        rootView.findViewById(R.id.nextBtn).setEnabled(ticketPrices != null && ticket.getTravelerCounts().hasTravelers());
     }
 
     @Override

@@ -118,8 +118,8 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
                 // Only the first two alternatives are used, so the array must hold at least two
                 // entries.
                 final RouteOption[] alternatives = routes.alternatives;
-                final Button viaAlt1Btn = (Button) rootView.findViewById(R.id.via_alt1_btn);
-                final Button viaAlt2Btn = (Button) rootView.findViewById(R.id.via_alt2_btn);
+                final Button viaAlt1Btn = rootView.findViewById(R.id.via_alt1_btn);
+                final Button viaAlt2Btn = rootView.findViewById(R.id.via_alt2_btn);
                 viaAlt1Btn.setText(alternatives[0].getLabel());
                 viaAlt2Btn.setText(alternatives[1].getLabel());
                 viaAlt1Btn.setOnClickListener(new ViaAlt1ButtonClickListener(this));
@@ -127,10 +127,10 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
 
             } else {
                 final RouteOption[] alternatives = routes.alternatives;
-                final TextView viaAlt1TabTxt = (TextView) rootView.findViewById(R.id.via_alt1_tab_txt);
+                final TextView viaAlt1TabTxt = rootView.findViewById(R.id.via_alt1_tab_txt);
                 viaAlt1TabTxt.setText(alternatives[0].getLabel());
                 viaAlt1TabTxt.setOnClickListener(new ViaAlt1TabClickListener(this));
-                final TextView viaAlt2TabTxt = (TextView) rootView.findViewById(R.id.via_alt2_tab_txt);
+                final TextView viaAlt2TabTxt = rootView.findViewById(R.id.via_alt2_tab_txt);
                 viaAlt2TabTxt.setText(alternatives[1].getLabel());
                 viaAlt2TabTxt.setOnClickListener(new ViaAlt2TabClickListener(this));
 
@@ -158,11 +158,11 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
                     Double productPrice = seasonTicketData.getPrice(pp.productId, pp.profileId);
                     // Rows are found by tags built from productId. A product that got no row in
                     // populateProfileElements finds no view and is skipped.
-                    TextView priceText = (TextView) rootView.findViewWithTag(priceViewTag(pp));
+                    TextView priceText = rootView.findViewWithTag(priceViewTag(pp));
                     if (priceText != null) {
                         priceText.setText(PriceFormatter.format(productPrice != null ? productPrice.doubleValue() : 0.0, appCtx));
                     }
-                    BundleTextView productText = (BundleTextView) rootView.findViewWithTag(productViewTag(pp));
+                    BundleTextView productText = rootView.findViewWithTag(productViewTag(pp));
                     if (productText != null) {
                         productText.setBundle(pp.toBundle());
                     }
@@ -181,7 +181,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
         SeasonTicketProduct single = (SeasonTicketProduct) routes.getSelectedProduct();
 
         boolean hasZoneDescription = !TextUtils.isEmpty(single.fromZone) || !TextUtils.isEmpty(single.toZone) || !TextUtils.isEmpty(single.getSelectedZone());
-        TextView zoneDescTxt = (TextView) rootView.findViewById(R.id.zoneDescTxt);
+        TextView zoneDescTxt = rootView.findViewById(R.id.zoneDescTxt);
         zoneDescTxt.setVisibility(hasZoneDescription ? View.VISIBLE : View.GONE);
 
         // userChoice decides whether zones are joined with "-" or with the "and" string, and
@@ -234,7 +234,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
     private void populateProfileElements(final View rootView) {
         // Get constants.
         final Context appCtx = getActivity().getApplicationContext();
-        final LinearLayout profileList = (LinearLayout) rootView.findViewById(R.id.list_profile_elements);
+        final LinearLayout profileList = rootView.findViewById(R.id.list_profile_elements);
 
         // Populate product lists and add them to the profile elements.
         SeasonTicketProduct single = (SeasonTicketProduct) routes.getSelectedProduct();
@@ -252,7 +252,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
             ((TextView) profile.findViewById(R.id.headlineTxt)).setText(TravelerTypes.fromId(pg.travelerType).title);
 
             // Products
-            final ViewGroup productList = (ViewGroup) profile.findViewById(R.id.list_product_elements);
+            final ViewGroup productList = profile.findViewById(R.id.list_product_elements);
             for (ProductPrice pp : pg.prices) {
                 final String productDesc = seasonTicketData.getDescription(pp.descriptionKey);
                 final Double productPrice = seasonTicketData.getPrice(pp.productId, pp.profileId);
@@ -268,13 +268,13 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
                 product.setOnClickListener(itemClickListener);
 
                 // Product
-                BundleTextView productText = (BundleTextView) product.findViewById(R.id.productLbl);
+                BundleTextView productText = product.findViewById(R.id.productLbl);
                 productText.setText(productDesc);
                 productText.setBundle(pp.toBundle());
                 productText.setTag(productViewTag(pp));
 
                 // Price
-                final TextView priceText = (TextView) product.findViewById(R.id.priceTxt);
+                final TextView priceText = product.findViewById(R.id.priceTxt);
                 priceText.setTag(priceViewTag(pp));
                 priceText.setText(PriceFormatter.format(productPrice, appCtx));
                 priceText.setContentDescription(PriceFormatter.formatForAccessibility(productPrice, appCtx) + " " + getString(R.string.contentDescription_button));
@@ -287,7 +287,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
             }
 
             // Description text
-            TextView descTxt = (TextView) profile.findViewById(R.id.descTxt);
+            TextView descTxt = profile.findViewById(R.id.descTxt);
             if (hasDesc) {
                 descTxt.setText(pg.description);
                 descTxt.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
     final void updateTabVisibility(View rootView) {
         // Any selectedIndex other than 0 styles the second tab as selected.
         boolean isVia1 = routes.selectedIndex == 0;
-        TabStyler.applyStyle(isVia1, (TextView) rootView.findViewById(R.id.via_alt1_tab_txt));
-        TabStyler.applyStyle(!isVia1, (TextView) rootView.findViewById(R.id.via_alt2_tab_txt));
+        TabStyler.applyStyle(isVia1, rootView.findViewById(R.id.via_alt1_tab_txt));
+        TabStyler.applyStyle(!isVia1, rootView.findViewById(R.id.via_alt2_tab_txt));
     }
 }

@@ -9,7 +9,6 @@ import androidx.loader.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -353,7 +352,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                 toLocation = getString(R.string.invalid_stop);
             }
 
-            final ImageView locationFrom = (ImageView) view.findViewById(R.id.fromImg);
+            final ImageView locationFrom = view.findViewById(R.id.fromImg);
             // A current-location departure with no label of its own is labelled as the current
             // location. The style check below then draws it as a placeholder.
             if (StopValidator.isCurrentLocation(departureStop, true)) {
@@ -369,7 +368,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                 locationFrom.setVisibility(View.INVISIBLE);
             }
 
-            final TextView fromLocationTxt = (TextView) view.findViewById(R.id.fromLocationTxt);
+            final TextView fromLocationTxt = view.findViewById(R.id.fromLocationTxt);
             fromLocationTxt.setText(fromLocation);
             // Italic gray marks placeholders: no departure, an invalid stop, or the
             // current-location label.
@@ -378,22 +377,22 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                     !(departureStop instanceof InvalidStop) ? R.style.Text_Medium_Regular_GrayDark :
                     R.style.Text_Medium_Italic_GrayMedium);
 
-            final TextView fromStopTxt = (TextView) view.findViewById(R.id.fromStopTxt);
+            final TextView fromStopTxt = view.findViewById(R.id.fromStopTxt);
             fromStopTxt.setText(getZoneName(fromStop, true));
             // Screen readers hear the stop text followed by the button description.
             fromStopTxt.setContentDescription(fromStopTxt.getText() + " " + getString(R.string.contentDescription_button));
 
-            final TextView toLocationTxt = (TextView) view.findViewById(R.id.toLocationTxt);
+            final TextView toLocationTxt = view.findViewById(R.id.toLocationTxt);
             toLocationTxt.setText(toLocation);
             toLocationTxt.setTextAppearance(getActivity(), !(destinationStop instanceof InvalidStop)
                     && !toLocation.equals(getString(R.string.select_stop))
                     ? R.style.Text_Medium_Regular_GrayDark : R.style.Text_Medium_Italic_GrayMedium);
 
-            final TextView toStopText = (TextView) view.findViewById(R.id.toStopTxt);
+            final TextView toStopText = view.findViewById(R.id.toStopTxt);
             toStopText.setText(getZoneName(toStop, true));
             toStopText.setContentDescription(toStopText.getText() + " " + getString(R.string.contentDescription_button));
 
-            final ImageView locationTo = (ImageView) view.findViewById(R.id.toImg);
+            final ImageView locationTo = view.findViewById(R.id.toImg);
             if (destinationStop instanceof InvalidStop) {
                 locationTo.setVisibility(View.VISIBLE);
                 locationTo.setImageResource(R.drawable.ic_alert);
@@ -403,9 +402,9 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
         }
 
         if (view != null) {
-            final TextView firstZoneTxt = (TextView) view.findViewById(R.id.firstZoneTxt);
-            final TextView firstZoneDetailTxt = (TextView) view.findViewById(R.id.firstZoneDetailTxt);
-            final ImageView locationCurrentZone = (ImageView) view.findViewById(R.id.firstCurrentLocationZoneImg);
+            final TextView firstZoneTxt = view.findViewById(R.id.firstZoneTxt);
+            final TextView firstZoneDetailTxt = view.findViewById(R.id.firstZoneDetailTxt);
+            final ImageView locationCurrentZone = view.findViewById(R.id.firstCurrentLocationZoneImg);
 
             if (departureStop == null) {
                 firstZoneTxt.setText("");
@@ -440,8 +439,8 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                                     !(departureStop instanceof InvalidStop)
                                     ? R.style.Text_Medium_Regular_GrayDark : R.style.Text_Medium_Italic_GrayMedium);
 
-            final TextView secondZoneTxt = (TextView) view.findViewById(R.id.secondZoneTxt);
-            final ImageView locationCurrentSecondZone = (ImageView) view
+            final TextView secondZoneTxt = view.findViewById(R.id.secondZoneTxt);
+            final ImageView locationCurrentSecondZone = view
                     .findViewById(R.id.secondCurrentLocationZoneImg);
 
             // The second zone can only be picked once a departure exists.
@@ -491,8 +490,8 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
         view.findViewById(R.id.fromToLayout).setVisibility(visible ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.travelZonesPnlGrp).setVisibility(!visible ? View.VISIBLE : View.GONE);
 
-        TabStyler.style(visible, (TextView) view.findViewById(R.id.travelFromToTabTxt));
-        TabStyler.style(!visible, (TextView) view.findViewById(R.id.travelZonesTabTxt));
+        TabStyler.style(visible, view.findViewById(R.id.travelFromToTabTxt));
+        TabStyler.style(!visible, view.findViewById(R.id.travelZonesTabTxt));
 
         if (update) {
             updateNextButton(view);
@@ -659,7 +658,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                 ((TextView) view.findViewById(R.id.fromStopTxt)).setText("");
 
                 if (destinationStop == null) {
-                    TextView toLocation = (TextView) view.findViewById(R.id.toLocationTxt);
+                    TextView toLocation = view.findViewById(R.id.toLocationTxt);
                     toLocation.setText(R.string.select_stop);
                     toLocation.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
                     ((TextView) view.findViewById(R.id.fromStopTxt)).setText("");
@@ -678,7 +677,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
      */
     final void updateNextButton(final View view) {
         // set enabled if an "everything is ready" presumption can be made
-        ((Button) view.findViewById(R.id.nextBtn)).setEnabled(TicketOrder.isValid(
+        view.findViewById(R.id.nextBtn).setEnabled(TicketOrder.isValid(
                 departureStop, destinationStop, secondZone, isFromToVisible(view),
                 ticket.getZoneCount(),
                 ticket.travelerTypeId));

@@ -207,11 +207,11 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
 
         // These views must be assigned before updateJourneyMode and updateZonesText run, because
         // both use them.
-        this.priceText = (TextView)rootView.findViewById(R.id.ticketPriceTxt);
-        this.totalAmountText = (TextView)rootView.findViewById(R.id.totalAmountTxt);
-        this.zonesText = (TextView)rootView.findViewById(R.id.numberOfZonesTxt);
-        this.zonesLabel = (TextView)rootView.findViewById(R.id.numberOfZonesLbl);
-        this.validAllZonesLabel = (TextView)rootView.findViewById(R.id.validAllZonesLbl);
+        this.priceText = rootView.findViewById(R.id.ticketPriceTxt);
+        this.totalAmountText = rootView.findViewById(R.id.totalAmountTxt);
+        this.zonesText = rootView.findViewById(R.id.numberOfZonesTxt);
+        this.zonesLabel = rootView.findViewById(R.id.numberOfZonesLbl);
+        this.validAllZonesLabel = rootView.findViewById(R.id.validAllZonesLbl);
         
         Bundle extras = getActivity().getIntent().getExtras();
 		// A recreate status from the intent takes precedence over the stops and routes restored in
@@ -394,7 +394,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             	showPrice();
             	updateNextButton(getView());
             	updateAdultButtons(getView());
-        		LinearLayout buyLinearLayout = (LinearLayout)getView().findViewById(R.id.buyButtonLayout);
+        		LinearLayout buyLinearLayout = getView().findViewById(R.id.buyButtonLayout);
         		buyLinearLayout.requestLayout();
             }
         });
@@ -408,7 +408,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             	showPrice();
             	updateNextButton(getView());
             	updateAdultButtons(getView());
-        		LinearLayout buyLinearLayout = (LinearLayout)getView().findViewById(R.id.buyButtonLayout);
+        		LinearLayout buyLinearLayout = getView().findViewById(R.id.buyButtonLayout);
         		buyLinearLayout.requestLayout();
         		// Only adding an adult can trigger the family discount notice.
         		showFamilyDiscountDialog();
@@ -509,21 +509,21 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             View parentView = getView();
             if (parentView != null)
             {
-                TextView fromLocationTextView = (TextView)parentView.findViewById(R.id.fromLocationTxt);
+                TextView fromLocationTextView = parentView.findViewById(R.id.fromLocationTxt);
                 fromLocationTextView.setText(R.string.localizes_cap);
                 fromLocationTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
                 ((TextView)parentView.findViewById(R.id.fromStopTxt)).setText("");
 
-                ImageView fromImageView = (ImageView)parentView.findViewById(R.id.fromImg);
+                ImageView fromImageView = parentView.findViewById(R.id.fromImg);
                 fromImageView.setImageResource(R.drawable.ic_location);
                 fromImageView.setVisibility(View.VISIBLE);
 
-                TextView fromZoneTextView = (TextView)parentView.findViewById(R.id.fromZoneTxt);
+                TextView fromZoneTextView = parentView.findViewById(R.id.fromZoneTxt);
                 fromZoneTextView.setText(R.string.localizes_cap);
                 fromZoneTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
                 ((TextView)parentView.findViewById(R.id.fromZoneDetailTxt)).setText("");
 
-                ImageView fromZoneImageView = (ImageView)parentView.findViewById(R.id.fromCurrentLocationZoneImg);
+                ImageView fromZoneImageView = parentView.findViewById(R.id.fromCurrentLocationZoneImg);
                 fromZoneImageView.setImageResource(R.drawable.ic_location);
                 fromZoneImageView.setVisibility(View.VISIBLE);
 
@@ -580,8 +580,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
 
         rootView.findViewById(R.id.numberOfZonesPlaceholder).setVisibility(enableFromTo ? View.GONE : View.VISIBLE);
 
-        TabStyler.setSelected(enableFromTo, (TextView) rootView.findViewById(R.id.travelFromToTabTxt));
-        TabStyler.setSelected(!enableFromTo, (TextView) rootView.findViewById(R.id.travelZonesTabTxt));
+        TabStyler.setSelected(enableFromTo, rootView.findViewById(R.id.travelFromToTabTxt));
+        TabStyler.setSelected(!enableFromTo, rootView.findViewById(R.id.travelZonesTabTxt));
 
         // Without a ZoneRoute a route load is requested. loadRoutes returns early unless from/to
         // mode is shown with both stops set.
@@ -788,8 +788,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     	updateStops(view);
 
         if (view != null) {
-            TextView zoneNameTextView = (TextView)view.findViewById(R.id.fromZoneTxt);
-            TextView zoneDetailTextView = (TextView)view.findViewById(R.id.fromZoneDetailTxt);
+            TextView zoneNameTextView = view.findViewById(R.id.fromZoneTxt);
+            TextView zoneDetailTextView = view.findViewById(R.id.fromZoneDetailTxt);
 
             if (departureStop == null){
                 zoneNameTextView.setText("");
@@ -810,7 +810,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             // The content description appends the button text for screen readers.
             zoneDetailTextView.setContentDescription(zoneDetailTextView.getText() + " " + getString(R.string.contentDescription_button));
 
-            ImageView currentLocationZoneImageView = (ImageView)view.findViewById(R.id.fromCurrentLocationZoneImg);
+            ImageView currentLocationZoneImageView = view.findViewById(R.id.fromCurrentLocationZoneImg);
             if (StopValidator.isResolved(departureStop, false)) {
                 currentLocationZoneImageView.setVisibility(View.VISIBLE);
                 currentLocationZoneImageView.setImageResource(R.drawable.ic_device_access_location_found);
@@ -824,8 +824,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     private void updateStops(View rootView) {
         if (rootView != null) {
         	// Update the 'from' stop
-            TextView stopPointNameTextView = (TextView)rootView.findViewById(R.id.fromLocationTxt);
-            TextView zoneNameTextView = (TextView)rootView.findViewById(R.id.fromStopTxt);
+            TextView stopPointNameTextView = rootView.findViewById(R.id.fromLocationTxt);
+            TextView zoneNameTextView = rootView.findViewById(R.id.fromStopTxt);
             if (departureStop == null) {
                 stopPointNameTextView.setText("");
                 zoneNameTextView.setText("");
@@ -848,7 +848,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
 
             zoneNameTextView.setContentDescription(zoneNameTextView.getText() + " " + getString(R.string.contentDescription_button));
 
-            ImageView currentLocationImageView = (ImageView)rootView.findViewById(R.id.fromImg);
+            ImageView currentLocationImageView = rootView.findViewById(R.id.fromImg);
             // The found-location icon wins over the alert icon. An unresolved, non-invalid stop
             // hides the icon but keeps its space.
             if (StopValidator.isResolved(departureStop, true)) {
@@ -865,8 +865,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             }
             
             // Update the 'to' stop
-            stopPointNameTextView = (TextView)rootView.findViewById(R.id.toLocationTxt);
-            zoneNameTextView = (TextView)rootView.findViewById(R.id.toStopTxt);
+            stopPointNameTextView = rootView.findViewById(R.id.toLocationTxt);
+            zoneNameTextView = rootView.findViewById(R.id.toStopTxt);
             // The destination prompt appears only once a departure is chosen.
             if (destinationStop == null){
             	if (departureStop != null) {
@@ -893,7 +893,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
 
             zoneNameTextView.setContentDescription(zoneNameTextView.getText() + " " + getString(R.string.contentDescription_button));
 
-            currentLocationImageView = (ImageView)rootView.findViewById(R.id.toImg);
+            currentLocationImageView = rootView.findViewById(R.id.toImg);
             // A current-location destination never shows the found-location icon.
             if (StopValidator.isResolved(destinationStop, true) && !(destinationStop instanceof CurrentLocationStop)) {
             	currentLocationImageView.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
                 	setVisibility(View.VISIBLE);
             		((TextView) rootView.findViewById(R.id.viaLocationTxt)).
             			setText(zoneRoute.getViaName());
-            		TextView viaZonesTextView = (TextView) rootView.findViewById(R.id.viaZonesTxt);
+            		TextView viaZonesTextView = rootView.findViewById(R.id.viaZonesTxt);
             		viaZonesTextView.setText(getZoneName(zoneRoute.getZoneName(), true));
             		viaZonesTextView.setContentDescription(viaZonesTextView.getText() + " " + getString(R.string.contentDescription_button));
             	}  	
@@ -1053,25 +1053,25 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
         if (this.departureStop == null && (currentLocationStop == null || currentLocationStop.stopId == null)) {
             if (view != null) {
                 view.findViewById(R.id.fromImg).setVisibility(View.INVISIBLE);                
-                TextView stopPointNameTextView = (TextView)view.findViewById(R.id.fromLocationTxt);
+                TextView stopPointNameTextView = view.findViewById(R.id.fromLocationTxt);
                 stopPointNameTextView.setText(R.string.select_stop);
                 stopPointNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
                 if (this.destinationStop == null)
                 {
-                    stopPointNameTextView = (TextView) view
+                    stopPointNameTextView = view
                             .findViewById(R.id.toLocationTxt);
                     stopPointNameTextView.setText(R.string.select_stop);
                     stopPointNameTextView
                             .setTextAppearance(
                                     getActivity(),
                                     R.style.Text_Medium_Italic_GrayMedium);
-                    TextView zoneNameTextView = (TextView) view
+                    TextView zoneNameTextView = view
                             .findViewById(R.id.fromStopTxt);
                     zoneNameTextView.setText("");
                 }
 
                 view.findViewById(R.id.fromCurrentLocationZoneImg).setVisibility(View.INVISIBLE);
-                TextView zoneNameTextView = (TextView)view.findViewById(R.id.fromZoneTxt);
+                TextView zoneNameTextView = view.findViewById(R.id.fromZoneTxt);
                 zoneNameTextView.setText(R.string.select_zone);
                 zoneNameTextView.setTextAppearance(getActivity(), R.style.Text_Medium_Italic_GrayMedium);
             }
@@ -1099,7 +1099,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     }
 
     final void updateNextButton(final View rootView) {
-        Button nextButton = (Button)rootView.findViewById(R.id.nextBtn);
+        Button nextButton = rootView.findViewById(R.id.nextBtn);
         boolean hasStartStop = this.ticket.departureStopId != null;
         // Here the numberOfZones field is read, not the ticket's count. A value of 5 in zone mode
         // is accepted without a start stop.

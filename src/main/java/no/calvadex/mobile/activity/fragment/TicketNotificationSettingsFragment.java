@@ -98,7 +98,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
         else {
             messageUrl = "https://transit.example/en/buying-tickets/mobile-ticket-app/#faq";
         }
-        CardNotificationPanel notificationCard = (CardNotificationPanel)view.findViewById(R.id.notification_info_card_pnl);
+        CardNotificationPanel notificationCard = view.findViewById(R.id.notification_info_card_pnl);
         // The card is hidden when the URL is empty or when the user has dismissed it before. The
         // key must match the one written by the dismiss listener.
         boolean hideCard = messageUrl.isEmpty() || Prefs.getBoolean("TicketNotificationInfoCardPref.DoNotShowAgain", notificationCard.getContext(), false);
@@ -173,7 +173,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
 
     private void drawList(View view) {
         if (this.getActivity() != null && view != null) {
-            ViewGroup list = (ViewGroup)view.findViewById(R.id.list_grp);
+            ViewGroup list = view.findViewById(R.id.list_grp);
             // The rows are cleared first, so drawing again does not duplicate them.
             list.removeAllViews();
             String minutesLabel = this.getString(R.string.before);

@@ -114,7 +114,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.view_pickup_code_fragment, container, false) as ViewGroup
 
-        TextStyleUtil.applyTextStyles(inflater, root.findViewById<View>(R.id.pickup_code_txt) as TextView)
+        TextStyleUtil.applyTextStyles(inflater, root.findViewById<TextView>(R.id.pickup_code_txt))
 
         val a = activity
         if (a != null) {
@@ -136,8 +136,8 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
 
         val activity = activity
         if (activity != null) {
-            (requireView()
-                    .findViewById<View>(R.id.purchase_details_view) as PurchaseDetailsView).setup({ this@ViewPickupCodeFragment.onReceiptClicked() }, requireView().findViewById<View>(R.id.layout_root) as ViewGroup, requireView().findViewById<View>(R.id.scroll_view_ext) as ScrollViewExt, activity)
+            requireView()
+                    .findViewById<PurchaseDetailsView>(R.id.purchase_details_view).setup({ this@ViewPickupCodeFragment.onReceiptClicked() }, requireView().findViewById<ViewGroup>(R.id.layout_root), requireView().findViewById<ScrollViewExt>(R.id.scroll_view_ext), activity)
         }
 
         this.redraw()
@@ -180,7 +180,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         val ctx = view.context
         val showNotification = RegistrationPrompt.isRegistrationNeeded(ctx)
 
-        val registerCardPanel = view.findViewById<View>(R.id.card_pnl) as CardNotificationPanel
+        val registerCardPanel = view.findViewById<CardNotificationPanel>(R.id.card_pnl)
         registerCardPanel.visibility = if (showNotification) View.VISIBLE else View.GONE
 
         if (showNotification) {
@@ -195,9 +195,9 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
                 val fragmentView = this@ViewPickupCodeFragment.view
                 if (fragmentView != null) {
                     RegistrationPrompt.clearRegistration(fragmentView.context)
-                    (this@ViewPickupCodeFragment.requireView().findViewById<View>(R.id.card_pnl) as CardNotificationPanel).visibility = View.GONE
+                    this@ViewPickupCodeFragment.requireView().findViewById<CardNotificationPanel>(R.id.card_pnl).visibility = View.GONE
                 }
-                (this@ViewPickupCodeFragment.requireView().findViewById<View>(R.id.scroll_view_ext) as ScrollViewExt).setOnScrollListener { _, _, _, _, _ -> registerCardPanel.setMode(CardNotificationPanel.CompactMode.COMPACT) }
+                this@ViewPickupCodeFragment.requireView().findViewById<ScrollViewExt>(R.id.scroll_view_ext).setOnScrollListener { _, _, _, _, _ -> registerCardPanel.setMode(CardNotificationPanel.CompactMode.COMPACT) }
             })
         }
     }
@@ -244,7 +244,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         setupPickupCodeCardButtons()
 
         PurchaseDetailsView.bindPurchase(requireView()
-                .findViewById<View>(R.id.purchase_details_view) as PurchaseDetailsView, purchase)
+                .findViewById<PurchaseDetailsView>(R.id.purchase_details_view), purchase)
 
         activity?.invalidateOptionsMenu()
 
@@ -385,13 +385,13 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     private fun setupPickupCodeCardText() {
         val ctx = context ?: return
 
-        (requireView().findViewById<View>(R.id.status_txt) as TextView).setText(purchase.status().label)
-        (requireView().findViewById<View>(R.id.status_txt) as TextView).setBackgroundColor(ctx.getColor(purchase.status().color))
-        (requireView().findViewById<View>(R.id.passengers_txt) as TextView).text = purchase.getPassengers(", ")
+        requireView().findViewById<TextView>(R.id.status_txt).setText(purchase.status().label)
+        requireView().findViewById<TextView>(R.id.status_txt).setBackgroundColor(ctx.getColor(purchase.status().color))
+        requireView().findViewById<TextView>(R.id.passengers_txt).text = purchase.getPassengers(", ")
         val zoneDisplay = purchase.zone(ctx, false)
-        (requireView().findViewById<View>(R.id.zone_label_txt) as TextView).setText(zoneDisplay.label)
-        (requireView().findViewById<View>(R.id.zone_txt) as TextView).setText(zoneDisplay.value())
-        (requireView().findViewById<View>(R.id.pickup_code_txt) as TextView).text = purchase.raw.pickupCode
+        requireView().findViewById<TextView>(R.id.zone_label_txt).setText(zoneDisplay.label)
+        requireView().findViewById<TextView>(R.id.zone_txt).setText(zoneDisplay.value())
+        requireView().findViewById<TextView>(R.id.pickup_code_txt).text = purchase.raw.pickupCode
     }
 
     private fun onReceiptClicked() {
@@ -544,7 +544,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
         // If no row carries the cancel tag (status no longer UNUSED, or no view), nothing is
         // cancelled.
         val cancelBtn = view
-                ?.findViewWithTag<View>(getString(R.string.cancel_ticket)) as ClickableRow? ?: return
+                ?.findViewWithTag<ClickableRow>(getString(R.string.cancel_ticket)) ?: return
 
         PickupCodeService.cancel(purchase, CancelTicketCallback(ctx, cancelBtn, this))
     }

@@ -113,7 +113,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
                TicketState ticketState = ticket.getState(currentTimestamp);
                // A headline is shown whenever the ticket state differs from the previous ticket's
                boolean showHeadline = ticketState != lastTicketState;
-               ViewGroup contentGroup = (LinearLayout)this.getView().findViewById(R.id.content_grp);
+               ViewGroup contentGroup = this.getView().findViewById(R.id.content_grp);
                View itemView;
                if (showHeadline) {
                   itemView = layoutInflater.inflate(R.layout.list_ticket_receipts_item_headline, contentGroup, false);
@@ -126,7 +126,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
                   itemView = summaryPanel;
                }
 
-               TicketSummaryPanel ticketSummary = (TicketSummaryPanel)itemView.findViewById(R.id.ticket_summary_pnl);
+               TicketSummaryPanel ticketSummary = itemView.findViewById(R.id.ticket_summary_pnl);
                TicketSummaryPanel.bind(ticketSummary, ticket, currentTimestamp);
                ticketSummary.setEnabled(false);
                // The label is read for every ticket, but only headline rows contain headline_txt.
@@ -147,7 +147,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
                ((TextView)this.getView().findViewById(R.id.balance_txt)).setText(CurrencyFormatter.format(inspectedMedia.balance, context));
             }
 
-            ((LinearLayout)this.getView().findViewById(R.id.content_grp)).setVisibility(0);
+            this.getView().findViewById(R.id.content_grp).setVisibility(0);
          }
       }
    }
