@@ -55,7 +55,7 @@ public class HandleNotificationButtonActivity extends BaseActivity {
                         RenewableTicket renewalTicket = (RenewableTicket) ticket.renewal;
                         Intent renewIntent = IntentFactory.createRenewIntent(this,
                                 ticket.copy(true).toBundle(),
-                                Long.valueOf(renewalTicket.getRenewalDate()));
+                                renewalTicket.getRenewalDate());
                         // The renewal screen is started from outside a normal navigation flow, so
                         // it is given its own task and clears anything above it.
                         renewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

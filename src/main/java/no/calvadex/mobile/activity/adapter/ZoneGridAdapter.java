@@ -24,12 +24,11 @@ public class ZoneGridAdapter extends BaseAdapter {
     private final Listener listener;
     private final Set<String> checked;
 
-    @SuppressWarnings("unchecked")
-    public ZoneGridAdapter(Context context, String[] zones, Listener listener, Set checked) {
+    public ZoneGridAdapter(Context context, String[] zones, Listener listener, Set<String> checked) {
         this.context = context;
         this.zones = zones;
         this.listener = listener;
-        this.checked = (Set<String>) checked;
+        this.checked = checked;
     }
 
     @Override

@@ -288,7 +288,7 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
                             }
                         }
                     } else if (sr.exception instanceof ErrorException) {
-                        showServiceError((ErrorException) sr.exception, null, sr.getDetails());
+                        showServiceError(sr.exception, null, sr.getDetails());
                     } else {
                         if(getActivity() != null)
                             Toast.makeText(getActivity(), R.string.exception_server_error_title, Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class ConfirmSingleJourneyTicketFragment extends BaseTicketFragment {
         super.onRootViewCreated(root);
         // account for cached request
         if (getLoaderManager().getLoader(51) != null) {
-            loadPrices((Bundle) null);
+            loadPrices(null);
         }
     }
 
@@ -95,7 +95,7 @@ public class ConfirmSingleJourneyTicketFragment extends BaseTicketFragment {
 
     @Override
     protected void onUpdatePrices() {
-        loadPrices((Bundle) null);
+        loadPrices(null);
     }
 
     private void loadPrices(Bundle savedInstanceState) {

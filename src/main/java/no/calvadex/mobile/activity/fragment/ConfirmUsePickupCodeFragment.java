@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
@@ -136,8 +135,8 @@ public class ConfirmUsePickupCodeFragment extends FragmentControllerBase {
 		TextView statusTxt = (TextView) ticketSummary.findCachedView(R.id.status_txt);
 		statusTxt.setText(ticketSummary.getContext().getString(R.string.pickup_code, item.pickupCode));
 
-		((ConstraintLayout) ticketSummary.findCachedView(R.id.pickup_code_summary_root)).setClickable(false);
-		((ConstraintLayout) ticketSummary.findCachedView(R.id.pickup_code_summary_root)).setFocusable(false);
+		ticketSummary.findCachedView(R.id.pickup_code_summary_root).setClickable(false);
+		ticketSummary.findCachedView(R.id.pickup_code_summary_root).setFocusable(false);
 		setupStartTicketBeforeTextInfo(rootView);
 		rootView.findViewById(R.id.download_ticket_btn).setOnClickListener(v -> downloadAndShowTicket());
 

@@ -35,7 +35,7 @@ public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
       Bundle arguments = this.getArguments();
       RealtimeDeparture departure;
       if (arguments != null) {
-         departure = (RealtimeDeparture)arguments.getParcelable(RealtimeDeparture.getKey());
+         departure = arguments.getParcelable(RealtimeDeparture.getKey());
       } else {
          departure = null;
       }

@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import java.io.Serializable;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.SettingsActivity;
@@ -137,7 +136,7 @@ public class SettingsFragment extends FragmentControllerBase {
         surveyPanel.setOnClickListener(v -> {
             mPanelProgressDismisser.dismissProgress();
             Intent surveyIntent = new Intent(v.getContext(), SurveySettingsActivity.class);
-            surveyIntent.putExtra(SurveySettingsFragment.Source.class.getName(), (Serializable) SurveySettingsFragment.Source.SETTINGS);
+            surveyIntent.putExtra(SurveySettingsFragment.Source.class.getName(), SurveySettingsFragment.Source.SETTINGS);
             startActivityForResult(surveyIntent, 9);
         });
         surveyPanel.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketLi
             // 9].
             for (TicketItem item : ticketSummary.ticketItems) {
                 if (item.count != 0) {
-                    ids.add(Long.valueOf(item.id));
+                    ids.add(item.id);
                 }
             }
             ticketIds = TicketListUtils.toLongArray(ids);

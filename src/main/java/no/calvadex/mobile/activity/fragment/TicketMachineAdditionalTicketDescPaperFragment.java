@@ -190,7 +190,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				return root;
 			}
 
-			TicketExtras extras = (TicketExtras) ticket.extras;
+			TicketExtras extras = ticket.extras;
 
 			// Stops already restored from saved state are kept. Extras only fill stops that are
 			// still empty.
@@ -242,7 +242,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 		// field untouched.
 		if (!saved.isEmpty()) {
 			if (isTablet) {
-				TicketExtras extras = (TicketExtras) ticket.extras;
+				TicketExtras extras = ticket.extras;
 
 				if (saved.containsKey("paperDeparture")) {
 					savedDepartureStop = (StopOrZone) saved.get("paperDeparture");
@@ -260,7 +260,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 					savedRoutes = (Routes) saved.get("paperRrouteAlternatives");
 					routes = savedRoutes;
 					// Assumes the stored routes have a selected alternative.
-					extras.via = ((RouteAlternative) routes.getSelected()).getZones();
+					extras.via = routes.getSelected().getZones();
 				}
 				// Both stops are known, so queue a zone load (message 8).
 				if (departureStop != null && destinationStop != null) {
@@ -498,7 +498,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 				view.findViewById(R.id.travelViaPnlGrp).setVisibility(
 						View.GONE);
 			} else if (routes != null && routes.getSelected() != null) {
-				RouteAlternative selected = (RouteAlternative) routes.getSelected();
+				RouteAlternative selected = routes.getSelected();
 
 				view.findViewById(R.id.travelViaPnlGrp).setVisibility(
 						View.VISIBLE);
@@ -695,7 +695,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 			String forceTo = destinationStop.getName();
 			// Requires routes with a selected alternative. The associated values carry the picked
 			// stop names and via zones alongside the ticket's own zones.
-			String forceVia = ((RouteAlternative) routes.getSelected()).getZones();
+			String forceVia = routes.getSelected().getZones();
 
 			RouteLoader routeLoader = loader;
 			RoutesLoaderCallback callback = new RoutesLoaderCallback(this);

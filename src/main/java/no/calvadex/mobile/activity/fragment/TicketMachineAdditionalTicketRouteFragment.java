@@ -166,7 +166,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
             if (values.containsKey("routeAlternatives")) {
             	routesSaved = (Routes) values.get("routeAlternatives");
                 routes = routesSaved;
-                RouteAlternative ra = (RouteAlternative) routes.getSelected();
+                RouteAlternative ra = routes.getSelected();
                 ticket.setViaZone(ra.getViaZone());
             }
             // Message 8 loads routes, but only if at least one value came from preferences and
@@ -403,7 +403,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
             // no selection, its visibility is left unchanged.
             if (routes != null && routes.hasAlternatives()) {
                 if (routes.getSelected() != null) {
-                    RouteAlternative routeAlternative = (RouteAlternative) routes.getSelected();
+                    RouteAlternative routeAlternative = routes.getSelected();
                     theView.findViewById(R.id.travelViaPnlGrp).setVisibility(View.VISIBLE);
 
                     String viaName = routeAlternative.getViaName();
@@ -457,7 +457,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
                     // result passes null, which clears the departure row if no departure is set.
                     setAutoDetectedZone(new CurrentLocationStop(data.getBundleExtra("AutoDetectedZone")));
                 } else {
-                    setAutoDetectedZone((CurrentLocationStop) null);
+                    setAutoDetectedZone(null);
                 }
                 break;
             case 3018:
@@ -582,13 +582,13 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
         Button nextBtn = myView.findViewById(R.id.nextBtn);
         // Next needs both zones and a selected route that spans more than one zone. A single-zone
         // route keeps it disabled, matching the info dialog shown when such a route is selected.
-        nextBtn.setEnabled(ticket.getDepartureZone() != null && ticket.getDestinationZone() != null && routes != null && routes.getSelected() != null && ((RouteAlternative) routes.getSelected()).getZoneCount() > 1);
+        nextBtn.setEnabled(ticket.getDepartureZone() != null && ticket.getDestinationZone() != null && routes != null && routes.getSelected() != null && routes.getSelected().getZoneCount() > 1);
     }
 
     private void updateZoneCount(View myView) {
         // The count is 0 when there is no route or no selection. That 0 is written to the ticket
         // and displayed as a dash.
-        int zones = routes == null || routes.getSelected() == null ? 0 : ((RouteAlternative) routes.getSelected()).getZoneCount();
+        int zones = routes == null || routes.getSelected() == null ? 0 : routes.getSelected().getZoneCount();
         ticket.setZoneCount(zones);
         ((TextView) myView.findViewById(R.id.numberOfZonesTxt)).setText(zones == 0 ? getString(R.string.dash) : String.valueOf(zones));
     }
@@ -608,7 +608,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
 			            updateStopViews(getView());
 			        	updateNextButton(getView());
 			            updateZoneCount(getView());
-			            RouteAlternative routeAlternative = (RouteAlternative) routes.getSelected();
+			            RouteAlternative routeAlternative = routes.getSelected();
 			            ticket.setViaZone(routeAlternative.getViaZone());
 
 			            // A one-zone route only triggers an info dialog. The route stays selected,
@@ -630,7 +630,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
         updateStopViews(getView());
     	updateNextButton(getView());
     	updateZoneCount(getView());
-        RouteAlternative routeAlternative = (RouteAlternative) routes.getSelected();
+        RouteAlternative routeAlternative = routes.getSelected();
         ticket.setViaZone(routeAlternative.getViaZone());
         
         if (routeAlternative.getZoneCount() == 1) {
@@ -646,7 +646,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
         	SavedStopPoint stopPoint = null;
         	// A via zone is sent to the price loader only when a route is selected and it has a
         	// via zone. Otherwise the via argument is null.
-        	if (routes != null && (routeAlternative = ((RouteAlternative) routes.getSelected())).getViaZone() != null) {
+        	if (routes != null && (routeAlternative = routes.getSelected()).getViaZone() != null) {
         		stopPoint = new SavedStopPoint(routeAlternative.getViaZone());
         	}
         	priceLoader.loadPrices(departureStop, destinationStop, stopPoint, new PriceLoader.Callback() {

@@ -150,7 +150,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
     private void updateProductPrices(View rootView) {
         Context appCtx = getActivity().getApplicationContext();
         if (routes.getSelectedProduct() != null) {
-            ProductGroup[] groups = ((SeasonTicketProduct) routes.getSelectedProduct()).productGroups;
+            ProductGroup[] groups = routes.getSelectedProduct().productGroups;
             for (ProductGroup pg : groups) {
                 for (ProductPrice pp : pg.prices) {
                     // Here a missing price is shown as 0.0, while populateProfileElements leaves
@@ -178,7 +178,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
         if (routes.hasViaAlternatives() && routes.getSelectedProduct() == null)
             return;
 
-        SeasonTicketProduct single = (SeasonTicketProduct) routes.getSelectedProduct();
+        SeasonTicketProduct single = routes.getSelectedProduct();
 
         boolean hasZoneDescription = !TextUtils.isEmpty(single.fromZone) || !TextUtils.isEmpty(single.toZone) || !TextUtils.isEmpty(single.getSelectedZone());
         TextView zoneDescTxt = rootView.findViewById(R.id.zoneDescTxt);
@@ -237,7 +237,7 @@ public class TicketMachineSeasonTicketProductFragment extends BaseTicketListFrag
         final LinearLayout profileList = rootView.findViewById(R.id.list_profile_elements);
 
         // Populate product lists and add them to the profile elements.
-        SeasonTicketProduct single = (SeasonTicketProduct) routes.getSelectedProduct();
+        SeasonTicketProduct single = routes.getSelectedProduct();
         for (ProductGroup pg : single.productGroups) {
 
             // Whether via alternatives exist picks the headline layout for each group.

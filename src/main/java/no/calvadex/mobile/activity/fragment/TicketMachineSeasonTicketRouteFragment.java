@@ -563,7 +563,7 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
                 } else {
                     // Without a location, a null stop is passed. When no departure is set, this
                     // replaces the locating placeholders with selection prompts.
-                    setDepartureFromZone((CurrentLocationStop) null);
+                    setDepartureFromZone(null);
                 }
                 break;
 

@@ -998,7 +998,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             if (resultCode == Activity.RESULT_OK)
                 applyAutoDetectedZone(new CurrentLocationStop(data.getBundleExtra("AutoDetectedZone")));
             else
-                applyAutoDetectedZone((CurrentLocationStop)null);
+                applyAutoDetectedZone(null);
             break;
         default:
             super.onActivityResult(requestCode, resultCode, data);

@@ -102,9 +102,9 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The controllers are added before super.onCreate, so the base class already holds them
         // when its own onCreate runs.
-        mDialogController = addController(DialogController(this, this.errorMessageReader)) as DialogController
-        mOfflinePanelController = addController(OfflinePanelController(this)) as OfflinePanelController
-        mOfflineSnackbarController = addController(OfflineSnackbarController(this)) as OfflineSnackbarController
+        mDialogController = addController(DialogController(this, this.errorMessageReader))
+        mOfflinePanelController = addController(OfflinePanelController(this))
+        mOfflineSnackbarController = addController(OfflineSnackbarController(this))
 
         super.onCreate(savedInstanceState)
 

@@ -76,7 +76,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
             Intent intent = activity.getIntent();
             if (intent != null) {
                // This is the key of NfcAdapter.EXTRA_TAG.
-               tag = (Tag)intent.getParcelableExtra("android.nfc.extra.TAG");
+               tag = intent.getParcelableExtra("android.nfc.extra.TAG");
             }
          }
 
