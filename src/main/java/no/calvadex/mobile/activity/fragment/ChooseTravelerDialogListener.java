@@ -14,7 +14,7 @@ import no.calvadex.mobile.model.TravelerType;
  * Dialog of the season ticket route step: choose the traveller type (adult or child).
  */
 public class ChooseTravelerDialogListener extends DialogFragment {
-    private static final int[] TYPE_IDS = {1, 2};
+    private static final int[] TYPE_IDS = {TravelerTypes.ADULT.id, TravelerTypes.CHILD.id};
     private final TicketMachineSeasonTicketRouteFragment fragment;
 
     public ChooseTravelerDialogListener(TicketMachineSeasonTicketRouteFragment fragment) {

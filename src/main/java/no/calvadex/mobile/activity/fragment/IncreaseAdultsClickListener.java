@@ -1,6 +1,7 @@
 package no.calvadex.mobile.activity.fragment;
 
 import no.calvadex.mobile.R;
+import no.calvadex.mobile.model.TicketCounts;
 
 /**
  * Changes the number of adults by 1 on the additional ticket's travellers step.
@@ -8,6 +9,6 @@ import no.calvadex.mobile.R;
 public class IncreaseAdultsClickListener extends TravelerCountClickListener {
 
     public IncreaseAdultsClickListener(TicketMachineAdditionalTicketTravelersFragment fragment) {
-        super(fragment, 1, 1, R.id.adultsCounterTxt, R.id.decreaseAdultsBtn);
+        super(fragment, TicketCounts.ADULTS, 1, R.id.adultsCounterTxt, R.id.decreaseAdultsBtn);
     }
 }

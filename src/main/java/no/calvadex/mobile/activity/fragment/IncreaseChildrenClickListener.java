@@ -1,6 +1,7 @@
 package no.calvadex.mobile.activity.fragment;
 
 import no.calvadex.mobile.R;
+import no.calvadex.mobile.model.TicketCounts;
 
 /**
  * Changes the number of children by 1 on the additional ticket's travellers step.
@@ -8,6 +9,6 @@ import no.calvadex.mobile.R;
 public class IncreaseChildrenClickListener extends TravelerCountClickListener {
 
     public IncreaseChildrenClickListener(TicketMachineAdditionalTicketTravelersFragment fragment) {
-        super(fragment, 2, 1, R.id.childrenCounterTxt, R.id.decreaseChildrenBtn);
+        super(fragment, TicketCounts.CHILDREN, 1, R.id.childrenCounterTxt, R.id.decreaseChildrenBtn);
     }
 }

@@ -2,6 +2,7 @@ package no.calvadex.mobile.activity.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class InfoFragment extends FragmentControllerBase {
         // The page is loaded through a file URL, so file access must stay enabled.
         webSettings.setAllowFileAccess(true);
         // A transparent background lets the layout behind the page show through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         DrawableUtils.configureWebSettings(webSettings, getResources().getConfiguration());
 

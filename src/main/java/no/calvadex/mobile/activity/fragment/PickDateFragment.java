@@ -132,11 +132,11 @@ public class PickDateFragment extends BaseDateFragment {
 
 			// Request codes for the date and time picker results. Anything else goes to the base
 			// class.
-			case 3015:
+			case DatePickerDialogs.REQUEST_CODE:
 				onPickStartDateDialogResult(resultCode, data);
 				break;
 
-			case 3016:
+			case TimePickerDialogs.REQUEST_CODE:
 				onPickStartTimeDialog(resultCode, data);
 				break;
 

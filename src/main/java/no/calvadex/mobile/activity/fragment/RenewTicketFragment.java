@@ -153,7 +153,7 @@ public class RenewTicketFragment extends FragmentControllerBase {
         switch (requestCode) {
             // Request 4048 returns a bundle under "returnPackage" holding the ticket origin. The
             // purchase is retried with that origin only on RESULT_OK.
-            case 4048:
+            case TicketOrigin.RETRY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK){
                     Bundle result = data.getBundleExtra("returnPackage");
                     final TicketOrigin ticketOrigin = TicketOrigin.Companion.fromBundle(result);

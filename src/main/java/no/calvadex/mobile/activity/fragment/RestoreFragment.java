@@ -31,6 +31,7 @@ import no.calvadex.mobile.common.fragment.ServiceHelper;
 import no.calvadex.mobile.data.prefs.CloudDeviceStore;
 import no.calvadex.mobile.dialog.ConfirmDialog;
 import no.calvadex.mobile.dialog.DialogBuilder;
+import no.calvadex.mobile.dialog.PasswordDialog;
 import no.calvadex.mobile.dialog.ProgressDialog;
 import no.calvadex.mobile.dialog.SpinnerDialog;
 import no.calvadex.mobile.dialog.TransferProgressDialog;
@@ -608,7 +609,7 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             switch (resultCode) {
             // Result 10 is tracked as the missing-password event. It reloads cloud devices instead
             // of starting a transfer.
-            case 10:
+            case PasswordDialog.RESULT_MISSING_PASSWORD:
                 Analytics.trackEvent(getActivity(),
                         "missingPassword_TransferTicketsManually",
                         0);

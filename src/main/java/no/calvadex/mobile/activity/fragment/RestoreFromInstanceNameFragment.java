@@ -1,5 +1,6 @@
 package no.calvadex.mobile.activity.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.activity.RestoreFromInstanceNameActivity;
 import no.calvadex.mobile.storage.preferences.PreferencesHolder;
+import no.calvadex.mobile.dialog.PasswordDialog;
 import no.calvadex.mobile.dialog.alert.AlertDialogInfo;
 import no.calvadex.mobile.ui.dialog.AlertDialogs;
 import no.calvadex.mobile.ui.dialog.MissingPasswordDialogs;
@@ -176,15 +178,14 @@ public class RestoreFromInstanceNameFragment extends FragmentControllerBase {
 
     private void onEnterPasswordDialogResult(int resultCode, Intent data){
         switch (resultCode) {
-            // -1 is Activity.RESULT_OK. The dialog returns the Authentication under "p". Results
-            // other than -1 and 10 do nothing.
-            case -1:
+            // The dialog returns the Authentication under "p". Other results do nothing.
+            case Activity.RESULT_OK:
                 Authentication authentication = data.getParcelableExtra("p");
                 // The app id is read from the field again now, not from when the dialog opened.
                 RestoreTicketFactory factory = RestoreTicketFactory.create(new RestoreCredentials(appIdInputFields.getInputText(), authentication.password));
                 mRestoreController.restore(factory);
                 break;
-            case 10:
+            case PasswordDialog.RESULT_MISSING_PASSWORD:
                 displayMissingPasswordDialog();
                 break;
         }

@@ -85,8 +85,8 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMa
 
         TicketCounts counts = ticket.getTravelerCounts();
 
-        ((TextView) rootView.findViewById(R.id.adultsCounterTxt)).setText(String.valueOf(counts.getCount(1)));
-        ((TextView) rootView.findViewById(R.id.childrenCounterTxt)).setText(String.valueOf(counts.getCount(2)));
+        ((TextView) rootView.findViewById(R.id.adultsCounterTxt)).setText(String.valueOf(counts.getCount(TicketCounts.ADULTS)));
+        ((TextView) rootView.findViewById(R.id.childrenCounterTxt)).setText(String.valueOf(counts.getCount(TicketCounts.CHILDREN)));
 
         rootView.findViewById(R.id.decreaseAdultsBtn).setOnClickListener(new DecreaseAdultsClickListener(this));
         rootView.findViewById(R.id.increaseAdultsBtn).setOnClickListener(new IncreaseAdultsClickListener(this));
@@ -176,23 +176,23 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMa
     }
 
     final void updateAdultsButtons(View rootView) {
-        int num = ticket.getTravelerCounts().getCount(1);
+        int num = ticket.getTravelerCounts().getCount(TicketCounts.ADULTS);
         rootView.findViewById(R.id.decreaseAdultsBtn).setEnabled(num > 0);
         // The adult limit is 0 with no parent ticket, which keeps increase disabled, and 25 for a
         // FlexibleTicket parent. Otherwise it is the parent's adult count, e.g. a parent with 2
         // adults allows raising adults from 0 up to 2.
         rootView.findViewById(R.id.increaseAdultsBtn).setEnabled(num < (ticket.parentTicket == null ? 0
                 : ticket.parentTicket instanceof FlexibleTicket ? 25
-                : ticket.parentTicket.getTravelerCounts().getCount(1)));
+                : ticket.parentTicket.getTravelerCounts().getCount(TicketCounts.ADULTS)));
     }
 
     final void updateChildrenButtons(View rootView) {
-        int num = ticket.getTravelerCounts().getCount(2);
+        int num = ticket.getTravelerCounts().getCount(TicketCounts.CHILDREN);
         rootView.findViewById(R.id.decreaseChildrenBtn).setEnabled(num > 0);
         // Children use the same limit, based on count type 2 of the parent ticket.
         rootView.findViewById(R.id.increaseChildrenBtn).setEnabled(num < (ticket.parentTicket == null ? 0
                 : ticket.parentTicket instanceof FlexibleTicket ? 25
-                : ticket.parentTicket.getTravelerCounts().getCount(2)));
+                : ticket.parentTicket.getTravelerCounts().getCount(TicketCounts.CHILDREN)));
     }
 
     final void updateNextButton(View rootView) {

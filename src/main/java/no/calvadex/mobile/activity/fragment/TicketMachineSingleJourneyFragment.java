@@ -84,9 +84,9 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
      */
     private void showFamilyDiscountDialog() {
         TicketCounts ticketCounts = ticket.getTicketCounts();
-        // Count index 1 is adults and 2 is children, as in the counter views. The notice needs at
-        // least one adult, no children, and a reminder the user has not turned off.
-        if (ticketCounts.getCount(1) != 0 && ticketCounts.getCount(2) == 0
+        // The notice needs at least one adult, no children, and a reminder the user has not
+        // turned off.
+        if (ticketCounts.getCount(TicketCounts.ADULTS) != 0 && ticketCounts.getCount(TicketCounts.CHILDREN) == 0
                 && !FamilyDiscount.isReminderDisabled(getActivity())) {
             int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // Saturdays and Sundays skip the holiday check. Every other day shows the notice only
@@ -262,9 +262,9 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
         ((TextView)rootView.findViewById(R.id.zonesCounterTextView)).
         	setText(String.valueOf(numberOfZones));
         ((TextView)rootView.findViewById(R.id.adultsCounterTxt))
-        	.setText(String.valueOf(ticketCounts.getCount(1)));
+        	.setText(String.valueOf(ticketCounts.getCount(TicketCounts.ADULTS)));
         ((TextView)rootView.findViewById(R.id.childrenCounterTxt))
-        	.setText(String.valueOf(ticketCounts.getCount(2)));
+        	.setText(String.valueOf(ticketCounts.getCount(TicketCounts.CHILDREN)));
         
         // The mode is applied first, since it sets the ticket's zone count and the visibility that
         // the later updates read.
@@ -388,8 +388,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             /** {@inheritDoc} */
             @Override
             public void onClick(View view) {
-            	ticket.getTicketCounts().setCount(1, 
-            			ticket.getTicketCounts().getCount(1) - 
+            	ticket.getTicketCounts().setCount(TicketCounts.ADULTS, 
+            			ticket.getTicketCounts().getCount(TicketCounts.ADULTS) - 
             			1);
             	showPrice();
             	updateNextButton(getView());
@@ -402,8 +402,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             /** {@inheritDoc} */
             @Override
             public void onClick(View view) {
-            	ticket.getTicketCounts().setCount(1, 
-            			ticket.getTicketCounts().getCount(1) + 
+            	ticket.getTicketCounts().setCount(TicketCounts.ADULTS, 
+            			ticket.getTicketCounts().getCount(TicketCounts.ADULTS) + 
             			1);
             	showPrice();
             	updateNextButton(getView());
@@ -419,8 +419,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             /** {@inheritDoc} */
             @Override
             public void onClick(View view) {
-            	ticket.getTicketCounts().setCount(2, 
-            			ticket.getTicketCounts().getCount(2) - 
+            	ticket.getTicketCounts().setCount(TicketCounts.CHILDREN, 
+            			ticket.getTicketCounts().getCount(TicketCounts.CHILDREN) - 
             			1);
             	showPrice();
             	updateNextButton(getView());
@@ -431,8 +431,8 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
             /** {@inheritDoc} */
             @Override
             public void onClick(View view) {
-            	ticket.getTicketCounts().setCount(2, 
-            			ticket.getTicketCounts().getCount(2) + 
+            	ticket.getTicketCounts().setCount(TicketCounts.CHILDREN, 
+            			ticket.getTicketCounts().getCount(TicketCounts.CHILDREN) + 
             			1);
             	showPrice();
             	updateNextButton(getView());
@@ -1135,7 +1135,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     }
     
     final void updateAdultButtons(final View rootView) {
-		int numberOfAdults = ticket.getTicketCounts().getCount(1);
+		int numberOfAdults = ticket.getTicketCounts().getCount(TicketCounts.ADULTS);
 		
         rootView.findViewById(R.id.decreaseAdultsBtn).setEnabled(numberOfAdults > 0);
         // Adults and children each range from 0 to 25.
@@ -1144,7 +1144,7 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     }
 
     final void updateChildButtons(final View rootView) {
-		int numberOfChildren = ticket.getTicketCounts().getCount(2);
+		int numberOfChildren = ticket.getTicketCounts().getCount(TicketCounts.CHILDREN);
 		
         rootView.findViewById(R.id.decreaseChildrenBtn).setEnabled(numberOfChildren > 0);
         rootView.findViewById(R.id.increaseChildrenBtn).setEnabled(numberOfChildren < 25);

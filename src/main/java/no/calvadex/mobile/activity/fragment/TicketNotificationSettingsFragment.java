@@ -102,8 +102,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
         // The card is hidden when the URL is empty or when the user has dismissed it before. The
         // key must match the one written by the dismiss listener.
         boolean hideCard = messageUrl.isEmpty() || Prefs.getBoolean("TicketNotificationInfoCardPref.DoNotShowAgain", notificationCard.getContext(), false);
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        notificationCard.setVisibility(hideCard ? 8 : 0);
+        notificationCard.setVisibility(hideCard ? View.GONE : View.VISIBLE);
         // The listeners are attached only when there is a link to open.
         if (!messageUrl.isEmpty()) {
             notificationCard.setOnInfoClickListener(clickedView -> {
@@ -120,7 +119,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
                 // is not saved.
                 if (this.getContext() != null) {
                     Prefs.putBoolean("TicketNotificationInfoCardPref.DoNotShowAgain", true, this.getContext());
-                    notificationCard.setVisibility(8);
+                    notificationCard.setVisibility(View.GONE);
                 }
 
             });
@@ -137,7 +136,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
                 // The result may arrive after the view is gone. The data is then dropped and not
                 // kept in alternatives.
                 if (TicketNotificationSettingsFragment.this.getView() != null) {
-                    TicketNotificationSettingsFragment.this.getView().findViewById(R.id.list_grp).setVisibility(0);
+                    TicketNotificationSettingsFragment.this.getView().findViewById(R.id.list_grp).setVisibility(View.VISIBLE);
                     TicketNotificationSettingsFragment.this.alternatives = (TicketNotificationAlternatives)data;
                     TicketNotificationSettingsFragment.this.onAlternativesLoaded(TicketNotificationSettingsFragment.this.getView());
                 }
@@ -148,7 +147,7 @@ public class TicketNotificationSettingsFragment extends FragmentControllerBase
             public final void onFinished() {
                 // Only a load that brought no alternatives leaves the list hidden.
                 if (TicketNotificationSettingsFragment.this.getView() != null && TicketNotificationSettingsFragment.this.alternatives == null) {
-                    TicketNotificationSettingsFragment.this.getView().findViewById(R.id.list_grp).setVisibility(8);
+                    TicketNotificationSettingsFragment.this.getView().findViewById(R.id.list_grp).setVisibility(View.GONE);
                 }
 
                 super.onFinished();

@@ -161,8 +161,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
     }
 
     fun navigateUp() {
-        // 0 is Activity.RESULT_CANCELED.
-        activity?.setResult(0)
+        activity?.setResult(Activity.RESULT_CANCELED)
 
         // If MainActivity is not on the activity stack, it is started instead of finishing this
         // screen, so going up does not leave the app. In that branch this activity is not
@@ -459,7 +458,7 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
             val data = EmailAddress(intent!!.getBundleExtra(EmailAddress.KEY))
 
             sendReceipt(data)
-        } else if (requestCode == 4048) {
+        } else if (requestCode == TicketOrigin.RETRY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 onRepeatPurchaseClick()
             }

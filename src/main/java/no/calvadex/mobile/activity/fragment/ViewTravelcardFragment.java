@@ -1,5 +1,6 @@
 package no.calvadex.mobile.activity.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.Tag;
@@ -147,7 +148,7 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
                ((TextView)this.getView().findViewById(R.id.balance_txt)).setText(CurrencyFormatter.format(inspectedMedia.balance, context));
             }
 
-            this.getView().findViewById(R.id.content_grp).setVisibility(0);
+            this.getView().findViewById(R.id.content_grp).setVisibility(View.VISIBLE);
          }
       }
    }
@@ -171,11 +172,11 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       Logger.debug(TAG, "Got activityResult requestCode " + requestCode + "/ resultCode: " + resultCode);
       // 3060 comes from the read error dialog and closes the activity. 4058 comes from the read
-      // spinner, and only RESULT_OK (-1) reads the card again.
+      // spinner, and only RESULT_OK reads the card again.
       if (requestCode != 3060) {
          if (requestCode != 4058) {
             super.onActivityResult(requestCode, resultCode, data);
-         } else if (resultCode == -1) {
+         } else if (resultCode == Activity.RESULT_OK) {
             this.readTravelCard();
          }
 
