@@ -155,14 +155,13 @@ public class ConfirmSingleJourneyTicketFragment extends BaseTicketFragment {
     @Override
     public void onChangeTicket(Bundle arguments) {
         FragmentActivity activity = getActivity();
-        SingleJourneyTicket singleJourneyTicketData = ticket;
         // Optional bundles are added only when present, so the next screen sees those extras as
         // absent.
         Bundle arg = arguments != null ? arguments.getBundle("AutoDetectedZone") : null;
         Bundle recreateArg = arguments != null ? arguments.getBundle("RecreateTicketMachineStatus") : null;
 
         Intent it = ActivityHelper.createIntent(activity, TicketMachineSingleJourneyActivity.class, null);
-        it.putExtra("AbstractTicket", singleJourneyTicketData.toBundle());
+        it.putExtra("AbstractTicket", ticket.toBundle());
         if (arg != null) {
             it.putExtra("AutoDetectedZone", arg);
         }

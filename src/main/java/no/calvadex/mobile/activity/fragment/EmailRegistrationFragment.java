@@ -110,8 +110,7 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 	{
 		// Removal stores an empty address rather than deleting the entry. updateAllViews then sees
 		// an empty email, offers only Add and hides the receipt info.
-		EmailAddress newEmptyInstance = EmailAddress.newEmptyInstance();
-		saveAndUpdateEmail(newEmptyInstance);
+		saveAndUpdateEmail(EmailAddress.newEmptyInstance());
 	}
 
 	/**

@@ -242,8 +242,7 @@ public class ListRestoreFragment extends FragmentControllerBase {
         Map backupListNoDuplicate = new LinkedHashMap();
         Iterator validateBackupListIt = backupList.iterator();
         while (validateBackupListIt.hasNext()) {
-            Object validateBackup = validateBackupListIt.next();
-            CloudDevice cloudDevice = (CloudDevice) validateBackup;
+            CloudDevice cloudDevice = (CloudDevice) validateBackupListIt.next();
             if (!backupListNoDuplicate.containsKey(cloudDevice.instanceName)) {
                 backupListNoDuplicate.put(cloudDevice.instanceName, cloudDevice);
             }
@@ -307,10 +306,9 @@ public class ListRestoreFragment extends FragmentControllerBase {
         }
 
         final View.OnClickListener rowClicked = view -> {
-            ClickableRow tmpRow = ClickableRow.from(view);
             // The row's bundle carries the whole device, so the click rebuilds it without looking
             // it up in the list.
-            confirmAutomaticRestoreDialog(new CloudDevice(tmpRow.getBundle()));
+            confirmAutomaticRestoreDialog(new CloudDevice(ClickableRow.from(view).getBundle()));
         };
 
         int rowIndex = 0;

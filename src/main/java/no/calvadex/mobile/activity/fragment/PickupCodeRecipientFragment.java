@@ -35,9 +35,7 @@ public class PickupCodeRecipientFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.tabs_fragment, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.tabs_fragment, container, false);
     }
 
     @Override

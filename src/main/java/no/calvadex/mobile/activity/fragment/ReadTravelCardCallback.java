@@ -26,8 +26,7 @@ public final class ReadTravelCardCallback extends SpinnerRequest {
    @Override
    public final void onDataLoaded(Object data) {
       // The read function must return an InspectedMedia, or this cast throws.
-      InspectedMedia inspectedMedia = (InspectedMedia)data;
-      this.fragment.drawContent(inspectedMedia);
+      this.fragment.drawContent((InspectedMedia)data);
    }
 
    @Override

@@ -618,8 +618,7 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             case Activity.RESULT_OK:
                 // The password arrives as bundle extra "p". The app id is read from the input when
                 // the result arrives.
-                Bundle b = data.getBundleExtra("p");
-                PasswordResult creds = new PasswordResult(b);
+                PasswordResult creds = new PasswordResult(data.getBundleExtra("p"));
 
                 ManualSource source = new ManualSource(appIdInput.getInputText(), creds.password);
                 // Manual mode carries no automatic source.

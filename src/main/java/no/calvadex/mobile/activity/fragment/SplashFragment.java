@@ -229,8 +229,7 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
                 Fragment d = fragmentManager
                         .findFragmentByTag("progressBarDialog");
                 if (d != null) {
-                    ProgressBarDialog f = (ProgressBarDialog) d;
-                    f.setProgress(progress);
+                    ((ProgressBarDialog) d).setProgress(progress);
                 } else {
                     DialogHelper.showDialog(getFragmentManager(),
                             "progressBarDialog",

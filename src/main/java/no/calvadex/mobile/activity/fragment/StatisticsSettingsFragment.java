@@ -45,8 +45,7 @@ public final class StatisticsSettingsFragment extends FragmentControllerBase {
     @NonNull
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle bundle) {
-        final View view = inflater.inflate(R.layout.statistics_settings_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.statistics_settings_fragment, container, false);
     }
 
     @Override

@@ -166,8 +166,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
             if (values.containsKey("routeAlternatives")) {
             	routesSaved = (Routes) values.get("routeAlternatives");
                 routes = routesSaved;
-                RouteAlternative ra = routes.getSelected();
-                ticket.setViaZone(ra.getViaZone());
+                ticket.setViaZone(routes.getSelected().getViaZone());
             }
             // Message 8 loads routes, but only if at least one value came from preferences and
             // both stops are now set.

@@ -180,16 +180,13 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
         // loadPrices.
         if (inState != null) {
             if (inState.containsKey("pickedDepartureStop")) {
-                Bundle bundle = inState.getBundle("pickedDepartureStop");
-                departureStop = StopOrZone.fromBundle(bundle);
+                departureStop = StopOrZone.fromBundle(inState.getBundle("pickedDepartureStop"));
             }
             if (inState.containsKey("pickedDestinationStop")) {
-                Bundle bundle = inState.getBundle("pickedDestinationStop");
-                destinationStop = StopOrZone.fromBundle(bundle);
+                destinationStop = StopOrZone.fromBundle(inState.getBundle("pickedDestinationStop"));
             }
             if (inState.containsKey("Routes")) {
-                Bundle bundle = inState.getBundle("Routes");
-                this.routes = new Routes(bundle);
+                this.routes = new Routes(inState.getBundle("Routes"));
             }
             if (inState.containsKey("pickedNumberOfZones")) {
             	numberOfZones = inState.getInt("pickedNumberOfZones");

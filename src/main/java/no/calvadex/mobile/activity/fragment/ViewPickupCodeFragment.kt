@@ -255,7 +255,6 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
             showSharePickupCode()
             val activity = activity ?: return
             val intent = activity.intent ?: return
-            val extras = intent.extras ?: return
             intent.removeExtra(SHARE_PICKUP_CODE)
         }
     }

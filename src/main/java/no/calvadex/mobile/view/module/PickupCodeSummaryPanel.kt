@@ -21,7 +21,6 @@ import no.calvadex.mobile.model.room.PickupCodePurchase
  */
 class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
     LinearLayout(context, attrs), PurchaseSelectable {
-    private val self: PickupCodeSummaryPanel
     /**
      * Listeners go on the root view, which fills this panel, so it is the root that receives the
      * touch.
@@ -41,10 +40,9 @@ class PickupCodeSummaryPanel(context: Context, attrs: AttributeSet?):
     init {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 as LayoutInflater).inflate(R.layout.pickup_code_summary_panel, this, true)
-        self = this
     }
 
-    override val viewInstance: PickupCodeSummaryPanel get() = self
+    override val viewInstance: PickupCodeSummaryPanel get() = this
     /**
      * With no purchase set but a bundle tagged, every read builds a new PickupCodePurchase from
      * the bundle, and it is not stored back into the field.
