@@ -201,7 +201,6 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
 
     @Override
     public void handleMessage(Message msg) {
-        new StringBuilder("Got message: ").append(msg.what);
         switch (msg.what) {
             // Download finished. Ticket details open with MainActivity below them on the back
             // stack, so Back leads to the main screen and not here.
@@ -308,7 +307,6 @@ public class ConfirmPrePurchasedTicketFragment extends BaseProductFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("Got activityResult requestCode ").append(requestCode).append("/ resultCode: ").append(resultCode);
         switch (requestCode) {
             // Only RESULT_OK retries; any other result leaves the screen as it is.
             case 2009:

@@ -14,7 +14,6 @@ import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.SeasonTicket;
 import no.calvadex.mobile.model.SeasonTicketData;
 import no.calvadex.mobile.util.ActivityHelper;
-import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.IntentFactory;
 import no.calvadex.mobile.view.ticket.SeasonTicketView;
 
@@ -155,9 +154,6 @@ public class ConfirmSeasonTicketFragment extends BaseTicketFragment {
 
     @Override
     public void handleMessage(Message msg) {
-        if (AppConfig.DEBUG) {
-            new StringBuilder("Got message: ").append(msg.what);
-        }
         switch (msg.what) {
             // Message 61 loads season products; message 62 shows the season data again.
             case 61: {

@@ -26,7 +26,6 @@ import no.calvadex.mobile.dialog.alert.EmailDialogFragment;
 import no.calvadex.mobile.controller.fragment.DialogController;
 import no.calvadex.mobile.controller.fragment.FragmentControllerBase;
 import no.calvadex.mobile.controller.fragment.OfflineSnackbarController;
-import no.calvadex.mobile.loader.DataLoader;
 import no.calvadex.mobile.loader.DataLoader.CacheRequestFactory.CacheRequestFunction;
 import no.calvadex.mobile.loader.UpdateModes;
 import no.calvadex.mobile.task.cache.AsyncRunner;
@@ -332,7 +331,6 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 			info.setVisibility(View.GONE);
 			return;
 		}
-		DataLoader.CacheRequestFactory factory = DataLoader.factory;
 		CacheKey cacheKey = new CacheKey(CacheData.CacheType.RECEIPT_SETTINGS,
 		        UpdateModes.UpdateMode.NORMAL_UPDATED);
 		CacheCallback callback = new ReceiptSettingsCallback(context, this, mDialogController,

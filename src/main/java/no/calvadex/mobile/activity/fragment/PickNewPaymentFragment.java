@@ -345,7 +345,6 @@ public class PickNewPaymentFragment extends FragmentControllerBase {
             // Only Play Store types have a store intent to launch. Other types do nothing here.
             if (paymentMethod instanceof PlayStorePaymentType && getActivity() != null) {
                 PlayStorePaymentType plsp = (PlayStorePaymentType) paymentMethod;
-                Context context = getActivity();
                 startActivity(plsp.getStoreIntent());
             }
         }

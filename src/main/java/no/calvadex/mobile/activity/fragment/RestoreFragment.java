@@ -52,7 +52,6 @@ import no.calvadex.mobile.model.restore.ReconstructSummary;
 import no.calvadex.mobile.service.DbUpgradeService;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.util.Analytics;
-import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.RestoreListener;
 import no.calvadex.mobile.util.TitleBarHelper;
 import no.calvadex.mobile.view.TextLinks;
@@ -371,10 +370,6 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
 
     @Override
     public final void handleMessage(Message message) {
-        if (AppConfig.debug) {
-            new StringBuilder("Got message: ").append(message.what);
-        }
-
         // Kill progress spinner, except when awaiting user response (error message).
         if (message.what != 75) {
             ProgressDialog dialog = ProgressDialog.find(getFragmentManager());
@@ -424,10 +419,6 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
             final Exception ex = response.exception;
             if (ex instanceof ServerException) {
                 final ServerException se = (ServerException) ex;
-                if (AppConfig.debug) {
-                    new StringBuilder("Handling app server response code: ").append(se.code)
-                            .append(" from service ").append(response.serviceName);
-                }
                 final int responseCode = se.code;
 
                 ProgressDialog dialog = ProgressDialog.find(getFragmentManager());
@@ -601,9 +592,6 @@ public class RestoreFragment extends BaseServiceFragment implements RestoreListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("Got activityResult requestCode ").append(requestCode)
-                .append("/ resultCode: ").append(resultCode);
-
         switch (requestCode) {
         case 3004:
             switch (resultCode) {

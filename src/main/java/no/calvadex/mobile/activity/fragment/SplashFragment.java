@@ -24,7 +24,6 @@ import no.calvadex.mobile.loader.CloudDeviceLoader;
 import no.calvadex.mobile.loader.CloudDeviceReloadCallbacks;
 import no.calvadex.mobile.loader.PriceLoader;
 import no.calvadex.mobile.util.ActivityFinisher;
-import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.DialogHelper;
 import no.calvadex.mobile.util.MessageReceiver;
 import no.calvadex.mobile.util.ProgressBarDialog;
@@ -189,10 +188,6 @@ public class SplashFragment extends BaseFragment implements ActivityFinisher, Me
     }
 
     public final void handleMessage(final Message message) {
-        if (AppConfig.DEBUG) {
-            new StringBuilder("Got message: ").append(message.what);
-        }
-
         FragmentManager fragmentManager = getFragmentManager();
 
         switch (message.what) {

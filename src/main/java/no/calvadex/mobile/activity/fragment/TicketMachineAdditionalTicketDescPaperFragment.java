@@ -545,8 +545,6 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		new StringBuilder("Got activityResult requestCode ").append(requestCode)
-				.append("/ resultCode: ").append(resultCode);
 		switch (requestCode) {
 		case 20: // Pick a departure
 			if (resultCode == Activity.RESULT_OK) {

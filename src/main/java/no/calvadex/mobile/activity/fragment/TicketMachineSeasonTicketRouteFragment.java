@@ -501,9 +501,6 @@ public class TicketMachineSeasonTicketRouteFragment extends BaseTicketMachineFra
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        new StringBuilder("Got activityResult requestCode ").append(requestCode)
-                .append("/ resultCode: ").append(resultCode);
-
         switch (requestCode) {
 
             // Both request codes deliver a new departure.

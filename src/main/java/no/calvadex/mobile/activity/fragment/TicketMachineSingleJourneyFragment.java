@@ -755,8 +755,6 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     }
     
     final void refreshZones() {
-    	getView();
-    	
     	updateZonesText();
     }
     
@@ -934,11 +932,6 @@ public class TicketMachineSingleJourneyFragment extends BaseTicketMachineFragmen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        StringBuilder str = new StringBuilder("Got activityResult requestCode ");
-        str.append(requestCode);
-        str.append("/ resultCode: ");
-        str.append(resultCode);
-
         switch(requestCode) {
         case 2005:
         	if (resultCode == Activity.RESULT_OK) {
