@@ -48,7 +48,7 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 	/**
 	 * Factory for creating intents to this activity.
 	 */
-	public static final IntentFactory Companion = new IntentFactory((byte)0);
+	public static final IntentFactory Companion = new IntentFactory();
 
 	/**
 	 * Key of the boolean extra that selects full-screen dialog mode. createIntent writes it and
@@ -293,15 +293,9 @@ public final class EmailRegistrationFragment extends FragmentControllerBase
 	public static final class IntentFactory
 	{
 		/**
-		 * The type keeps no state. Its only method is static, and the byte constructor exists just
-		 * to build Companion.
+		 * The type keeps no state. Its only method is static.
 		 */
 		private IntentFactory(){}
-
-		public IntentFactory(byte marker)
-		{
-			this();
-		}
 
 		/**
 		 * Creates an intent for the activity showing this fragment.

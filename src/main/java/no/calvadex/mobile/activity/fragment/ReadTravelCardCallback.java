@@ -31,8 +31,7 @@ public final class ReadTravelCardCallback extends SpinnerRequest {
 
    @Override
    public final void onError(ServiceError e) {
-      DialogController dialogController = this.fragment.dialogController;
       // 3060 makes the fragment close its activity when the error dialog returns.
-      DialogController.showErrorWithDefaults(dialogController, e, 3060, 4);
+      this.fragment.dialogController.showError(e, 3060);
    }
 }

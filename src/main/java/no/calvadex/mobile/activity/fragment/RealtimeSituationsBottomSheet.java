@@ -24,7 +24,6 @@ import no.calvadex.mobile.model.realtime.RealtimeDeparture;
 
 public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
    private static final String TAG = RealtimeSituationsBottomSheet.class.getName();
-   public static final RealtimeSituationsBottomSheet.Companion Companion = new RealtimeSituationsBottomSheet.Companion((byte)0);
    public Map<Integer, View> viewCache = new LinkedHashMap<>();
    /**
     * Read on first use in onViewCreated. Throws IllegalArgumentException when the arguments are
@@ -122,14 +121,5 @@ public final class RealtimeSituationsBottomSheet extends ViewCacheFragment {
       // after it is recreated.
       super.onDestroyView();
       this.clearViews();
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      public Companion(byte unused) {
-         this();
-      }
    }
 }

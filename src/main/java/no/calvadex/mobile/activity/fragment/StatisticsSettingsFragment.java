@@ -27,7 +27,7 @@ public final class StatisticsSettingsFragment extends FragmentControllerBase {
      * Static holder for the intent factory. The byte constructor only delegates to the private
      * one.
      */
-    public static final Companion Companion = new Companion((byte) 0);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         public static Intent createActivityIntent(@NonNull Context context){
@@ -35,10 +35,6 @@ public final class StatisticsSettingsFragment extends FragmentControllerBase {
         }
 
         private Companion() {
-        }
-
-        public Companion(byte marker) {
-            this();
         }
     }
 

@@ -38,13 +38,8 @@ import no.calvadex.reader.media.MediaTicket;
  */
 public final class ViewTravelcardFragment extends FragmentControllerBase {
    private static final String TAG = ViewTravelcardFragment.class.getName();
-   public static final ViewTravelcardFragment.Companion Companion = new ViewTravelcardFragment.Companion((byte)0);
    private OfflinePageController offlinePageController;
    DialogController dialogController;
-
-   public static final String access$getTAG$cp() {
-      return TAG;
-   }
 
    @Override
    public final void onCreate(Bundle savedInstanceState) {
@@ -186,15 +181,6 @@ public final class ViewTravelcardFragment extends FragmentControllerBase {
             activity.finish();
          }
 
-      }
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      public Companion(byte unused) {
-         this();
       }
    }
 }

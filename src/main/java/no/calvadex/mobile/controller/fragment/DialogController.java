@@ -25,11 +25,6 @@ public class DialogController {
         this.errorMessageReader = errorMessageReader;
     }
 
-    /** Shows the error with the given request code; the mask is kept for the callers' defaults. */
-    public static void showErrorWithDefaults(DialogController controller, ServiceError error, int requestCode, int mask) {
-        controller.showError(error, requestCode);
-    }
-
     public void showError(ServiceError error, int requestCode) {
         show(R.string.exception_server_error_title, messageOf(error), requestCode, false);
     }
