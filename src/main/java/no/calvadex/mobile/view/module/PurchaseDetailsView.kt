@@ -83,15 +83,15 @@ class PurchaseDetailsView : LinearLayout {
                             }
 
                             // find length of longest button text
-                            val original = detailsBtn.findViewById<Button>(R.id.show_details_btn).text
+                            val original = detailsBtn.text
 
-                            detailsBtn.findViewById<Button>(R.id.show_details_btn).text = activity.getString(R.string.show_details)
-                            val showWidth = LinkTextHelper.measureWidth(detailsBtn.findViewById<Button>(R.id.show_details_btn), activity)
+                            detailsBtn.text = activity.getString(R.string.show_details)
+                            val showWidth = LinkTextHelper.measureWidth(detailsBtn, activity)
 
-                            detailsBtn.findViewById<Button>(R.id.show_details_btn).text = activity.getString(R.string.hide_details)
-                            val hideWidth = LinkTextHelper.measureWidth(detailsBtn.findViewById<Button>(R.id.show_details_btn), activity)
+                            detailsBtn.text = activity.getString(R.string.hide_details)
+                            val hideWidth = LinkTextHelper.measureWidth(detailsBtn, activity)
 
-                            detailsBtn.findViewById<Button>(R.id.show_details_btn).text = original
+                            detailsBtn.text = original
                             detailsBtn.width = max(showWidth, hideWidth)
 
                             if (purchase is Ticket) {
@@ -268,7 +268,7 @@ class PurchaseDetailsView : LinearLayout {
                     ScrollTarget(
                         detailsView.scrollView as ScrollViewExt
                     ),
-                    button.findViewById<Button>(R.id.show_details_btn)
+                    button
                 )
                 detailsView.scrollView?.let {
                     it.smoothScrollTo(0, position.target - (position.bottom - position.top))
