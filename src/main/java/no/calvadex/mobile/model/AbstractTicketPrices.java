@@ -35,7 +35,7 @@ public class AbstractTicketPrices {
     }
 
     /** Same as {@link #getPrice(AdditionalTicket)}. */
-    public double getTotalPrice(AbstractTicket2 ticket) {
+    public double getTotalPrice(AdditionalTicket ticket) {
         return getPrice(ticket);
     }
 }

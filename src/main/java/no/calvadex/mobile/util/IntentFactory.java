@@ -20,7 +20,7 @@ import no.calvadex.mobile.activity.ViewTicketActivity;
 import no.calvadex.mobile.activity.fragment.RenewTicketFragment;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.TicketCounts;
 import no.calvadex.mobile.model.TicketItem;
 import no.calvadex.mobile.model.RecreateStatus;
@@ -72,7 +72,7 @@ public final class IntentFactory {
                             + counts.getCount(TicketCounts.CHILDREN), null, 0));
                 }
             }
-            AbstractTicket2 ticket = new AbstractTicket2();
+            AdditionalTicket ticket = new AdditionalTicket();
             ticket.items = items.toArray(new TicketItem[0]);
             ticket.ticketItems = ticket.items;
             return new Intent(context, TicketMachineAdditionalTicketRouteActivity.class)

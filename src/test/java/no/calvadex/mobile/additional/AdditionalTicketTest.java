@@ -40,7 +40,6 @@ import no.calvadex.mobile.activity.TicketMachineAdditionalTicketRouteActivity;
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
 import no.calvadex.mobile.api.ApiClient;
 import no.calvadex.mobile.data.TicketRepository;
-import no.calvadex.mobile.model.AbstractTicket2;
 import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.FlexibleTicket;
 import no.calvadex.mobile.model.RecreateStatus;
@@ -236,7 +235,7 @@ public class AdditionalTicketTest {
     /** From/to mode: two stops load the routes and enable Next, a picked via route stays; the mode is kept. */
     @Test
     public void describesPaperTicketByStops() {
-        AbstractTicket2 ticket = new AbstractTicket2();
+        AdditionalTicket ticket = new AdditionalTicket();
         ticket.setDepartureZone("1");
         ticket.setDestinationZone("3");
         Intent intent = new Intent(app, TicketMachineAdditionalTicketDescPaperActivity.class)
@@ -267,7 +266,7 @@ public class AdditionalTicketTest {
     /** The route screen for a new additional ticket. */
     private Intent routeIntent() {
         return new Intent(app, TicketMachineAdditionalTicketRouteActivity.class)
-                .putExtra("AbstractTicket", new AbstractTicket2().toBundle());
+                .putExtra("AbstractTicket", new AdditionalTicket().toBundle());
     }
 
     /** The route screen from Sentrum to the stop found at the place. */
@@ -324,7 +323,7 @@ public class AdditionalTicketTest {
     public void expiredParentBlocksPurchase() throws Exception {
         SingleJourneyTicket parent = existingTicket();
         parent.validTo = System.currentTimeMillis() - 1000;
-        AbstractTicket2 ticket = new AbstractTicket2();
+        AdditionalTicket ticket = new AdditionalTicket();
         ticket.initialize(app, parent);
         ConfirmTicketActivity confirm = start(IntentFactory.createPaymentIntent(app, ticket, null),
                 ConfirmTicketActivity.class);

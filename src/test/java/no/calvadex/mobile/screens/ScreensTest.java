@@ -52,7 +52,7 @@ import no.calvadex.mobile.activity.TicketMachineAdditionalTicketDescPaperActivit
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
 import no.calvadex.mobile.activity.fragment.PickDateFragment;
 import no.calvadex.mobile.activity.fragment.RealtimeSituationsBottomSheet;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.PickDateSetup;
 import no.calvadex.mobile.model.SeasonTicketData;
 import no.calvadex.mobile.model.TicketProduct;
@@ -196,7 +196,7 @@ public class ScreensTest {
     @Test
     @SuppressWarnings("unchecked")
     public void ticketMachineFragmentsShowInAContainer() throws Exception {
-        AbstractTicket2 ticket = new AbstractTicket2();
+        AdditionalTicket ticket = new AdditionalTicket();
         ticket.setDepartureZone("1");
         ticket.setDestinationZone("3");
         Intent[] intents = {

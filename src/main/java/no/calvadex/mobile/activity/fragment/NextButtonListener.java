@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.Arrays;
 
 import no.calvadex.mobile.activity.TicketMachineAdditionalTicketTravelersActivity;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.FlexibleTicket;
 
 /**
@@ -31,7 +31,7 @@ public class NextButtonListener implements View.OnClickListener {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        AbstractTicket2 ticket = new AbstractTicket2(fragment.ticket.toBundle());
+        AdditionalTicket ticket = new AdditionalTicket(fragment.ticket.toBundle());
         if (!TicketMachineAdditionalTicketDescPaperFragment.isFromToMode(root)) {
             ticket.zones = (String[]) fragment.userCheckedZones.toArray(new String[0]);
             Arrays.sort(ticket.zones);

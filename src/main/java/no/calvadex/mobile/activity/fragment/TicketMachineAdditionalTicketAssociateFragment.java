@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.data.query.ListConfig;
 import no.calvadex.mobile.data.query.ListMode;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.TicketItem;
 import no.calvadex.mobile.util.TicketListUtils;
 
@@ -25,7 +25,7 @@ import no.calvadex.mobile.util.TicketListUtils;
  */
 public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketListFragment {
 
-    AbstractTicket2 ticketSummary;
+    AdditionalTicket ticketSummary;
     private AdapterView.OnItemClickListener itemClickListener;
 
     @Override
@@ -35,7 +35,7 @@ public class TicketMachineAdditionalTicketAssociateFragment extends BaseTicketLi
         Bundle data = getActivity().getIntent().getExtras();
         // Requires intent extras holding a bundle under "AbstractTicket"; without them this
         // throws.
-        ticketSummary = new AbstractTicket2(data.getBundle("AbstractTicket"));
+        ticketSummary = new AdditionalTicket(data.getBundle("AbstractTicket"));
     }
 
     @Override

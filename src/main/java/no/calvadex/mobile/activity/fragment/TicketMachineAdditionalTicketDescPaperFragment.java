@@ -25,7 +25,7 @@ import no.calvadex.mobile.common.storage.PreferencesHelper;
 import no.calvadex.mobile.core.screen.ScreenTracker;
 import no.calvadex.mobile.loader.RouteLoader;
 import no.calvadex.mobile.loader.RoutesCallbacks;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.RecreateStatus;
 import no.calvadex.mobile.model.RouteAlternative;
 import no.calvadex.mobile.model.Routes;
@@ -54,7 +54,7 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 	StopOrZone destinationStop;
 	ZonesFromTo zonesFromTo;
 	Routes routes;
-	AbstractTicket2 ticket;
+	AdditionalTicket ticket;
 	/**
 	 * The same set instance is handed to ZoneGridAdapter in onCreateView. Replacing this field
 	 * after that point leaves the grid working on the old set.
@@ -174,12 +174,12 @@ public class TicketMachineAdditionalTicketDescPaperFragment extends
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("AbstractTicket")) {
 			/* If we're restoring, prefer the ticket from the saved state. */
-			ticket = new AbstractTicket2(
+			ticket = new AdditionalTicket(
 					savedInstanceState.getBundle("AbstractTicket"));
 		} else if (intentExtras != null
 				&& intentExtras.containsKey("AbstractTicket")) {
 			/* Otherwise use what's in the initial Intent */
-			ticket = new AbstractTicket2(
+			ticket = new AdditionalTicket(
 					intentExtras.getBundle("AbstractTicket"));
 
 			// Extras of any other type end the activity.

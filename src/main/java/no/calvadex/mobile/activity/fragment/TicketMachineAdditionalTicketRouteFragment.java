@@ -27,7 +27,7 @@ import no.calvadex.mobile.common.storage.PreferencesHelper;
 import no.calvadex.mobile.dialog.DialogBuilder;
 import no.calvadex.mobile.loader.PriceLoader;
 import no.calvadex.mobile.loader.RouteLoader;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.RecreateStatus;
 import no.calvadex.mobile.model.RouteAlternative;
 import no.calvadex.mobile.model.Routes;
@@ -62,7 +62,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
     StopOrZone destinationStopSaved;
     Routes routesSaved;
 
-    AbstractTicket2 ticket;
+    AdditionalTicket ticket;
     
     private RouteLoader routeLoader;
     private PriceLoader priceLoader;
@@ -116,10 +116,10 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
         // the stops only where neither saved state nor a recreate status set them.
         if (savedInstanceState != null && savedInstanceState.containsKey("AbstractTicket")) {
             ticketBundle = savedInstanceState.getBundle("AbstractTicket");
-            ticket = new AbstractTicket2(ticketBundle);
+            ticket = new AdditionalTicket(ticketBundle);
         } else if (bundle != null && bundle.containsKey("AbstractTicket")) {
             ticketBundle = bundle.getBundle("AbstractTicket");
-            ticket = new AbstractTicket2(ticketBundle);
+            ticket = new AdditionalTicket(ticketBundle);
             if (departureStop == null && ticket.getDepartureZone() != null) {
                 departureStop = new SavedStopPoint(ticket.getDepartureZone());
             }
@@ -127,7 +127,7 @@ public class TicketMachineAdditionalTicketRouteFragment extends BaseTicketMachin
                 destinationStop = new SavedStopPoint(ticket.getDestinationZone());
             }
         } else {
-            ticket = new AbstractTicket2();
+            ticket = new AdditionalTicket();
         }
         Context ctx = getActivity();
 

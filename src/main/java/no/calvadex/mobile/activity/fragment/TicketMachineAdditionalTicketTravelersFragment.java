@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 
 import no.calvadex.mobile.R;
 import no.calvadex.mobile.loader.PriceLoader;
-import no.calvadex.mobile.model.AbstractTicket2;
+import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.AbstractTicketPrices;
 import no.calvadex.mobile.model.FlexibleTicket;
 import no.calvadex.mobile.model.TicketCounts;
@@ -27,7 +27,7 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMa
     private TextView priceTxt;
     private TextView totalAmountTxt;
     private PriceLoader priceLoader;
-    AbstractTicket2 ticket;
+    AdditionalTicket ticket;
     AbstractTicketPrices ticketPrices;
 
     @Override
@@ -69,9 +69,9 @@ public class TicketMachineAdditionalTicketTravelersFragment extends BaseTicketMa
 
         // AbstractTicket
         if (savedInstanceState != null && savedInstanceState.containsKey("AbstractTicket")) {
-            ticket = new AbstractTicket2(savedInstanceState.getBundle("AbstractTicket"));
+            ticket = new AdditionalTicket(savedInstanceState.getBundle("AbstractTicket"));
         } else if (data != null && data.containsKey("AbstractTicket")) {
-            ticket = new AbstractTicket2(data.getBundle("AbstractTicket"));
+            ticket = new AdditionalTicket(data.getBundle("AbstractTicket"));
         } else {
             getActivity().finish();
             return rootView;
