@@ -28,7 +28,7 @@ public class PurchasesViewModel extends ViewModel {
         }
 
         /** Whether any of them is still unused, so its status may have changed at the server. */
-        public boolean d() {
+        public boolean hasUnused() {
             for (PickupCodePurchase p : list) {
                 if (p.getStatus() == PurchaseStatus.UNUSED) {
                     return true;

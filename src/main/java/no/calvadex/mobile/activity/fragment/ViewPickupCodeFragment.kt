@@ -209,9 +209,9 @@ class ViewPickupCodeFragment : FragmentControllerBase() {
             setupRegistrationCard(view)
         }
 
-        // Statuses are fetched only when d() on the loaded purchases returns true. Null purchases
-        // count as false.
-        if (listPurchasesModel.purchases?.d() ?: false) {
+        // Statuses are fetched only when a loaded purchase is still unused. Null purchases count
+        // as none.
+        if (listPurchasesModel.purchases?.hasUnused() ?: false) {
             fetchPickupCodeStatuses()
         }
     }
