@@ -114,7 +114,7 @@ public class StubServerRule extends ExternalResource {
      * payment types; the one named (save switch on if asked) is picked and handed back.
      */
     public static void choosePayment(Activity confirm, String name, boolean save) {
-        confirm.findViewById(R.id.g3b_payment_row).performClick();
+        confirm.findViewById(R.id.payment_method_row).performClick();
         ShadowActivity.IntentForResult pickIntent = shadowOf(confirm).getNextStartedActivityForResult();
         Activity pick = start(pickIntent.intent, PickPaymentActivity.class);
         pick.findViewById(R.id.add_payment_ref_btn).performClick();
@@ -145,7 +145,7 @@ public class StubServerRule extends ExternalResource {
     /** Taps pay on a confirm screen, then hands the service the commands that follow (see awaitAnswer). */
     public static void pay(Activity confirm, Service service) {
         Intent before = shadowOf(confirm).peekNextStartedActivity();
-        confirm.findViewById(R.id.g3b_pay_btn).performClick();
+        confirm.findViewById(R.id.pay_btn).performClick();
         awaitAnswer(confirm, service, before);
     }
 

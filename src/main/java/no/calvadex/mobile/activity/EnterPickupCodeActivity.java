@@ -54,12 +54,12 @@ public class EnterPickupCodeActivity extends BaseActivity {
                 public void onError(ServiceError e) {
                     showError(e instanceof ServerException
                             ? getString(R.string.pickup_code_not_usable, ((ServerException) e).code)
-                            : getString(R.string.g3b_service_unavailable_message));
+                            : getString(R.string.service_unavailable_message));
                 }
 
                 @Override
                 public void onOffline() {
-                    showError(getString(R.string.g3b_no_network));
+                    showError(getString(R.string.no_network));
                 }
             }, context -> ApiClient.call(context, "PickupCode/Summary", new JSONObject().put("pickupCode", code)));
         });

@@ -144,7 +144,7 @@ public class AdditionalTicketTest {
         travelers.findViewById(R.id.nextBtn).performClick();
 
         ConfirmTicketActivity confirm = start(next(travelers), ConfirmTicketActivity.class);
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        View pay = confirm.findViewById(R.id.pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
         assertEquals(app.getString(R.string.tv_price, price), shown(confirm, R.id.ticket_price_txt));
         StubServerRule.choosePayment(confirm, "SMS", false);
@@ -201,7 +201,7 @@ public class AdditionalTicketTest {
         travelers.findViewById(R.id.nextBtn).performClick();
 
         ConfirmTicketActivity confirm = start(next(travelers), ConfirmTicketActivity.class);
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        View pay = confirm.findViewById(R.id.pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
         double price = 0.5 * (39 + 22) * 1.5; // an adult and a child, two zones
         assertEquals("1, 2", shown(confirm, R.id.ticket_zones_txt));
@@ -327,7 +327,7 @@ public class AdditionalTicketTest {
         ticket.initialize(app, parent);
         ConfirmTicketActivity confirm = start(IntentFactory.createPaymentIntent(app, ticket, null),
                 ConfirmTicketActivity.class);
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        View pay = confirm.findViewById(R.id.pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
         long orders = TicketServerStub.lastOrderId();
         pay.performClick();

@@ -236,7 +236,7 @@ public class PaymentScreensTest {
         client.onPageFinished(web, "http://127.0.0.1/pay/1");
         shadowOf(Looper.getMainLooper()).idle();
 
-        View retry = findText(activity.getWindow().getDecorView(), context.getString(R.string.g3b_retry));
+        View retry = findText(activity.getWindow().getDecorView(), context.getString(R.string.retry));
         assertNotNull(retry);
         retry.performClick();
         assertFalse(activity.isFinishing());

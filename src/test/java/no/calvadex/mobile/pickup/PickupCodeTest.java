@@ -108,7 +108,7 @@ public class PickupCodeTest {
 
     @Test
     public void codesShowTheirTravellersZonesPriceAndRegistrationCard() throws Exception {
-        assertEquals(context.getString(R.string.g3b_no_pickup_codes),
+        assertEquals(context.getString(R.string.no_pickup_codes),
                 ((TextView) homePickupSection().findViewById(android.R.id.empty)).getText().toString());
         java.util.Map<String, String[]> expected = new java.util.HashMap<>(); // by code: travellers, zone label, zones, price
         expected.put(storedPickupCode(), new String[]{"1 voksen",
@@ -126,7 +126,7 @@ public class PickupCodeTest {
             View card = view.findViewById(R.id.card_pnl);
             assertEquals(View.VISIBLE, card.getVisibility());
             assertEquals(view.getString(R.string.title_phone_registration), text(view, R.id.card_title_txt));
-            assertEquals(view.getString(R.string.g3b_phone_registration_info), text(view, R.id.card_message_txt));
+            assertEquals(view.getString(R.string.phone_registration_info), text(view, R.id.card_message_txt));
         }
     }
 

@@ -159,9 +159,9 @@ public class UsePickupCodeTest {
         confirm.findViewById(R.id.download_ticket_btn).performClick();
         ShadowActivity.IntentForResult password = shadowOf(confirm).getNextStartedActivityForResult();
         Activity passwordScreen = Robolectric.buildActivity(NewPasswordActivity.class, password.intent).setup().get();
-        ((EditText) passwordScreen.findViewById(R.id.g3b_first_input)).setText("hemmelig");
-        ((EditText) passwordScreen.findViewById(R.id.g3b_second_input)).setText("hemmelig");
-        passwordScreen.findViewById(R.id.g3b_done_btn).performClick();
+        ((EditText) passwordScreen.findViewById(R.id.first_input)).setText("hemmelig");
+        ((EditText) passwordScreen.findViewById(R.id.second_input)).setText("hemmelig");
+        passwordScreen.findViewById(R.id.done_btn).performClick();
         shadowOf(confirm).receiveResult(password.intent, shadowOf(passwordScreen).getResultCode(),
                 shadowOf(passwordScreen).getResultIntent());
         Intent download = null; // the last one started: the binds to the service come first
@@ -183,7 +183,7 @@ public class UsePickupCodeTest {
         assertEquals(confirm.getString(R.string.start_ticket_before_plural, 14),
                 text(confirm, R.id.start_ticket_before_info_txt));
         Activity shown = Robolectric.buildActivity(ViewTicketActivity.class, assertShowsTicket(useCode(confirm))).setup().get();
-        assertEquals("Enkeltbillett", text(shown, R.id.g3b_ticket_name_txt));
+        assertEquals("Enkeltbillett", text(shown, R.id.view_ticket_name_txt));
     }
 
     @Test
@@ -207,12 +207,12 @@ public class UsePickupCodeTest {
         PickupCodeRecipientActivity screen = Robolectric.buildActivity(PickupCodeRecipientActivity.class).setup().get();
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        EditText number = screen.findViewById(R.id.g3b_recipient_number_edit);
-        android.view.View next = ((android.view.View) number.getParent()).findViewById(R.id.g3b_recipient_btn);
+        EditText number = screen.findViewById(R.id.recipient_number_edit);
+        android.view.View next = ((android.view.View) number.getParent()).findViewById(R.id.recipient_btn);
         for (String refused : new String[]{"", "12345"}) {
             number.setText(refused);
             next.performClick();
-            assertEquals(screen.getString(R.string.g3b_invalid_phone_number), String.valueOf(number.getError()));
+            assertEquals(screen.getString(R.string.invalid_phone_number), String.valueOf(number.getError()));
             assertFalse(screen.isFinishing());
         }
         number.setText("912 34 567");
@@ -226,7 +226,7 @@ public class UsePickupCodeTest {
         PickupCodeRecipientActivity me = Robolectric.buildActivity(PickupCodeRecipientActivity.class).setup().get();
         ((ViewPager) me.findViewById(R.id.view_pager)).setCurrentItem(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        me.findViewById(R.id.g3b_recipient_btn).performClick();
+        me.findViewById(R.id.recipient_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(me).getResultCode());
         assertFalse(shadowOf(me).getResultIntent().hasExtra(RecipientSecondTabFragment.RECIPIENT_E164));
     }

@@ -110,7 +110,7 @@ public class SeasonTicketPurchaseTest {
 
     /** Pays (billing answers unpaid: nothing stored), marks the order paid, pays again: the stored ticket. */
     private SeasonTicket payTwice(ConfirmTicketActivity confirm) {
-        View pay = confirm.findViewById(R.id.g3b_pay_btn);
+        View pay = confirm.findViewById(R.id.pay_btn);
         StubServerRule.idleUntil(pay::isEnabled);
 
         // Billing answers unpaid: nothing is stored.

@@ -101,20 +101,20 @@ public class SingleJourneyPurchaseTest {
         StubServerRule.idleUntil(next::isEnabled);
         next.performClick();
         confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
-        StubServerRule.idleUntil(confirm.findViewById(R.id.g3b_pay_btn)::isEnabled);
+        StubServerRule.idleUntil(confirm.findViewById(R.id.pay_btn)::isEnabled);
     }
 
     private String paymentRowText() {
         ArrayList<View> texts = new ArrayList<>();
-        confirm.findViewById(R.id.g3b_payment_row).findViewsWithText(texts,
+        confirm.findViewById(R.id.payment_method_row).findViewsWithText(texts,
                 confirm.getString(R.string.title_pick_payment), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, texts.size());
-        return ((TextView) confirm.findViewById(R.id.g3b_payment_row).findViewById(R.id.row_value_txt)).getText().toString();
+        return ((TextView) confirm.findViewById(R.id.payment_method_row).findViewById(R.id.row_value_txt)).getText().toString();
     }
 
     /** The payment row opens Pick payment; returns it once its saved methods are listed. */
     private PickPaymentActivity openPickPayment(ShadowActivity.IntentForResult[] request, int saved) {
-        confirm.findViewById(R.id.g3b_payment_row).performClick();
+        confirm.findViewById(R.id.payment_method_row).performClick();
         request[0] = shadowOf(confirm).getNextStartedActivityForResult();
         PickPaymentActivity pick = StubServerRule.start(request[0].intent, PickPaymentActivity.class);
         StubServerRule.idleUntil(() -> pick.findViewById(R.id.content_grp).getVisibility() == View.VISIBLE);
@@ -167,7 +167,7 @@ public class SingleJourneyPurchaseTest {
         openMachine(false);
         pickStop(R.id.travelFromZonePnlGrp, 0);
         next();
-        assertEquals(confirm.getString(R.string.g3b_choose_payment), paymentRowText());
+        assertEquals(confirm.getString(R.string.choose_payment), paymentRowText());
         StubServerRule.choosePayment(confirm, "Betalingskort", true);
         assertEquals("Betalingskort", paymentRowText());
 

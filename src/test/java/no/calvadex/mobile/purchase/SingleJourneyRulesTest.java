@@ -213,9 +213,9 @@ public class SingleJourneyRulesTest {
         StubServerRule.idleUntil(() -> enabled(R.id.nextBtn));
         click(R.id.nextBtn);
         ConfirmTicketActivity confirm = StubServerRule.start(shadowOf(machine).getNextStartedActivity(), ConfirmTicketActivity.class);
-        StubServerRule.idleUntil(() -> confirm.findViewById(R.id.g3b_pay_btn).isEnabled());
-        assertEquals(confirm.getString(R.string.g3b_price, "127.00"),
-                ((TextView) confirm.findViewById(R.id.g3b_price_txt)).getText().toString());
+        StubServerRule.idleUntil(() -> confirm.findViewById(R.id.pay_btn).isEnabled());
+        assertEquals(confirm.getString(R.string.price, "127.00"),
+                ((TextView) confirm.findViewById(R.id.payment_price_txt)).getText().toString());
     }
 
     @Test
@@ -229,14 +229,14 @@ public class SingleJourneyRulesTest {
         assertEquals(machine.getString(R.string.dash), text(R.id.numberOfZonesTxt));
         assertFalse(enabled(R.id.nextBtn));
         assertEquals("Sentrum", text(R.id.fromLocationTxt));
-        assertEquals(machine.getString(R.string.g3b_zone, "1"), text(R.id.fromStopTxt));
+        assertEquals(machine.getString(R.string.zone, "1"), text(R.id.fromStopTxt));
 
         // Sentrum (zone 1) to Fjellstad (zone 5): all zones, Next on once the route arrives.
         pickStop(R.id.travelToPnlGrp, 5);
         StubServerRule.idleUntil(() -> machine.findViewById(R.id.validAllZonesLbl).getVisibility() == View.VISIBLE);
         settle();
         assertTrue(enabled(R.id.nextBtn));
-        assertEquals(machine.getString(R.string.g3b_zone, "5"), text(R.id.toStopTxt));
+        assertEquals(machine.getString(R.string.zone, "5"), text(R.id.toStopTxt));
 
         // The zone tab's from-zone row names the stop's zone.
         click(R.id.travelZonesTabTxt);
@@ -256,7 +256,7 @@ public class SingleJourneyRulesTest {
         try {
             open(null, true);
             assertEquals(machine.getString(R.string.current_location_cap), text(R.id.fromLocationTxt));
-            assertEquals(machine.getString(R.string.g3b_zone, "2"), text(R.id.fromStopTxt));
+            assertEquals(machine.getString(R.string.zone, "2"), text(R.id.fromStopTxt));
         } finally {
             StopValidator.setCurrentLocation(null);
         }

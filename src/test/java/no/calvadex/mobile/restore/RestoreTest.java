@@ -156,7 +156,7 @@ public class RestoreTest {
         assertEquals(View.GONE, first.findViewById(R.id.uncomplete_info_grp).getVisibility());
         assertEquals(first.getString(R.string.title_phone_registration),
                 ((TextView) card.findViewById(R.id.card_title_txt)).getText().toString());
-        assertEquals(first.getString(R.string.g3b_phone_registration_info),
+        assertEquals(first.getString(R.string.phone_registration_info),
                 ((TextView) card.findViewById(R.id.card_message_txt)).getText().toString());
         first.findViewById(R.id.card_negative_btn).performClick();
 

@@ -158,7 +158,7 @@ public class ScreensTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         Activity list = StubServerRule.start(shadowOf(info).getNextStartedActivity(), ListContactFormsActivity.class);
-        list.findViewById(R.id.g3b_done_btn).performClick();
+        list.findViewById(R.id.done_btn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         Activity receipts = StubServerRule.start(pick.intent, PickReceiptsActivity.class);
         ListView rows = receipts.findViewById(android.R.id.list);
@@ -169,7 +169,7 @@ public class ScreensTest {
         assertTrue(receipts.isFinishing());
 
         shadowOf(list).receiveResult(pick.intent, shadowOf(receipts).getResultCode(), shadowOf(receipts).getResultIntent());
-        TextView picked = list.findViewById(R.id.g3b_first_input);
+        TextView picked = list.findViewById(R.id.first_input);
         assertEquals(View.VISIBLE, picked.getVisibility());
         assertEquals(rows.getItemAtPosition(3) + "\n" + rows.getItemAtPosition(5), picked.getText().toString());
     }

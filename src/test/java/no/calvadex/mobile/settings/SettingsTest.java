@@ -101,7 +101,7 @@ public class SettingsTest {
         receipts.performClick();
         Intent receiptScreen = shadowOf(settings).getNextStartedActivityForResult().intent;
         Activity choice = StubServerRule.start(receiptScreen, ReceiptSettingsActivity.class);
-        ((android.widget.CompoundButton) choice.findViewById(R.id.g3b_switch)).setChecked(true);
+        ((android.widget.CompoundButton) choice.findViewById(R.id.form_switch)).setChecked(true);
         controller.pause().resume();
         StubServerRule.idleUntil(() -> "Alle".equals(text(receipts, R.id.row_subtitle_txt).getText().toString()));
 

@@ -93,16 +93,16 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(R.layout.g3b_base_ticket_fragment, container, false);
+        final View root = inflater.inflate(R.layout.base_ticket_fragment, container, false);
         final Bundle arguments = getActivity().getIntent().getExtras();
-        ViewGroup ticketContainer = root.findViewById(R.id.g3b_ticket_container);
+        ViewGroup ticketContainer = root.findViewById(R.id.ticket_container);
         View body = layout(ticketContainer, arguments, savedInstanceState);
         if (body != null && body.getParent() == null) {
             ticketContainer.addView(body);
         }
-        root.findViewById(R.id.g3b_change_ticket_btn).setOnClickListener(v -> onChangeTicket(arguments));
-        root.findViewById(R.id.g3b_pay_btn).setOnClickListener(v -> pay());
-        root.findViewById(R.id.g3b_payment_row).setOnClickListener(v -> pickPayment());
+        root.findViewById(R.id.change_ticket_btn).setOnClickListener(v -> onChangeTicket(arguments));
+        root.findViewById(R.id.pay_btn).setOnClickListener(v -> pay());
+        root.findViewById(R.id.payment_method_row).setOnClickListener(v -> pickPayment());
         onRootViewCreated(root);
         updatePaymentView(root);
         return root;
@@ -113,24 +113,24 @@ public abstract class BaseTicketFragment extends BaseProductFragment {
      * for a root without the pay button (a ticket body before it is placed in this screen).
      */
     protected void updatePaymentView(View root) {
-        Button payBtn = root == null ? null : root.findViewById(R.id.g3b_pay_btn);
+        Button payBtn = root == null ? null : root.findViewById(R.id.pay_btn);
         if (payBtn == null) {
             return;
         }
         onUpdatePayButton(payBtn);
-        TextView priceTxt = root.findViewById(R.id.g3b_price_txt);
+        TextView priceTxt = root.findViewById(R.id.payment_price_txt);
         String price = "";
         if (payBtn.isEnabled()) {
             try {
-                price = getString(R.string.g3b_price, String.format(Locale.ROOT, "%.2f", getPrice()));
+                price = getString(R.string.price, String.format(Locale.ROOT, "%.2f", getPrice()));
             } catch (RuntimeException e) {
                 payBtn.setEnabled(false);
             }
         }
         priceTxt.setText(price);
-        ClickableRow paymentRow = root.findViewById(R.id.g3b_payment_row);
+        ClickableRow paymentRow = root.findViewById(R.id.payment_method_row);
         paymentRow.setValue(payment instanceof PaymentReference ? ((PaymentReference) payment).getName(getActivity())
-                : payment != null ? payment.getPaymentMethod().name : getString(R.string.g3b_choose_payment));
+                : payment != null ? payment.getPaymentMethod().name : getString(R.string.choose_payment));
     }
 
     private void pickPayment() {

@@ -87,7 +87,7 @@ public abstract class BaseTicketMachineFragment extends MessageFragment {
         if (TextUtils.isEmpty(zone)) {
             return "";
         }
-        return labelled ? getString(R.string.g3b_zone, zone) : zone;
+        return labelled ? getString(R.string.zone, zone) : zone;
     }
 
     protected CharSequence formatZones(String zone, boolean labelled) {
@@ -99,7 +99,7 @@ public abstract class BaseTicketMachineFragment extends MessageFragment {
     }
 
     protected void showValidationError() {
-        Toast.makeText(getActivity(), R.string.g3b_invalid_selection, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.invalid_selection, Toast.LENGTH_LONG).show();
     }
 
     /** Shows the builder's dialog; the buttons report to DialogCallback when implemented. */

@@ -38,7 +38,7 @@ public class ConfirmPurchaseFragment extends BaseTicketFragment {
         }
         ticket = AbstractTicket.fromJson(purchase);
         TextView info = new TextView(container.getContext());
-        info.setText(R.string.g3b_confirm_purchase_info);
+        info.setText(R.string.confirm_purchase_info);
         return info;
     }
 

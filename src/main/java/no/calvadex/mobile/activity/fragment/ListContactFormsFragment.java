@@ -33,12 +33,12 @@ public class ListContactFormsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        ((TextView) root.findViewById(R.id.g3b_info_txt)).setText(R.string.g3b_contact_forms_info);
-        root.findViewById(R.id.g3b_first_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_second_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_switch).setVisibility(View.GONE);
-        Button receipts = root.findViewById(R.id.g3b_done_btn);
+        View root = inflater.inflate(R.layout.form_fragment, container, false);
+        ((TextView) root.findViewById(R.id.form_info_txt)).setText(R.string.contact_forms_info);
+        root.findViewById(R.id.first_input).setVisibility(View.GONE);
+        root.findViewById(R.id.second_input).setVisibility(View.GONE);
+        root.findViewById(R.id.form_switch).setVisibility(View.GONE);
+        Button receipts = root.findViewById(R.id.done_btn);
         receipts.setText(R.string.title_receipt_settings);
         receipts.setOnClickListener(v -> {
             if (contactForm == null) {
@@ -62,7 +62,7 @@ public class ListContactFormsFragment extends Fragment {
         for (int i = 0; picked != null && i < picked.size(); i++) {
             names.append(i == 0 ? "" : "\n").append(((Bundle) picked.valueAt(i)).getString("name"));
         }
-        TextView receipts = getView().findViewById(R.id.g3b_first_input);
+        TextView receipts = getView().findViewById(R.id.first_input);
         receipts.setText(names);
         receipts.setVisibility(View.VISIBLE);
     }

@@ -63,11 +63,11 @@ public class ListPurchasesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_list_purchases_fragment, container, false);
+        View root = inflater.inflate(R.layout.list_purchases_fragment, container, false);
         ListView list = root.findViewById(android.R.id.list);
         list.setEmptyView(root.findViewById(android.R.id.empty));
         if (isPickupSection()) {
-            ((TextView) root.findViewById(android.R.id.empty)).setText(R.string.g3b_no_pickup_codes);
+            ((TextView) root.findViewById(android.R.id.empty)).setText(R.string.no_pickup_codes);
             // A code the download screen could not use comes back here with the server's answer.
             if (getArguments().containsKey("responseCode")) {
                 TextView error = root.findViewById(R.id.pickup_code_error_txt);
@@ -121,7 +121,7 @@ public class ListPurchasesFragment extends Fragment {
         List<String> names = new ArrayList<>();
         for (AbstractTicket ticket : tickets) {
             names.add(ticket.product != null && ticket.product.name != null
-                    ? ticket.product.name : getString(R.string.g3b_ticket_number, ticket.id));
+                    ? ticket.product.name : getString(R.string.ticket_number, ticket.id));
         }
         list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
     }

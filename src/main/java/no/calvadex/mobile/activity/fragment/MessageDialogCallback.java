@@ -8,7 +8,7 @@ import no.calvadex.mobile.R;
 public class MessageDialogCallback extends SplashMessageDialog {
 
     public MessageDialogCallback(SplashFragment fragment) {
-        super(fragment, R.string.g3b_upgrade_failed);
+        super(fragment, R.string.upgrade_failed);
     }
 
     @Override

@@ -34,21 +34,21 @@ public class NewPasswordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        ((TextView) root.findViewById(R.id.g3b_info_txt)).setText(R.string.g3b_new_password_info);
-        final EditText first = root.findViewById(R.id.g3b_first_input);
-        final EditText second = root.findViewById(R.id.g3b_second_input);
-        first.setHint(R.string.g3b_password_hint);
-        second.setHint(R.string.g3b_password_repeat_hint);
+        View root = inflater.inflate(R.layout.form_fragment, container, false);
+        ((TextView) root.findViewById(R.id.form_info_txt)).setText(R.string.new_password_info);
+        final EditText first = root.findViewById(R.id.first_input);
+        final EditText second = root.findViewById(R.id.second_input);
+        first.setHint(R.string.password_hint);
+        second.setHint(R.string.password_repeat_hint);
         first.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         second.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        root.findViewById(R.id.g3b_switch).setVisibility(View.GONE);
-        TextView save = root.findViewById(R.id.g3b_done_btn);
-        save.setText(R.string.g3b_save);
+        root.findViewById(R.id.form_switch).setVisibility(View.GONE);
+        TextView save = root.findViewById(R.id.done_btn);
+        save.setText(R.string.save);
         save.setOnClickListener(v -> {
             String password = first.getText().toString();
             if (TextUtils.isEmpty(password) || !password.equals(second.getText().toString())) {
-                second.setError(getString(R.string.g3b_invalid_selection));
+                second.setError(getString(R.string.invalid_selection));
                 return;
             }
             PurchaseStateStore.setTimestamp(getContext(), System.currentTimeMillis());

@@ -48,13 +48,13 @@ public class PhoneRegistrationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        ((TextView) root.findViewById(R.id.g3b_info_txt)).setText(R.string.g3b_phone_registration_info);
-        root.findViewById(R.id.g3b_first_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_second_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_switch).setVisibility(View.GONE);
-        TextView register = root.findViewById(R.id.g3b_done_btn);
-        register.setText(R.string.g3b_register);
+        View root = inflater.inflate(R.layout.form_fragment, container, false);
+        ((TextView) root.findViewById(R.id.form_info_txt)).setText(R.string.phone_registration_info);
+        root.findViewById(R.id.first_input).setVisibility(View.GONE);
+        root.findViewById(R.id.second_input).setVisibility(View.GONE);
+        root.findViewById(R.id.form_switch).setVisibility(View.GONE);
+        TextView register = root.findViewById(R.id.done_btn);
+        register.setText(R.string.register);
         register.setOnClickListener(v -> {
             Intent intent = new Intent(v.getContext(), RegistrationEnterPhoneNumberActivity.class);
             Bundle extras = getActivity().getIntent().getExtras();

@@ -28,7 +28,7 @@ public class ProgressSpinnerCallback extends DialogFragment {
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.addView(new ProgressBar(requireContext()));
         TextView text = new TextView(requireContext());
-        text.setText(R.string.g3b_upgrading);
+        text.setText(R.string.upgrading);
         row.addView(text);
         return new AlertDialog.Builder(requireContext()).setView(row).create();
     }

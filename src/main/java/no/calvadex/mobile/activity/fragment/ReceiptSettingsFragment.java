@@ -24,13 +24,13 @@ public class ReceiptSettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        root.findViewById(R.id.g3b_info_txt).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_first_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_second_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_done_btn).setVisibility(View.GONE);
-        CompoundButton auto = root.findViewById(R.id.g3b_switch);
-        auto.setText(R.string.g3b_auto_receipts);
+        View root = inflater.inflate(R.layout.form_fragment, container, false);
+        root.findViewById(R.id.form_info_txt).setVisibility(View.GONE);
+        root.findViewById(R.id.first_input).setVisibility(View.GONE);
+        root.findViewById(R.id.second_input).setVisibility(View.GONE);
+        root.findViewById(R.id.done_btn).setVisibility(View.GONE);
+        CompoundButton auto = root.findViewById(R.id.form_switch);
+        auto.setText(R.string.auto_receipts);
         auto.setChecked(ReceiptSettings.getAutoReceipt(inflater.getContext()) != 0);
         auto.setOnCheckedChangeListener((button, checked) ->
                 ReceiptSettings.setAutoReceipt(checked ? 1 : 0, button.getContext()));

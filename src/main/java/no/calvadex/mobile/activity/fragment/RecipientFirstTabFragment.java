@@ -18,8 +18,8 @@ import no.calvadex.mobile.R;
 public class RecipientFirstTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_recipient_tab_fragment, container, false);
-        root.findViewById(R.id.g3b_recipient_btn).setOnClickListener(v -> {
+        View root = inflater.inflate(R.layout.recipient_tab_fragment, container, false);
+        root.findViewById(R.id.recipient_btn).setOnClickListener(v -> {
             getActivity().setResult(Activity.RESULT_OK, new Intent());
             getActivity().finish();
         });

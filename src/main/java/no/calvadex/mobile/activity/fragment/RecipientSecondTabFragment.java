@@ -24,15 +24,15 @@ public class RecipientSecondTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_recipient_number_fragment, container, false);
-        final EditText number = root.findViewById(R.id.g3b_recipient_number_edit);
+        View root = inflater.inflate(R.layout.recipient_number_fragment, container, false);
+        final EditText number = root.findViewById(R.id.recipient_number_edit);
         number.setOnFocusChangeListener((v, hasFocus) ->
                 ((PickupCodeRecipientFragment) getParentFragment()).setSwipeEnabled(!hasFocus));
-        root.findViewById(R.id.g3b_recipient_btn).setOnClickListener(v -> {
+        root.findViewById(R.id.recipient_btn).setOnClickListener(v -> {
             String e164 = PhoneNumberUtils.formatNumberToE164(number.getText().toString().trim(),
                     DrawableUtils.NORWEGIAN_LOCALE.getCountry());
             if (e164 == null) {
-                number.setError(getString(R.string.g3b_invalid_phone_number));
+                number.setError(getString(R.string.invalid_phone_number));
                 return;
             }
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(RECIPIENT_E164, e164));

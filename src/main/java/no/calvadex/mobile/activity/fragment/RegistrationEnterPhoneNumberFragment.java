@@ -42,19 +42,19 @@ public class RegistrationEnterPhoneNumberFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        ((TextView) root.findViewById(R.id.g3b_info_txt)).setText(R.string.g3b_phone_number_info);
-        final EditText number = root.findViewById(R.id.g3b_first_input);
-        number.setHint(R.string.g3b_phone_number_hint);
+        View root = inflater.inflate(R.layout.form_fragment, container, false);
+        ((TextView) root.findViewById(R.id.form_info_txt)).setText(R.string.phone_number_info);
+        final EditText number = root.findViewById(R.id.first_input);
+        number.setHint(R.string.phone_number_hint);
         number.setInputType(InputType.TYPE_CLASS_PHONE);
-        root.findViewById(R.id.g3b_second_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_switch).setVisibility(View.GONE);
-        TextView next = root.findViewById(R.id.g3b_done_btn);
-        next.setText(R.string.g3b_next);
+        root.findViewById(R.id.second_input).setVisibility(View.GONE);
+        root.findViewById(R.id.form_switch).setVisibility(View.GONE);
+        TextView next = root.findViewById(R.id.done_btn);
+        next.setText(R.string.next);
         next.setOnClickListener(v -> {
             String phoneNumber = number.getText().toString().trim();
             if (TextUtils.isEmpty(phoneNumber)) {
-                number.setError(getString(R.string.g3b_invalid_selection));
+                number.setError(getString(R.string.invalid_selection));
                 return;
             }
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("phoneNumber", phoneNumber));

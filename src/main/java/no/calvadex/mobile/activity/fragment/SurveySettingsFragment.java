@@ -25,14 +25,14 @@ public class SurveySettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.g3b_form_fragment, container, false);
-        root.findViewById(R.id.g3b_info_txt).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_first_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_second_input).setVisibility(View.GONE);
-        root.findViewById(R.id.g3b_done_btn).setVisibility(View.GONE);
+        View root = inflater.inflate(R.layout.form_fragment, container, false);
+        root.findViewById(R.id.form_info_txt).setVisibility(View.GONE);
+        root.findViewById(R.id.first_input).setVisibility(View.GONE);
+        root.findViewById(R.id.second_input).setVisibility(View.GONE);
+        root.findViewById(R.id.done_btn).setVisibility(View.GONE);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(inflater.getContext());
-        CompoundButton survey = root.findViewById(R.id.g3b_switch);
-        survey.setText(R.string.g3b_survey);
+        CompoundButton survey = root.findViewById(R.id.form_switch);
+        survey.setText(R.string.survey);
         survey.setChecked(prefs.getBoolean(SURVEY_ENABLED, false));
         survey.setOnCheckedChangeListener((button, checked) -> prefs.edit().putBoolean(SURVEY_ENABLED, checked).apply());
         return root;

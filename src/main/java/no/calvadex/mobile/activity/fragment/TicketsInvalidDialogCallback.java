@@ -8,7 +8,7 @@ import no.calvadex.mobile.R;
 public class TicketsInvalidDialogCallback extends SplashMessageDialog {
 
     public TicketsInvalidDialogCallback(SplashFragment fragment) {
-        super(fragment, R.string.g3b_tickets_invalid);
+        super(fragment, R.string.tickets_invalid);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ViewTicketFragment extends Fragment {
             return TicketViewFactory.create(AbstractTicket.fromBundle(intent.getBundleExtra("AbstractTicket")),
                     getActivity()).inflate(container);
         }
-        View root = inflater.inflate(R.layout.g3b_view_ticket_fragment, container, false);
+        View root = inflater.inflate(R.layout.view_ticket_fragment, container, false);
         String name = null;
         long validFrom = 0;
         long validTo = 0;
@@ -62,10 +62,10 @@ public class ViewTicketFragment extends Fragment {
             validFrom = ticket.validFrom;
             validTo = ticket.validTo;
         }
-        ((TextView) root.findViewById(R.id.g3b_ticket_name_txt)).setText(name);
+        ((TextView) root.findViewById(R.id.view_ticket_name_txt)).setText(name);
         if (validTo > 0) {
             java.text.DateFormat format = DateFormat.getDateFormat(getContext());
-            ((TextView) root.findViewById(R.id.g3b_ticket_valid_txt)).setText(getString(R.string.g3b_ticket_valid,
+            ((TextView) root.findViewById(R.id.view_ticket_valid_txt)).setText(getString(R.string.ticket_valid,
                     format.format(validFrom), format.format(validTo)));
         }
         return root;

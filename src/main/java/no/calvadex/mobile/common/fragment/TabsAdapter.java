@@ -52,7 +52,7 @@ public class TabsAdapter {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return host.getString(position == 0 ? R.string.g3b_recipient_first_tab : R.string.g3b_recipient_second_tab);
+                return host.getString(position == 0 ? R.string.recipient_first_tab : R.string.recipient_second_tab);
             }
         });
         viewPager.setCurrentItem(selectedTab < tabs.length ? selectedTab : 0, false);

@@ -51,7 +51,7 @@ public class DialogController {
     }
 
     public void showServiceUnavailableDialog(boolean closeScreen) {
-        show(R.string.g3b_service_unavailable_title, fragment.getString(R.string.g3b_service_unavailable_message), 0, closeScreen);
+        show(R.string.service_unavailable_title, fragment.getString(R.string.service_unavailable_message), 0, closeScreen);
     }
 
     /** System error (code 50). */

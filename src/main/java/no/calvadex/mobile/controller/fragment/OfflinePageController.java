@@ -62,7 +62,7 @@ public class OfflinePageController {
     }
 
     public void showOfflinePage(int requestCode, Bundle returnPackage) {
-        showMessage(fragment.getString(R.string.g3b_no_network), requestCode, returnPackage);
+        showMessage(fragment.getString(R.string.no_network), requestCode, returnPackage);
     }
 
     public void showError(ServiceError error, int requestCode, Bundle returnPackage) {
@@ -78,7 +78,7 @@ public class OfflinePageController {
         }
         addText(panel, message);
         Button retry = new Button(panel.getContext());
-        retry.setText(R.string.g3b_retry);
+        retry.setText(R.string.retry);
         retry.setOnClickListener(v -> {
             hideLoading();
             Intent data = new Intent();

@@ -29,8 +29,8 @@ public class OfflinePanelController {
             return;
         }
         hideOfflinePanel();
-        notice = Snackbar.make(anchor, R.string.g3b_no_network, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.g3b_retry, v -> {
+        notice = Snackbar.make(anchor, R.string.no_network, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.retry, v -> {
                     Intent data = new Intent();
                     if (returnPackage != null) {
                         data.putExtras(returnPackage);

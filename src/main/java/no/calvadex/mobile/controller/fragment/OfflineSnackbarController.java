@@ -29,8 +29,8 @@ public class OfflineSnackbarController {
         if (view == null) {
             return null;
         }
-        return Snackbar.make(view, R.string.g3b_no_network, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.g3b_retry, v -> {
+        return Snackbar.make(view, R.string.no_network, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.retry, v -> {
                     Intent data = new Intent();
                     if (returnPackage != null) {
                         data.putExtras(returnPackage);

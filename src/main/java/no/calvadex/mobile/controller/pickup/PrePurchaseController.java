@@ -28,7 +28,7 @@ public class PrePurchaseController {
     }
 
     public void handleUnavailable(boolean closeScreen) {
-        show(R.string.g3b_service_unavailable_title, R.string.g3b_service_unavailable_message, closeScreen);
+        show(R.string.service_unavailable_title, R.string.service_unavailable_message, closeScreen);
     }
 
     public void handleLocalError(boolean closeScreen) {
