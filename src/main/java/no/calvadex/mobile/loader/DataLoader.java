@@ -20,7 +20,6 @@ import no.calvadex.mobile.task.cache.AsyncRunner;
  */
 public class DataLoader {
 
-    public static final CacheRequestFactory factory = new CacheRequestFactory();
     public static final Companion Companion = new Companion();
 
     private final LoaderManager loaderManager;
