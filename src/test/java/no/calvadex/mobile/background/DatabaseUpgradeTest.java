@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a version-1 or version-8 database opened by the app is upgraded step by step by UpgradeDbService. */
+/** A version-1 or version-8 database opened by the app is upgraded step by step by UpgradeDbService. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
     @Rule

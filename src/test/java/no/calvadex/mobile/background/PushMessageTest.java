@@ -30,7 +30,7 @@ import no.calvadex.stub.TicketServerStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: push messages (maintenance on/off, ticket refresh, a ticket restored elsewhere), their manifest actions and the push token refresh. */
+/** Push messages (maintenance on/off, ticket refresh, a ticket restored elsewhere), their manifest actions and the push token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     @Rule

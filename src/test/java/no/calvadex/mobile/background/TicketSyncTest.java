@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: background ticket sync, and the receivers that restart a sync put off. */
+/** Background ticket sync, and the receivers that restart a sync put off. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketSyncTest {
     @Rule

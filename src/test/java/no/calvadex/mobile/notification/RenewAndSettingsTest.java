@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the renew-now button and the notification settings screen. */
+/** The renew-now button and the notification settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewAndSettingsTest {
     @Rule

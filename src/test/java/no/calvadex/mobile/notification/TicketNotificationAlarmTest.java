@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the expiry alarms follow the notification settings; a fired alarm's notification opens the
+ * The expiry alarms follow the notification settings; a fired alarm's notification opens the
  * notification screen, and renew now the renew screen of that ticket's product.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the home pickup section lists the stored pickup codes; a code opens its screen. */
+/** The home pickup section lists the stored pickup codes; a code opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupCodeTest {
     @Rule

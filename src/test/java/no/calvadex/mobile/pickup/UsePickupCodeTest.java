@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: use a pickup code; download a pre-purchased ticket (terms first); the recipient screen's tabs. */
+/** Use a pickup code; download a pre-purchased ticket (terms first); the recipient screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class UsePickupCodeTest {
     @Rule

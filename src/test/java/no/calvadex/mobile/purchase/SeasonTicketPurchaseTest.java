@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: a season ticket from the home screen's entry through route, product and confirm to a stored ticket. */
+/** A season ticket from the home screen's entry through route, product and confirm to a stored ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class SeasonTicketPurchaseTest {
     @Rule

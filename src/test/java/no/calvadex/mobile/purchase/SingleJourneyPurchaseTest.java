@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 and J6: buying a single-journey ticket from the home screen's entry, paid by card or SMS;
- * J2, J15: the bought tickets listed and synced.
+ * Buying a single-journey ticket from the home screen's entry, paid by card or SMS;
+ * the bought tickets listed and synced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleJourneyPurchaseTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3's rules on the single-journey screen: zones, stops, travellers' price, family notice. */
+/** The single-journey screen's rules: zones, stops, travellers' price, family notice. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleJourneyRulesTest {
     @Rule
