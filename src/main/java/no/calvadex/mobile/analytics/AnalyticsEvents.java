@@ -85,7 +85,7 @@ public final class AnalyticsEvents {
             FragmentActivity activity= fragment.getActivity();
             if(activity == null) return ;
 
-            if (!kotlin.text.StringsKt.isBlank((CharSequence)screenName)) {
+            if (!kotlin.text.StringsKt.isBlank(screenName)) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 // The fragment's class name is passed as the screen class. The page_view event is
                 // logged directly and not through logEvent, so no debug line is written for it.
@@ -108,11 +108,11 @@ public final class AnalyticsEvents {
             if(Logger.debugEnabled) {
                 StringBuilder builder= new StringBuilder();
                 Set<String> keys =  params.keySet();
-                Iterator iterator = keys.iterator();
+                Iterator<String> iterator = keys.iterator();
                 int index= 0;
                 while(iterator.hasNext()){
                     int current= index + 1;
-                    String key= (String)iterator.next();
+                    String key= iterator.next();
                     builder.append(key);
                     builder.append(":");
                     builder.append(params.get(key));

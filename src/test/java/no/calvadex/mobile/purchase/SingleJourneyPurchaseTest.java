@@ -47,7 +47,6 @@ import no.calvadex.mobile.broadcastreceiver.TicketNotificationAlarmReceiver;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.AbstractTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
-import no.calvadex.mobile.model.TicketDetails;
 import no.calvadex.mobile.service.TicketService;
 import no.calvadex.mobile.service.TicketSyncService;
 import no.calvadex.stub.TicketServerStub;
@@ -254,7 +253,7 @@ public class SingleJourneyPurchaseTest {
         AbstractTicket first = tickets.loadTickets().get(0);
         long serverStart = first.validFrom + 3600 * 1000L;
         ApiClient.call(app, "Ticket/StartDate", new JSONObject()
-                .put("ticketUrl", ((TicketDetails) first.details).url).put("startDate", serverStart));
+                .put("ticketUrl", first.details.url).put("startDate", serverStart));
         assertEquals(serverStart - 3600 * 1000L, tickets.loadTickets().get(0).validFrom);
         ContentResolver.setMasterSyncAutomatically(true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // on the charger: the sync runs now
