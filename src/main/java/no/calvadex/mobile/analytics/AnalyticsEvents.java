@@ -239,14 +239,12 @@ public final class AnalyticsEvents {
             if (purchase instanceof Ticket) {
                 typeValue = "ticket";
                 String ticketStatusWrapper = Purchasable.Companion.statusOf((Purchasable) purchase).name();
-                Locale locale = Locale.ENGLISH;
-                statusValue = ticketStatusWrapper.toLowerCase(locale);
+                statusValue = ticketStatusWrapper.toLowerCase(Locale.ENGLISH);
             }else if (purchase instanceof PickupCodePurchase) {
                   typeValue = "pickup_code";
                   isPickupCode = true;
                   statusValue = ((PickupCodePurchase)purchase).getStatus().name();
-                  Locale locale = Locale.ENGLISH;
-                  statusValue = statusValue.toLowerCase(locale);
+                  statusValue = statusValue.toLowerCase(Locale.ENGLISH);
             }
 
             // Any other purchase type, including null, logs nothing.
@@ -327,8 +325,7 @@ public final class AnalyticsEvents {
 
             // Lowercased with the English locale, e.g. START_NOW becomes "start_now".
             String actionValue= action.name();
-            Locale locale = Locale.ENGLISH;
-            actionValue = actionValue.toLowerCase(locale);
+            actionValue = actionValue.toLowerCase(Locale.ENGLISH);
 
             params.putString("action",actionValue);
             params.putString("product_template_name", ticket.productTemplate.getName());
@@ -350,9 +347,8 @@ public final class AnalyticsEvents {
             Bundle params = new Bundle();
 
             String sourceValue=source.name();
-            Locale locale =Locale.ENGLISH;
             // TICKET_LIST becomes "ticket_list". Unlike trackTicketUpdate, no product_id is sent.
-            sourceValue= sourceValue.toLowerCase(locale);
+            sourceValue= sourceValue.toLowerCase(Locale.ENGLISH);
 
             params.putString("source",sourceValue);
             params.putString("product_template_name", ticket.productTemplate.getName());
@@ -379,8 +375,7 @@ public final class AnalyticsEvents {
                 // e.g. TICKET_CARD becomes "ticket_card". A null source throws before anything is
                 // logged.
                 String sourceValue= source.name();
-                Locale locale= Locale.ENGLISH;
-                sourceValue= sourceValue.toLowerCase(locale);
+                sourceValue= sourceValue.toLowerCase(Locale.ENGLISH);
 
                 params.putString("source",sourceValue);
 

@@ -7,8 +7,6 @@ import androidx.loader.app.LoaderManager;
 
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 import no.calvadex.mobile.model.Routes;
 
 /**
@@ -34,8 +32,7 @@ public class RoutesCallbacks extends ServerCallbacks {
     protected JSONObject requestBody(Bundle args) throws Exception {
         JSONObject body = new JSONObject();
         if (args != null) {
-            for (Iterator<String> it = args.keySet().iterator(); it.hasNext(); ) {
-                String key = it.next();
+            for (String key : args.keySet()) {
                 body.put(key, args.get(key));
             }
         }

@@ -218,13 +218,12 @@ public class UpgradeDbService extends IntentService {
                     KeyStorage.storeKey(context, keyBytes);
 
                     //Recrypt all tables
-                    final UpgradeCallback callback = upgradeCallback;
                     final ContentValues values = new ContentValues();
                     TicketMigrationV5.reencrypt(db, context, values, "payment_ref", "name", "ref_enc");
                     TicketMigrationV5.reencrypt(db, context, values, "stbl", "key", "value");
                     TicketMigrationV5.reencrypt(db, context, values, "log_action", "_id", "data");
                     TicketMigrationV5.reencrypt(db, context, values, "cache", "type_key", "string");
-                    TicketMigrationV5.reencryptTickets(db, callback, context);
+                    TicketMigrationV5.reencryptTickets(db, upgradeCallback, context);
 
                     //Re-encrypt values in the default preferences, dropping those that fail
                     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
