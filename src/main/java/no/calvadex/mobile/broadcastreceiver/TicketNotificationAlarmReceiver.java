@@ -29,7 +29,7 @@ public class TicketNotificationAlarmReceiver extends BroadcastReceiver {
             return;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.notification), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -23,6 +23,7 @@ import no.calvadex.mobile.model.AdditionalTicket;
 import no.calvadex.mobile.model.OrderResponse;
 import no.calvadex.mobile.model.SeasonTicket;
 import no.calvadex.mobile.model.SingleJourneyTicket;
+import no.calvadex.mobile.model.TicketCounts;
 import no.calvadex.mobile.model.restore.ReconstructMode;
 import no.calvadex.mobile.model.restore.ReconstructState;
 import no.calvadex.mobile.service.alarm.AlarmScheduler;
@@ -96,8 +97,8 @@ public class TicketRepository {
         } else if (additional) {
             body.put("zones", ((AdditionalTicket) ticket).zoneCount);
         }
-        body.put("adults", ticket.travelers.getCount(1));
-        body.put("children", ticket.travelers.getCount(2));
+        body.put("adults", ticket.travelers.getCount(TicketCounts.ADULTS));
+        body.put("children", ticket.travelers.getCount(TicketCounts.CHILDREN));
         return OrderResponse.fromJson(ApiClient.call(context, "Order/Add", body));
     }
 

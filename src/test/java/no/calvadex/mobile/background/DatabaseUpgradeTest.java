@@ -38,6 +38,7 @@ import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.SplashActivity;
 import no.calvadex.mobile.activity.TicketNotificationSettingsActivity;
 import no.calvadex.mobile.db.DatabaseHelper;
+import no.calvadex.mobile.db.migration.TicketMigrationV3;
 import no.calvadex.mobile.service.UpgradeDbService;
 import no.calvadex.mobile.util.ValueCipherV1;
 import no.calvadex.mobile.util.ValueCipherV2;
@@ -108,7 +109,7 @@ public class DatabaseUpgradeTest {
     private static void closeWithTicket(SQLiteDatabase db, String data, int version) {
         ContentValues t = new ContentValues();
         t.put("_id", 7);
-        t.put("ticket_type", 2);
+        t.put("ticket_type", TicketMigrationV3.SEASON_TICKET_TYPE);
         t.put("data", data);
         db.insert("ticket_main", null, t);
         db.setVersion(version);

@@ -221,7 +221,7 @@ public class SeasonTicketPurchaseTest {
         Intent confirm = choose(products, "10");
         SeasonTicket ticket = new SeasonTicket(confirm.getBundleExtra("AbstractTicket"));
         assertEquals(30, ticket.period);
-        assertEquals(2, ticket.travelerTypeId);
+        assertEquals(TravelerTypes.CHILD.id, ticket.travelerTypeId);
         ConfirmTicketActivity screen = StubServerRule.start(confirm, ConfirmTicketActivity.class);
         assertEquals(app.getString(R.string.tv_price, price),
                 ((TextView) screen.findViewById(R.id.ticket_price_txt)).getText().toString());

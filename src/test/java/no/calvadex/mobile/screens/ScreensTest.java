@@ -123,7 +123,7 @@ public class ScreensTest {
         start.set(start.get(Calendar.YEAR), 4, 17, 9, 45);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(start.getTimeInMillis(), shadowOf(activity).getResultIntent().getLongExtra("time", 0));
+        assertEquals(start.getTimeInMillis(), shadowOf(activity).getResultIntent().getLongExtra(PickDateFragment.TIME, 0));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class ScreensTest {
         date.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.confirmBtn).performClick();
-        long picked = shadowOf(activity).getResultIntent().getLongExtra("time", 0);
+        long picked = shadowOf(activity).getResultIntent().getLongExtra(PickDateFragment.TIME, 0);
         assertTrue(picked >= before && picked <= System.currentTimeMillis());
     }
 

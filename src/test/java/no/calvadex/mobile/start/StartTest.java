@@ -21,6 +21,7 @@ import java.util.Collections;
 import no.calvadex.mobile.StubServerRule;
 import no.calvadex.mobile.activity.MainActivity;
 import no.calvadex.mobile.activity.SplashActivity;
+import no.calvadex.mobile.db.DatabaseHelper;
 import no.calvadex.mobile.service.UpgradeDbService;
 
 import static org.junit.Assert.assertEquals;
@@ -60,8 +61,8 @@ public class StartTest {
     @Test
     public void failedUpgradeShowsMessageDialog() {
         // A version-1 database without the tables the upgrade steps expect makes the upgrade fail.
-        context.getDatabasePath("tickets.db").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("tickets.db"), null);
+        context.getDatabasePath(DatabaseHelper.NAME).getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DatabaseHelper.NAME), null);
         old.setVersion(1);
         old.close();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -75,7 +76,7 @@ public class StartTest {
                 .getBoundServiceConnections().isEmpty());
         StubServerRule.idleUntil(() -> true);
         service.onStartCommand(new Intent(context, UpgradeDbService.class)
-                .putExtra("oldVersion", 1).putExtra("newVersion", 11), 0, 1);
+                .putExtra("oldVersion", 1).putExtra("newVersion", DatabaseHelper.VERSION), 0, 1);
 
         StubServerRule.idleUntil(() ->
                 splash.getSupportFragmentManager().findFragmentByTag("messageDialog") != null);

@@ -136,7 +136,7 @@ public class TicketForegroundService extends Service {
 
     private Notification notification() {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL,
                     getString(R.string.dialog_downloading_ticket_spinner), NotificationManager.IMPORTANCE_LOW));
         }
