@@ -32,15 +32,6 @@ public class GcmMessageListenerService extends GcmListenerService {
     Context context = getApplicationContext();
     AppConfig.init(context);
 
-    if (AppConfig.debug) {
-      StringBuilder message = new StringBuilder();
-      for (String key : bundle.keySet()) {
-        message.append("\nKey: " + key);
-        message.append(" Value: " + bundle.get(key));
-      }
-      new StringBuilder("Got gcm: ").append(message);
-    }
-
     String maintenance = bundle.getString("CloudKeyValues", null);
     String cancelMaintenance = bundle.getString("maintenanceStatus", null);
     String refreshTickets = bundle.getString("refreshTicketIds", null);

@@ -83,9 +83,6 @@ public class TicketSyncService extends Service {
       .execute(new Bundle());
     }
     else {
-      new StringBuilder("No more tickets to update. ")
-      .append(pendingTickets.size())
-      .append(" tickets updated. Stopping service.");
       finishSync(true);
     }
   }
@@ -98,9 +95,6 @@ public class TicketSyncService extends Service {
     if (!ConfigurationHelper.isOnline(appContext)) {
       for (int sec = 1; sec < 30; sec *= 2) {
         try {
-          if (AppConfig.debug) {
-            new StringBuilder("Offline. Sleeping ").append(sec).append(" sec");
-          }
           Thread.sleep(sec * 1000);
         }
         catch (InterruptedException ignored) {
@@ -124,11 +118,6 @@ public class TicketSyncService extends Service {
   }
 
   final void rescheduleSync(long delayMs) {
-    if (AppConfig.debug) {
-      new StringBuilder("Rescheduling sync. Sleep ")
-      .append(delayMs / 1000 / 60)
-      .append("min");
-    }
     alarmScheduler.schedule(System.currentTimeMillis() + delayMs);
     finishSync(false);
   }

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import java.security.SecureRandom;
@@ -45,7 +44,6 @@ import no.calvadex.mobile.data.LegacyCleaner;
 import no.calvadex.mobile.data.TicketRepository;
 import no.calvadex.mobile.model.NotificationRule;
 import no.calvadex.mobile.model.UpgradeCallback;
-import no.calvadex.mobile.util.AppConfig;
 import no.calvadex.mobile.util.ConfigurationHelper;
 import no.calvadex.mobile.util.KeyStorage;
 import no.calvadex.mobile.util.MessageFactory;
@@ -91,10 +89,6 @@ public class UpgradeDbService extends IntentService {
      * the bridge.
      */
     public final void handleMessage(final Message message) {
-        if (AppConfig.DEBUG) {
-            new StringBuilder().append("Got message: ").append(message.what);
-        }
-
         switch (message.what) {
             case 33:
                 final Bundle data = message.getData();
@@ -125,11 +119,6 @@ public class UpgradeDbService extends IntentService {
         final int oldVersion = extras.getInt("oldVersion");
         final int newVersion = extras.getInt("newVersion");
         final Context context = getApplicationContext();
-        final long startedAt = SystemClock.elapsedRealtime();
-
-        if (AppConfig.DEBUG) {
-            new StringBuilder().append("Upgrading database from version ").append(oldVersion).append(" to ").append(newVersion);
-        }
 
         SQLiteDatabase db = null;
         boolean committed = false;
@@ -606,15 +595,8 @@ public class UpgradeDbService extends IntentService {
 
             // Success is sent as 81 and failure as 82 to the registered clients.
             bridge.send(MessageFactory.obtain(81));
-
-            if (AppConfig.DEBUG) {
-                new StringBuilder().append("Upgrading database done in ").append((SystemClock.elapsedRealtime() - startedAt));
-            }
         } catch (Exception e) {
             e.printStackTrace();
-            if (AppConfig.DEBUG) {
-                new StringBuilder().append("Upgrading database from version ").append(oldVersion).append(" to ").append(newVersion).append(" failed");
-            }
             new ErrorReporter(e, 5015).report(context);
             bridge.send(MessageFactory.obtain(82));
             ConnectivityChecker.reportUpgradeFailure(oldVersion, newVersion, context);
