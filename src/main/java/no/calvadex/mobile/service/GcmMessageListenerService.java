@@ -42,7 +42,7 @@ public class GcmMessageListenerService extends GcmListenerService {
       handleMaintenanceMessage(maintenance);
     }
 
-    if (!TextUtils.isEmpty(cancelMaintenance) && !TextUtils.isEmpty(cancelMaintenance)) {
+    if (!TextUtils.isEmpty(cancelMaintenance)) {
       try {
         JSONObject data = new JSONObject(cancelMaintenance);
         // Only an explicit timeout of 0 cancels maintenance; any other value, or no timeout key,
