@@ -238,8 +238,8 @@ public final class AnalyticsEvents {
             // with the device language. Only Ticket and PickupCodePurchase get a type.
             if (purchase instanceof Ticket) {
                 typeValue = "ticket";
-                String ticketStatusWrapper = Purchasable.Companion.statusOf((Purchasable) purchase).name();
-                statusValue = ticketStatusWrapper.toLowerCase(Locale.ENGLISH);
+                String statusName = Purchasable.Companion.statusOf((Purchasable) purchase).name();
+                statusValue = statusName.toLowerCase(Locale.ENGLISH);
             }else if (purchase instanceof PickupCodePurchase) {
                   typeValue = "pickup_code";
                   isPickupCode = true;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class GcmMessageListenerService extends GcmListenerService {
   @Override
-  public void onMessageReceived(String s, Bundle bundle) {
+  public void onMessageReceived(String from, Bundle bundle) {
     Context context = getApplicationContext();
     AppConfig.init(context);
 

@@ -330,14 +330,14 @@ public class UpgradeDbService extends IntentService {
                             sp.edit().remove("emailAddress").apply();
 
                             // TicketNotificationPref.enabled
-                            final boolean tnbe = sp.getBoolean("TicketNotificationPref.enabled", true);
-                            context.getSharedPreferences("backup_preference", Context.MODE_MULTI_PROCESS).edit().putBoolean("TicketNotificationAbove24Pref.Enabled", tnbe).apply();
+                            final boolean notificationsEnabled = sp.getBoolean("TicketNotificationPref.enabled", true);
+                            context.getSharedPreferences("backup_preference", Context.MODE_MULTI_PROCESS).edit().putBoolean("TicketNotificationAbove24Pref.Enabled", notificationsEnabled).apply();
                             sp.edit().remove("TicketNotificationPref.enabled").apply();
 
                             // termsDisp
-                            int is_accepted = sp.getInt("termsDisp", 0);
+                            int termsState = sp.getInt("termsDisp", 0);
                             // Only a stored termsDisp value of 2 marks the terms as accepted.
-                            if (is_accepted == 2) {
+                            if (termsState == 2) {
                                 Network.setTermsAccepted(context);
                                 sp.edit().remove("termsDisp").apply();
                             }
@@ -450,8 +450,8 @@ public class UpgradeDbService extends IntentService {
 
                     // A missing flag copies as true. When step 8 also ran, this write replaces the
                     // value it stored under the same key.
-                    final boolean pushe = sp.getBoolean("TicketNotificationPref.Enabled", true);
-                    sp.edit().putBoolean("TicketNotificationAbove24Pref.Enabled", pushe).apply();
+                    final boolean notificationsEnabled = sp.getBoolean("TicketNotificationPref.Enabled", true);
+                    sp.edit().putBoolean("TicketNotificationAbove24Pref.Enabled", notificationsEnabled).apply();
 
                     // Step 11 depends on this step. On an upgrade from below 10, it writes
                     // TicketNotificationAbove24Pref.Enabled, so the contains check in step 11
