@@ -2,6 +2,7 @@ package no.calvadex.mobile.analytics;
 
 import a.a.d;
 import a.a.k;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 
@@ -162,7 +163,7 @@ public final class TicketAnalytics {
                                 lines.add(sb);
                             }
                             // joined with the library's default separator, prefix and postfix
-                            userTypeValue = k.a((Iterable) ((List) lines), (CharSequence) null, (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (a.f.a.b_2) null, 63);
+                            userTypeValue = k.a((Iterable) ((List) lines), (CharSequence) null, (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (Function1) null, 63);
                         }
 
                         JSONObject props = new JSONObject();
@@ -231,7 +232,7 @@ public final class TicketAnalytics {
                         String[] names=purchaseWrapper.getZoneInfo().names;
                         String ticketZone=names != null ? d.e(names) : null;
                         // Each traveller is rendered by TicketLineFormatter as "count name".
-                        String ticketGroup = k.a((Iterable) purchaseWrapper.getTravellers(), null, null, null, 0, null,(a.f.a.b_2)TicketLineFormatter.INSTANCE, 31);
+                        String ticketGroup = k.a((Iterable) purchaseWrapper.getTravellers(), null, null, null, 0, null,(Function1)TicketLineFormatter.INSTANCE, 31);
                         JSONObject props = new JSONObject();
                         props.put("ticketType", purchaseWrapper.getProductTemplate().getName());
                         props.put("ticketZone", ticketZone);

@@ -1,6 +1,7 @@
 package no.calvadex.mobile.analytics;
 
-import a.f.b.h;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import no.calvadex.mobile.model.cache.data.products.TravellerType;
 import no.calvadex.mobile.model.room.TicketItem;
@@ -9,11 +10,11 @@ import no.calvadex.mobile.model.room.TicketItem;
  * Stateless singleton that turns a TicketItem into "count name" for the traveller list of the
  * viewed-ticket event.
  */
-final class TicketLineFormatter extends h implements a.f.a.b_2 {
+final class TicketLineFormatter extends Lambda implements Function1 {
     public static final TicketLineFormatter INSTANCE = new TicketLineFormatter();
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         TicketItem ticketItem = (TicketItem) obj;
         StringBuilder sb = new StringBuilder().append(ticketItem.getCount()).append(' ');
         TravellerType travellerType = ticketItem.getTravellerType();
