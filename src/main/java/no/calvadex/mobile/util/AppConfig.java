@@ -7,24 +7,17 @@ import android.preference.PreferenceManager;
 import no.calvadex.mobile.R;
 
 /**
- * App-wide settings: the debug flags (set from the app's debuggable flag by {@link #init}) and
- * the ticket server address.
+ * App-wide settings: debug logging (on in a debuggable build, set by {@link #init}) and the
+ * ticket server address.
  */
 public final class AppConfig {
-
-    /** True in a debuggable build, once {@link #init} has run. */
-    public static boolean debug;
-    /** The same flag as {@link #debug}. */
-    public static boolean DEBUG;
 
     private AppConfig() {
     }
 
-    /** Sets the debug flags from the app's debuggable flag; the first component started calls it. */
+    /** Turns debug logging on in a debuggable build; the first component started calls it. */
     public static void init(Context context) {
-        debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        DEBUG = debug;
-        Logger.debugEnabled = debug;
+        Logger.debugEnabled = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /** Same as {@link #init(Context)}. */
