@@ -110,7 +110,7 @@ public class SettingsTest {
         settings.findViewById(R.id.email_pnl).performClick();
         Activity email = StubServerRule.start(shadowOf(settings).getNextStartedActivityForResult().intent, EmailRegistrationActivity.class);
         TextView info = email.findViewById(R.id.receipt_info);
-        StubServerRule.idleUntil(() -> info.getVisibility() == View.VISIBLE);
+        StubServerRule.idleUntil(() -> info.getText().length() > 0);
         assertEquals(context.getString(R.string.receipt_settings_all), info.getText().toString());
     }
 
