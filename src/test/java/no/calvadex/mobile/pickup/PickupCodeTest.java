@@ -168,7 +168,9 @@ public class PickupCodeTest {
         org.robolectric.android.controller.ActivityController<ViewPickupCodeActivity> controller =
                 Robolectric.buildActivity(ViewPickupCodeActivity.class, viewIntentFromHome()).setup();
         View decor = controller.get().getWindow().getDecorView();
-        StubServerRule.idleUntil(() -> decor.findViewWithTag(controller.get().getString(R.string.share)) != null);
+        // The resume refreshes statuses once the screen's own load (which brings the travellers) is in.
+        StubServerRule.idleUntil(() -> !text(controller.get(), R.id.passengers_txt).isEmpty()
+                && decor.findViewWithTag(controller.get().getString(R.string.share)) != null);
         controller.pause().resume();
         StubServerRule.idleUntil(() -> decor.findViewWithTag(controller.get().getString(R.string.share)) == null);
         assertEquals(PurchaseStatus.USED, status(code));
@@ -183,7 +185,8 @@ public class PickupCodeTest {
                 no.calvadex.mobile.activity.fragment.ViewPickupCodeFragment.SHARE_PICKUP_CODE, true);
         org.robolectric.android.controller.ActivityController<ViewPickupCodeActivity> controller =
                 Robolectric.buildActivity(ViewPickupCodeActivity.class, intent).setup();
-        StubServerRule.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        StubServerRule.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null
+                && !text(controller.get(), R.id.passengers_txt).isEmpty());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(controller.get()).getNextStartedActivity().getAction());
 
         // A redraw after a status refresh does not open the chooser again. The screen refreshes
